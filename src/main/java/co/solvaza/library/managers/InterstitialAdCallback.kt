@@ -1,0 +1,54 @@
+package co.solvaza.library.managers
+
+import co.solvaza.library.extension.printLog
+import co.solvaza.library.extension.setCrashlyticsKey
+import com.google.android.gms.ads.AdError
+import com.google.android.gms.ads.FullScreenContentCallback
+
+internal class InterstitialAdCallback(
+    private val manager: AdsManager,
+    private val callback: (Boolean) -> Unit
+) : FullScreenContentCallback() {
+    override fun onAdClicked() {
+        manager.handleAdClicked()
+        super.onAdClicked()
+    }
+
+    /**
+     * The listener is closed before the next interstitial load starts.
+     */
+    override fun onAdDismissedFullScreenContent() {
+        super.onAdDismissedFullScreenContent()
+        "On InterstitialAds closed".printLog()
+        manager.interstitialAdListener()?.onClosed()
+        manager.initInterstitialAds(callback)
+    }
+
+    /**
+     * Clears and reloads first, then records error details and the interstitial ads id as a
+     * Crashlytics key.
+     */
+    override fun onAdFailedToShowFullScreenContent(p0: AdError) {
+        super.onAdFailedToShowFullScreenContent(p0)
+        "Failed to show interstitial ads".printLog()
+        manager.updateInterstitialAd(null)
+        manager.initInterstitialAds(callback)
+        val errorMssg = "mess = ${p0.message} -" +
+                "domain = ${p0.domain} - " +
+                "code = ${p0.code} - " +
+                "cause = ${p0.cause?.toString()}- " +
+                "error = $p0 - " +
+                "adsId = ${manager.interstitialAdsId()}"
+        "InterstitialAds_onAdFailedToShowFullScreenContent".setCrashlyticsKey(errorMssg)
+    }
+
+    /**
+     * The ad is cleared once shown, but reloading waits for dismissal or failure.
+     */
+    override fun onAdShowedFullScreenContent() {
+        super.onAdShowedFullScreenContent()
+        "On InterstitialAds showed".printLog()
+        manager.interstitialAdListener()?.onShowed()
+        manager.updateInterstitialAd(null)
+    }
+}

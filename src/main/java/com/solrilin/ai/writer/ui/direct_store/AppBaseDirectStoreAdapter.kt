@@ -1,0 +1,56 @@
+package com.solrilin.ai.writer.ui.direct_store
+
+import co.solvaza.library.objects.SkuInfo
+import co.solvaza.library.views.base.BaseDirectStoreAdapter
+import co.solvaza.library.views.base.BaseRecycleViewHolder
+import kotlin.math.abs
+import unnamed.Logger2
+import unnamed.StoreConfig
+
+abstract class AppBaseDirectStoreAdapter<R: BaseRecycleViewHolder>(
+    items: MutableList<SkuInfo> = mutableListOf()
+) : BaseDirectStoreAdapter<R>(items, StoreConfig.CURRENT_DIRECT_STORE_CONFIG) {
+
+    // Puts the bought item first, keeps the order of the others
+    class BoughtSkuComparator(private val skuInfo: SkuInfo) : Comparator<SkuInfo> {
+        /**
+         * Items match on sku.d().b(); a match gives false, and false sorts before true.
+         */
+        override fun compare(p0: SkuInfo, p1: SkuInfo): Int {
+            return compareValues(skuInfo.sku.d().b() != p0.sku.d().b(),
+                skuInfo.sku.d().b() != p1.sku.d().b())
+        }
+    }
+
+    fun notifyBoughtPackageItem(skuInfo: SkuInfo, fixedItemCount: Int?) {
+        Logger2.log("notifyBoughtPackageItem buy ${skuInfo.sku.d().b()}")
+        for (item in listItem) {
+            Logger2.log("notifyBoughtPackageItem oth ${item.sku.d().b()}")
+        }
+
+        val sorted = listItem.sortedWith(BoughtSkuComparator(skuInfo))
+        val has = sorted.firstOrNull { skuInfo.sku.d().b() == it.sku.d().b() } != null
+        // When the bought SKU is not in the list, it is put in front so it still comes first.
+        val new = if (!has) {
+            val new = arrayListOf(skuInfo)
+            new.addAll(sorted)
+            new
+        } else sorted
+
+        Logger2.log("notifyBoughtPackageItem has $has")
+        for (item in new) {
+            Logger2.log("notifyBoughtPackageItem new ${item.sku.d().b()}")
+        }
+
+        // A null count means no limit, and a negative count counts as its size, so -2 keeps two
+        // items and 0 keeps none.
+        val fixedItemCountSafe = fixedItemCount?.let { abs(fixedItemCount) } ?: Int.MAX_VALUE
+
+        val fixeditem = if (new.size > fixedItemCountSafe) {
+            // subList returns a view over new rather than a copy.
+            new.subList(0, fixedItemCountSafe)
+        } else new
+
+        updateList(fixeditem)
+    }
+}

@@ -1,0 +1,661 @@
+package com.solrilin.ai.writer.ui.expand_shorten
+
+import android.os.Bundle
+import androidx.core.content.ContextCompat
+import androidx.fragment.app.setFragmentResultListener
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.lifecycleScope
+import androidx.lifecycle.repeatOnLifecycle
+import com.solrilin.ai.writer.R
+import com.solrilin.ai.writer.bases.FeatureBaseFragment
+import com.solrilin.ai.writer.databinding.FragmentExpandShortenBinding
+import com.solrilin.ai.writer.ext.navigateTo
+import com.solrilin.ai.writer.ext.onDelay
+import com.solrilin.ai.writer.models.Endpoint
+import com.solrilin.ai.writer.models.EndpointConfigHelper
+import com.solrilin.ai.writer.models.EventInterstitialAds
+import com.solrilin.ai.writer.models.ExpandShortenPart
+import com.solrilin.ai.writer.models.ResponseResource
+import com.solrilin.ai.writer.ui.MessageState
+import com.solrilin.ai.writer.ui.direct_store.DirectStoreFrom
+import com.solrilin.ai.writer.ui.direct_store.RewardAdsFrom
+import com.solrilin.ai.writer.views.ResultView
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.collectLatest
+import kotlinx.coroutines.launch
+import org.koin.androidx.viewmodel.ext.android.viewModel
+import unnamed.AppRemoteConfig
+import unnamed.DirectStoreCallback
+import unnamed.ErrorReporter
+import unnamed.EventTracker
+import unnamed.FeatureActionListener
+import unnamed.Logger3
+import unnamed.PurchaseState2
+import unnamed.ResponseTextExtractor
+import unnamed.ResultViewListener
+import unnamed.TextRecognitionCallback
+import unnamed.VoiceListener
+import unnamed.VoiceRecorder
+import unnamed.copyToClipboard
+import unnamed.getErrorMessage
+import unnamed.getErrorSnackbarMessage
+import unnamed.show
+import unnamed.showSnackBar
+
+class ExpandShortenFragment :
+    FeatureBaseFragment<FragmentExpandShortenBinding>(FragmentExpandShortenBinding::class.java) {
+    private val viewModel: ExpandShortenViewModel by viewModel()
+    private var requestType: ExpandShortenRequestType? = null
+    private var actionButtonState: MessageState = MessageState.INIT
+
+    /**
+     * The store gate needs all three: not premium, no free usage left, and package prices loaded
+     * non-empty. If prices came back empty, requests go through even with zero free usage.
+     */
+    private fun conditionForDirectStore(): Boolean {
+        return !isPremiumAccount() && freeUsage <= 0 && !viewModel.isPackedPriceLoadedEmpty
+    }
+
+    /**
+     * requestType must be set before the PROCESSING state is drawn, because updateActionButton
+     * uses it to pick which button shows loading. Input stays disabled until a success or failure
+     * re-enables it.
+     */
+    private fun doAfterRequest(requestType: ExpandShortenRequestType) {
+        this.requestType = requestType
+        actionButtonState = MessageState.PROCESSING
+        resultView?.disableInput()
+        viewModel.genPhrase(
+            genExpandShortenPart(),
+            EndpointConfigHelper.getEndpointConfig(getEndpointByRequestType(requestType))
+        )
+
+        pauseTextToVoice()
+    }
+
+    private fun genExpandShortenPart(): ExpandShortenPart {
+        return ExpandShortenPart(
+            paragraph = resultView?.userInput.orEmpty(),
+            level = viewModel.level.orEmpty(),
+            tone = viewModel.tone.orEmpty()
+        )
+    }
+
+    private fun getEndpointByRequestType(requestType: ExpandShortenRequestType): Endpoint {
+        return if (requestType == ExpandShortenRequestType.EXPAND)
+            Endpoint.EXPAND
+        else Endpoint.SHORTEN
+    }
+
+    internal val resultView: ResultView?
+        get() = viewbinding?.resultView
+
+    internal fun handleLoading(isLoading: Boolean) {
+        // Only a true value pushes PROCESSING. When loading ends, the state is left to
+        // onShowResult or handleThrowable.
+        requesting = isLoading
+        if (isLoading && viewbinding != null) {
+            actionButtonState = MessageState.PROCESSING
+            updateActionButton()
+        }
+    }
+
+    internal fun handleThrowable(throwable: Throwable) {
+        // Errors are reported under Endpoint.EXPAND for both expand and shorten requests.
+        ErrorReporter.report(
+            context,
+            getErrorMessage(throwable, resources),
+            Endpoint.EXPAND,
+            throwable
+        )
+
+        // Clearing the request flag here keeps a later replayed emission from counting as a
+        // finished request.
+        viewModel.requestDone()
+        viewbinding?.apply {
+            showSnackBar(root, getErrorSnackbarMessage(throwable, resources))
+            resultView.enableInput()
+            lifecycleScope.launch {
+                // The action buttons go back to TYPING only after 500 ms.
+                delay(500)
+                actionButtonState = MessageState.TYPING
+                updateActionButton()
+            }
+        }
+    }
+
+    private fun loadParams() {
+        arguments?.apply {
+            // An id of 0 means no history entry was passed
+            val idExpandShortenHistory = getLong("KEY_BUNDLE_HISTORY_TO_EXPAND_SHORTEN")
+            if (idExpandShortenHistory != 0L) {
+                viewModel.getHistory(idExpandShortenHistory)
+                // fromHistory is set only for the history key, not for an id passed from home.
+                viewModel.fromHistory = true
+            }
+            val idHistory = getLong("KEY_BUNDLE_HOME_TO_RESULT")
+            if (idHistory != 0L) {
+                viewModel.getHistory(idHistory)
+            }
+            // Empty strings are skipped so the view model keeps its current values.
+            getString("KEY_BUNDLE_HISTORY_TO_EXPAND_SHORTEN_TYPE")?.apply {
+                if (isNotEmpty()) {
+                    viewModel.expandShortenType = EndpointConfigHelper.getEndpoint(this)
+                }
+            }
+
+            getString("KEY_BUNDLE_MODIFY_TONE_TO_MODIFICATION")?.apply {
+                if (isNotEmpty()) {
+                    viewModel.tone = this
+                }
+            }
+            getString("KEY_BUNDLE_MODIFY_LEVEL_TO_MODIFICATION")?.apply {
+                if (isNotEmpty()) {
+                    viewModel.level = this
+                }
+            }
+        }
+    }
+
+    private fun navigateToExpandResult() {
+        val bundle = Bundle().apply {
+            putString("INPUT", resultView?.userInput)
+            // OUTPUT carries the current result text to the output screen together with the input.
+            putString("OUTPUT", resultView?.resultContent.toString())
+        }
+        navigateTo(R.id.expandshorten_fragment_to_expand_output_fragment, bundle)
+    }
+
+    internal fun navigateToModificationPrompt() {
+        val bundle = Bundle().apply {
+            putString("KEY_BUNDLE_MODIFY_LEVEL_TO_MODIFICATION", viewModel.level)
+            putString("KEY_BUNDLE_MODIFY_TONE_TO_MODIFICATION", viewModel.tone)
+            // Both modes open the modification prompt under the EXPAND feature key.
+            putString("KEY_BUNDLE_HOME_TO_MODIFICATION_FEATURE", Endpoint.EXPAND.key)
+        }
+        navigateTo(
+            R.id.expand_shorten_fragment_to_modification_prompt_fragment,
+            bundle
+        )
+    }
+
+    private fun onFragmentResult() {
+        // Empty results are ignored, so a blank reply keeps the current level or tone.
+        setFragmentResultListener("MODIFICATION_MODIFY_LEVEL_TO_HOME_FRAGMENT_REQUEST_KEY") { _, bundle ->
+            val result = bundle.getString("MODIFICATION_MODIFY_LEVEL_TO_HOME_FRAGMENT_BUNDLE_KEY")
+            result?.apply {
+                if (isNotEmpty()) viewModel.level = this
+            }
+        }
+        setFragmentResultListener("MODIFICATION_MODIFY_TONE_TO_HOME_FRAGMENT_REQUEST_KEY") { _, bundle ->
+            val result = bundle.getString("MODIFICATION_MODIFY_TONE_TO_HOME_FRAGMENT_BUNDLE_KEY")
+            result?.apply {
+                if (isNotEmpty()) viewModel.tone = this
+            }
+        }
+    }
+
+    private fun onResultTextToSpeak() {
+        // Non-premium users with GCP speech enabled get the store instead of playback, and nothing
+        // is spoken.
+        if (!isPremiumAccount() && AppRemoteConfig.isSpeakUsingGCP()) {
+            openDirectStoreLimitCondition(DirectStoreFrom.FEATURE_LIMIT)
+            return
+        }
+        val message = resultView?.resultContent
+        message?.apply {
+            if (isNotEmpty()) {
+                textToSpeak(toString())
+                keepScreenOn()
+            }
+        }
+    }
+
+    internal fun onShowResult(textResult: String) {
+        resultView?.apply {
+            resultContent = textResult
+            actionButtonState = MessageState.SUCCESS
+            updateActionButton()
+        }
+    }
+
+    private fun onTextRecognition(text: String?) {
+        if (text.isNullOrEmpty().not()) {
+            resultView?.apply {
+                // Reached only for non-empty text, which replaces the input and moves to TYPING.
+                userInputContent = text!!
+                moveCursorToEnd()
+                actionButtonState = MessageState.TYPING
+                updateActionButton()
+            }
+        }
+    }
+
+    /**
+     * afterAction runs once the store completes; callers pass themselves here to retry the blocked
+     * action.
+     */
+    private fun openDirectStoreLimitCondition(
+        condition: DirectStoreFrom,
+        afterAction: (() -> Unit)? = null
+    ) {
+        openDirectStoreWithLimit(condition, Endpoint.EXPAND, object : DirectStoreCallback {
+            override fun onComplete() {
+                viewbinding?.resultView?.hideUpgradeButton()
+                afterAction?.invoke()
+            }
+        })
+    }
+
+    private fun setLimitCharacterByConfig(isPurchase: Boolean? = null) {
+        val characterLimitExpandShorten =
+            EndpointConfigHelper.characterLimitExpandShorten(isPurchase ?: isPremiumAccount())
+        resultView?.limitedCharacters = characterLimitExpandShorten
+    }
+
+    private fun showTwoButtonAction(
+        isExpandLoading: Boolean = false,
+        isShortenLoading: Boolean = false,
+    ) {
+        viewbinding?.actionView?.apply {
+            updateActionLayout(
+                endpoint = Endpoint.EXPAND,
+                isExpandLoading = isExpandLoading,
+                isShortenLoading = isShortenLoading
+            )
+            show()
+        }
+    }
+
+    internal fun stopRecordingVoice(from: String? = null) {
+        viewbinding?.resultView?.stopRecording { stopVoice(from, false) }
+    }
+
+    private fun updateActionButton() {
+        if (viewbinding == null) return
+        // TYPING and SUCCESS draw the same idle layout. PROCESSING shows loading only on the
+        // button matching requestType. INIT leaves the action view unchanged.
+        when (actionButtonState) {
+            MessageState.TYPING -> showTwoButtonAction()
+            MessageState.PROCESSING -> showTwoButtonAction(
+                isExpandLoading = requestType == ExpandShortenRequestType.EXPAND,
+                isShortenLoading = requestType == ExpandShortenRequestType.SHORTEN,
+            )
+
+            MessageState.SUCCESS -> showTwoButtonAction()
+            else -> Unit
+        }
+    }
+
+    private fun updateFreeUsageMessage() {
+        resultView?.setUpgradeText(freeUsageMessage())
+    }
+
+    private fun updateShowHideUpgradePremiumView() {
+        resultView?.apply {
+            if (viewModel.isPurchased.not() && viewModel.isPackedPriceLoadedEmpty.not()) {
+                showUpgradeButton()
+            } else {
+                hideUpgradeButton()
+            }
+        }
+    }
+
+    internal fun validToRequest(b: ExpandShortenRequestType) {
+        // When gated, a rewarded ad is offered if one is available. Otherwise the store opens and
+        // the request runs only after it completes. The interstitial is scheduled only on the
+        // ungated path.
+        if (conditionForDirectStore()) {
+            if (PurchaseState2.isRewardAvailable())
+                showDirectStoreRewardedAds(
+                    if (b == ExpandShortenRequestType.EXPAND)
+                        RewardAdsFrom.EXPAND else RewardAdsFrom.SHORTEN
+                )
+            else {
+                openDirectStoreWithLimit(
+                    DirectStoreFrom.LIMIT,
+                    getEndpointByRequestType(b),
+                    object : DirectStoreCallback {
+                        override fun onComplete() {
+                            doAfterRequest(b)
+                        }
+                    })
+            }
+        } else {
+            doAfterRequest(b)
+
+            onDelay {
+                viewModel.validToShowInterAds(true) {
+                    showInterstitialAds(EventInterstitialAds.EXPAND_SHORTEN_SCREEN)
+                }
+            }
+        }
+    }
+
+    override fun hasPurchases(isPurchase: Boolean) {
+        super.hasPurchases(isPurchase)
+        // Must be set before updateShowHideUpgradePremiumView, which reads isPurchased.
+        viewModel.isPurchased = isPurchase
+        updateActionButton()
+        setLimitCharacterByConfig(isPurchase)
+        updateShowHideUpgradePremiumView()
+    }
+
+    override fun onDestroyView() {
+        // Recording is stopped before super.onDestroyView while the binding is still reachable.
+        resultView?.showKeyboardDeferred()
+        stopRecordingVoice("onDestroyView")
+        super.onDestroyView()
+    }
+
+    override fun onLoadedPackagePrice(isEmpty: Boolean) {
+        viewModel.isPackedPriceLoadedEmpty = isEmpty
+        updateShowHideUpgradePremiumView()
+    }
+
+    override fun setupDataObserver() {
+        super.setupDataObserver()
+
+        // Offers an interstitial once when the screen's observers are set up.
+        viewModel.validToShowInterAds {
+            showInterstitialAds(EventInterstitialAds.EXPAND_SHORTEN_SCREEN)
+        }
+
+        viewLifecycleOwner.lifecycleScope.launch {
+            repeatOnLifecycle(Lifecycle.State.STARTED) {
+                viewModel.historyStateFlow.collectLatest {
+                    Logger3.log("LOG_STATE_FLOW", "Id:${this@ExpandShortenFragment.javaClass.name} $it")
+
+                    // Loaded history is applied only while no request has been triggered, so a
+                    // result from a new request is not overwritten by the stored entry.
+                    if (it != null && viewModel.isTriggerRequested().not()) {
+                        it.resultOutput?.apply {
+                            if (isNotEmpty()) {
+                                resultView?.apply {
+                                    // Text kept in the view model (see onInputChanged) wins over
+                                    // the stored paragraph, so edits survive view recreation.
+                                    userInputContent = viewModel.contentInput ?: it.paragraphInput.orEmpty()
+                                }
+                                onShowResult(this)
+                            }
+                        }
+                    }
+                }
+            }
+        }
+
+        viewLifecycleOwner.lifecycleScope.launch {
+            repeatOnLifecycle(Lifecycle.State.STARTED) {
+                viewModel.completionStateFlow.collectLatest {
+                    Logger3.log("LOG_STATE_FLOW", "Id:${this@ExpandShortenFragment.javaClass.name} $it")
+                    when (it) {
+                        is ResponseResource.Success -> {
+                            it.getValueOrNull()?.also { completionResponse ->
+                                val message =
+                                    ResponseTextExtractor.getText(completionResponse).orEmpty()
+                                if (message.isNotEmpty()) {
+                                    // The isRequested guard makes usage tracking, free-usage
+                                    // consumption and history saving happen once per request.
+                                    // StateFlow hands its latest value to every new collector, so
+                                    // each return to STARTED re-delivers the same Success, and
+                                    // those replays only redisplay the result.
+                                    if (viewModel.isRequested()) {
+                                        ErrorReporter.trackUsage(
+                                            completionResponse.usage,
+                                            Endpoint.EXPAND
+                                        )
+                                        usedFreeUsage()
+                                        viewModel.saveHistory(message)
+                                        viewModel.requestDone()
+                                    }
+                                    // Input is re-enabled 500 ms after a non-empty result.
+                                    lifecycleScope.launch {
+                                        delay(500)
+                                        resultView?.enableInput()
+                                    }
+                                    // This runs on every non-empty Success emission, replays
+                                    // included.
+                                    addQuota("when view result screen")
+                                    onShowResult(message)
+                                    handleLoading(it.isLoading)
+                                }
+                            }
+                        }
+
+                        is ResponseResource.Fail -> {
+                            it.getThrowableOrNull()?.also { it1 -> handleThrowable(it1) }
+                            handleLoading(it.isLoading)
+                        }
+
+                        else -> {
+                            handleLoading(it.isLoading)
+                        }
+                    }
+                }
+            }
+        }
+        // Added once per observer setup, separately from the per-result quota above.
+        addQuota("when open screen")
+    }
+
+    override fun setupView(savedInstanceState: Bundle?) {
+        // loadParams must run first because the toolbar title below reads expandShortenType, which
+        // it sets.
+        loadParams()
+        onFragmentResult()
+        viewbinding?.apply {
+            context?.apply {
+                val title = when (viewModel.expandShortenType) {
+                    Endpoint.EXPAND -> R.string.expand
+                    Endpoint.SHORTEN -> R.string.shorten
+                    else -> R.string.expand_shorten
+                }
+                setupToolbar(
+                    toolbar, title,
+                    backgroundColor = ContextCompat.getColor(this, R.color.color_background_primary),
+                    logoAction = {
+                        showInterstitialAds(EventInterstitialAds.EXPAND_SHORTEN_SCREEN)
+                    }
+                )
+            }
+            resultView.apply {
+                listener = object : ResultViewListener {
+                    override fun onTextRecognitionRequested() {
+                        startTextRecognition()
+                    }
+
+                    override fun onFocusChanged(hasFocus: Boolean) {
+                        this@apply.apply {
+                            // An empty input falls back to INIT; any text means TYPING.
+                            actionButtonState = if (userInputLength == 0) {
+                                MessageState.INIT
+                            } else {
+                                MessageState.TYPING
+                            }
+                        }
+                        updateActionButton()
+                    }
+
+                    override fun onVoiceRequested() {
+                        this@apply.toggleRecording(
+                            startAction = {
+                                startVoice()
+                            },
+                            stopAction = {
+                                stopVoice("onStopRecordButton", serv = true)
+                            }
+                        )
+                    }
+
+                    override fun onClearRequested() {
+                        this@apply.apply {
+                            clearInput()
+                            focusInput()
+                        }
+                    }
+
+                    override fun onReportRequested() {
+                        super.onReportRequested()
+                        showReportContentDialog()
+                    }
+
+                    override fun onCopyRequested() {
+                        val view = this@apply
+                        view.context?.apply {
+                            copyToClipboard(
+                                view.resultContent,
+                                getString(R.string.your_prompt_copied)
+                            )
+                        }
+                    }
+
+                    override fun onUpgradeRequested() {
+                        onWatchRewardAdsOrDirectStore(
+                            fromType = RewardAdsFrom.INPUT_UPGRADE,
+                            openNormalDirectStore = {
+                                openDirectStoreLimitCondition(
+                                    DirectStoreFrom.INPUT_UPGRADE
+                                )
+                            }
+                        )
+                    }
+
+                    override fun onOutputRequested() {
+                        navigateToExpandResult()
+                    }
+
+                    override fun onInputChanged(isEmpty: Boolean, text: String?) {
+                        actionButtonState = if (isEmpty) {
+                            MessageState.INIT
+                        } else {
+                            // Changes made while the input lacks focus count as SUCCESS. That
+                            // state draws the same idle buttons as TYPING.
+                            if (resultView.hasInputFocus()) {
+                                MessageState.TYPING
+                            } else {
+                                MessageState.SUCCESS
+                            }
+                        }
+                        updateActionButton()
+                        // Stored so the history collector can restore the user's own text.
+                        viewModel.contentInput = text
+                    }
+
+                    override fun onSoundEnded() {
+                        stopRecordingVoice("onSound")
+                        onResultTextToSpeak()
+                    }
+                }
+            }
+
+            actionView.apply {
+                updateActionLayout(endpoint = Endpoint.EXPAND)
+                listener = object : FeatureActionListener {
+                    override fun onExpandClicked() {
+                        EventTracker.track(viewModel.tone.orEmpty(), Endpoint.EXPAND)
+                        stopRecordingVoice("onExpand")
+                        validToRequest(ExpandShortenRequestType.EXPAND)
+                    }
+
+                    override fun onModifyClicked() {
+                        resultView.showKeyboardDeferred()
+                        navigateToModificationPrompt()
+                    }
+
+                    override fun onShortenClicked() {
+                        EventTracker.track(viewModel.tone.orEmpty(), Endpoint.SHORTEN)
+                        stopRecordingVoice("onShorten")
+                        validToRequest(ExpandShortenRequestType.SHORTEN)
+                    }
+                }
+            }
+
+            voiceListener = object : VoiceListener {
+                override fun onVoiceResult(text: String?, isFinalResult: Boolean) {
+                    super.onVoiceResult(text, isFinalResult)
+                    // Voice results are ignored once a result is on screen, so they cannot replace
+                    // the input behind it.
+                    if (actionButtonState == MessageState.SUCCESS)
+                        return
+
+                    if (text.isNullOrEmpty().not()) {
+                        viewModel.apply {
+                            root.apply {
+                                resultView.apply {
+                                    // Partial results are shown after the text finalised so far;
+                                    // only final results are added to voiceRecordingContent. With
+                                    // "Hello " stored, partial "wor" shows "Hello wor", and final
+                                    // "world" makes the stored text "Hello world".
+                                    userInputContent = voiceRecordingContent + text!!
+                                    moveCursorToEnd()
+                                }
+                            }
+                            if (isFinalResult) {
+                                voiceRecordingContent += text
+                            }
+                        }
+                    }
+                }
+
+                override fun onVoiceStopped() {
+                    root.apply {
+                        VoiceRecorder.stop(resultView)
+                        stopVoice("onStopVoice")
+                    }
+                }
+
+                override fun onVoiceStarted() {
+                    startVoice()
+                }
+            }
+
+            setLimitCharacterByConfig()
+            updateActionButton()
+        }
+    }
+
+    fun startTextRecognition() {
+        navigateToTextRecognition(object : TextRecognitionCallback {
+            override fun onTextRecognized(data: String?) {
+                onTextRecognition(data)
+            }
+        }, onStartLimit = {
+            openDirectStoreLimitCondition(DirectStoreFrom.FEATURE_LIMIT) {
+                // Retries text recognition after the store completes.
+                startTextRecognition()
+            }
+        }, Endpoint.EXPAND)
+    }
+
+    fun startVoice(): Boolean {
+        resultView?.showKeyboardDeferred()
+        // Clears the accumulated voice text so a new recording does not append to the previous
+        // one.
+        viewModel.clearRecordingVoiceContent()
+        return startVoice(
+            Endpoint.EXPAND,
+            onLimited = {
+                openDirectStoreLimitCondition(DirectStoreFrom.FEATURE_LIMIT) {
+                    // Retries starting voice after the store completes.
+                    startVoice()
+                }
+            },
+            onStarted = {
+                viewbinding?.resultView?.startRecording()
+            }
+        )
+    }
+
+    override fun updateFreeUsage() {
+        // The action button is redrawn only in INIT, so a loading or result state is not
+        // overridden.
+        if (actionButtonState == MessageState.INIT) {
+            updateActionButton()
+        }
+        updateFreeUsageMessage()
+    }
+
+    override fun isHideBannerAdsWhenShowKeyboard(): Boolean {
+        return true
+    }
+}

@@ -1,0 +1,37 @@
+package com.solrilin.ai.writer.ui.homefeature
+
+import com.solrilin.ai.writer.databinding.FragmentFeatureHomeBinding
+import com.solrilin.ai.writer.models.Endpoint
+import com.solrilin.ai.writer.models.ExpandShortenPart
+import unnamed.ModifyTracker
+
+/**
+ * Sends the input to the EXPAND endpoint with the current modify tone and level.
+ */
+internal class ExpandAction(
+    private val binding: FragmentFeatureHomeBinding,
+    private val fragment: FeatureHomeFragment,
+) : () -> Unit {
+    override fun invoke() {
+        val input = binding.featureInput.input
+        // Empty input sends nothing and records no tracking event.
+        if (input.isEmpty()) return
+        val modifyLevel = fragment.viewModel.getModifyLevel()
+        val modifyTone = fragment.viewModel.getModifyTone()
+        val part = ExpandShortenPart(
+            content = input,
+            modifyTone = modifyTone,
+            modifyLevel = modifyLevel,
+        )
+        fragment.viewModel.request(
+            expandShortenPart = part,
+            endpoint = Endpoint.EXPAND,
+        )
+        // Tracking reads the tone again and leaves out the level.
+        ModifyTracker.track(
+            tone = fragment.viewModel.getModifyTone(),
+            endpoint = Endpoint.EXPAND,
+        )
+    }
+
+}

@@ -1,0 +1,30 @@
+package com.solrilin.ai.writer.ui.homefeature
+
+import com.solrilin.ai.writer.databinding.FragmentFeatureHomeBinding
+import com.solrilin.ai.writer.models.Endpoint
+import com.solrilin.ai.writer.models.RephrasePart
+import unnamed.ParaphraseTracker
+
+internal class ParaphraseAction(
+    private val binding: FragmentFeatureHomeBinding,
+    private val fragment: FeatureHomeFragment,
+) : () -> Unit {
+    override fun invoke() {
+        val input = binding.featureInput.input
+        // Empty input skips both the request and the tracking.
+        if (input.isEmpty()) return
+        // Only the statement and the tone go in, and no modify level applies.
+        val part = RephrasePart(
+            statement = input,
+            tone = fragment.viewModel.getTone(),
+        )
+        fragment.viewModel.request(
+            rephrasePart = part,
+            endpoint = Endpoint.REPHRASE,
+        )
+        ParaphraseTracker.track(
+            tone = fragment.viewModel.getTone(),
+        )
+    }
+
+}

@@ -1,0 +1,13 @@
+package com.solrilin.ai.writer.ui.homefeature
+
+import kotlin.jvm.functions.Function0
+
+/**
+ * Wraps stopVoice as a no-argument function that can be run later.
+ */
+class StopVoiceAction(private val fragment: FeatureHomeFragment) : Function0<Unit> {
+
+    override fun invoke() {
+        fragment.stopVoice()
+    }
+}

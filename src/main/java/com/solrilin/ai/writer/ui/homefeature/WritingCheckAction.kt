@@ -1,0 +1,32 @@
+package com.solrilin.ai.writer.ui.homefeature
+
+import com.solrilin.ai.writer.databinding.FragmentFeatureHomeBinding
+import com.solrilin.ai.writer.models.WritingParam
+import unnamed.WritingCheckTracker
+
+internal class WritingCheckAction(
+    private val binding: FragmentFeatureHomeBinding,
+    private val fragment: FeatureHomeFragment,
+) : () -> Unit {
+
+    override fun invoke() {
+        val input = binding.featureInput.input
+        // Empty input skips both the request and the tracking.
+        if (input.isEmpty()) return
+        val param = WritingParam.Builder()
+            .tone(fragment.viewModel.getTone())
+            .length(fragment.viewModel.getWritingLength())
+            .usingTechnique(fragment.viewModel.getWritingTechnique())
+            .build()
+        fragment.viewModel.request(
+            input = input,
+            writingParam = param,
+        )
+        WritingCheckTracker.track(
+            tone = fragment.viewModel.getTone(),
+            length = fragment.viewModel.getWritingLength() ?: "",
+            writingTechnique = fragment.viewModel.getWritingTechnique() ?: "",
+        )
+    }
+
+}

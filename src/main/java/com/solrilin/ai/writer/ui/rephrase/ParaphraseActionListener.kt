@@ -1,0 +1,22 @@
+package com.solrilin.ai.writer.ui.rephrase
+
+import com.solrilin.ai.writer.databinding.FragmentRepharaseBinding
+import unnamed.FeatureActionListener
+
+class ParaphraseActionListener(
+    private val binding: FragmentRepharaseBinding,
+    private val fragment: ParaphraseFragment
+) : FeatureActionListener {
+    /**
+     * Recording stops before the request, so the input is final when it is read.
+     */
+    override fun onActionClicked() {
+        fragment.stopRecordingVoice(callFrom = "onParaphrase")
+        fragment.onParaphraseRequest()
+    }
+
+    override fun onModificationClicked() {
+        binding.resultView.showKeyboardDeferred()
+        fragment.navigateToModificationPrompt()
+    }
+}

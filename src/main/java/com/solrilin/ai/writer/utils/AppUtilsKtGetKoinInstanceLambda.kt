@@ -1,0 +1,34 @@
+package com.solrilin.ai.writer.utils
+
+import kotlin.jvm.internal.Lambda
+import org.koin.core.parameter.ParametersHolder
+import unnamed.KoinComponent
+import unnamed.KoinQualifier
+import unnamed.KoinScopeComponent
+
+/**
+ * Resolves an instance from Koin on each invoke. component must be set before the first call.
+ */
+class AppUtilsKtGetKoinInstanceLambda protected constructor() : Lambda<Any>(0), () -> Any {
+    @JvmField
+    var component: KoinComponent? = null
+
+    @JvmField
+    var qualifier: KoinQualifier? = null
+
+    @JvmField
+    var parameters: (() -> ParametersHolder)? = null
+
+    override fun invoke(): Any {
+        val koinComponent = component
+        // Scope components resolve from their own scope, everything else from the root scope
+        val scope = if (koinComponent is KoinScopeComponent) {
+            koinComponent.scope
+        } else {
+            // Throws NullPointerException if component is still null.
+            koinComponent!!.getKoin().scopeRegistry.rootScope
+        }
+        // qualifier and parameters may stay null.
+        return scope.get(Any::class, qualifier, parameters)
+    }
+}

@@ -1,0 +1,107 @@
+package unnamed
+
+import android.app.Application
+import android.net.Uri
+import co.solvaza.library.extension.R
+import co.solvaza.library.extension.m
+import co.solvaza.library.extension.u
+import co.solvaza.library.managers.BaseSharePreference
+import com.android.installreferrer.api.InstallReferrerClient
+import com.android.installreferrer.api.InstallReferrerStateListener
+import com.google.firebase.analytics.FirebaseAnalytics
+
+class InstallReferrerTracker(
+    private val app: Application,
+    private val firebaseAnalytics: FirebaseAnalytics,
+    private val referrerUrlCallback: ((String) -> Unit)? = null,
+) {
+    private val referrerClient = InstallReferrerClient.newBuilder(app).build()
+
+    companion object {
+        private const val SHARE_PREF_INSTALLED_SOURCE_KEY = "PREF_REFERRAL_INFO"
+    }
+
+    /**
+     * Runs at most once per install. The flag is read, then set before connecting, so a failed or
+     * interrupted fetch is not retried on later calls.
+     */
+    fun fetchInstallReferrer() {
+        val preference = BaseSharePreference(app)
+        val preferences = preference.a().u()
+        val isReferralInfoReceived =
+            preferences.getBoolean(SHARE_PREF_INSTALLED_SOURCE_KEY, false).m<Boolean>() ?: false
+        if (isReferralInfoReceived) return
+
+        // This is written before the connection starts, so the flag is set even when the referrer
+        // is never received.
+        preference.h(SHARE_PREF_INSTALLED_SOURCE_KEY, true)
+
+        try {
+            referrerClient.startConnection(object : InstallReferrerStateListener {
+                override fun onInstallReferrerServiceDisconnected() {
+                    referrerClient?.endConnection()
+                }
+
+                override fun onInstallReferrerSetupFinished(responseCode: Int) {
+                    if (responseCode == InstallReferrerClient.InstallReferrerResponse.OK) {
+                        try {
+                            // utm_source=vungle&utm_medium=video&utm_term=term&utm_content=content&utm_campaign=free
+                            // utm_source=google-play&utm_medium=organic
+                            val response = referrerClient.installReferrer
+                            val referrerUrl = response.installReferrer
+                            R("referrerUrl=$referrerUrl")
+
+                            // The callback gets the raw referrer string before any parameter
+                            // parsing.
+                            if (referrerUrlCallback != null) {
+                                referrerUrlCallback.invoke(referrerUrl)
+                            }
+
+                            // The referrer is a bare query string, so it is appended after "?" to
+                            // a fixed URL to let Uri parse it. For example,
+                            // "utm_source=google-play&utm_medium=organic" gives utm_source
+                            // "google-play" and utm_medium "organic".
+                            val uri = Uri.parse("http://example.com/pro?$referrerUrl")
+
+                            // Each UTM parameter missing from the referrer is skipped, and its
+                            // user property is left unchanged.
+                            uri.getQueryParameter("utm_source")?.let {
+                                R("utm_source: $it")
+                                firebaseAnalytics.setUserProperty("Android_utm_source", it)
+                            }
+
+                            uri.getQueryParameter("utm_medium")?.let {
+                                R("utm_medium: $it")
+                                firebaseAnalytics.setUserProperty("Android_utm_medium", it)
+                            }
+
+                            uri.getQueryParameter("utm_term")?.let {
+                                R("utm_term: $it")
+                                firebaseAnalytics.setUserProperty("Android_utm_term", it)
+                            }
+
+                            uri.getQueryParameter("utm_content")?.let {
+                                R("utm_content: $it")
+                                firebaseAnalytics.setUserProperty("Android_utm_content", it)
+                            }
+
+                            uri.getQueryParameter("utm_campaign")?.let {
+                                R("utm_campaign: $it")
+                                firebaseAnalytics.setUserProperty("Android_utm_campaign", it)
+                            }
+
+                            // Closes the connection once all user properties have been set.
+                            referrerClient?.endConnection()
+                        } catch (e: Exception) {
+                            e.printStackTrace()
+                        }
+                    }
+                }
+            })
+        } catch (e: Exception) {
+            // startConnection can throw, so the connection is also ended on that path.
+            referrerClient?.endConnection()
+            e.printStackTrace()
+        }
+    }
+}
