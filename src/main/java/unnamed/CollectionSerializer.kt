@@ -1,5 +1,9 @@
 package unnamed
 
+import kotlinx.serialization.KSerializer
+import kotlinx.serialization.encoding.CompositeDecoder
+import kotlinx.serialization.encoding.Decoder
+
 /**
  * A base class for collection serializers.
  *

@@ -1,5 +1,8 @@
 package unnamed
 
+import kotlin.properties.ReadOnlyProperty
+import kotlin.reflect.KProperty
+
 /**
  * Adds setValue to ReadOnlyProperty so it can back delegated var properties.
  */

@@ -3,28 +3,28 @@ package com.solrilin.ai.writer;
 public final class R {
 
     public static final class anim {
-        public static int scale_from_center = 2130772024;
-        public static int slide_down = 2130772025;
-        public static int slide_up = 2130772030;
-        public static int wait_anim = 2130772039;
+        public static int scale_from_center = 2130968632;
+        public static int slide_down = 2130968633;
+        public static int slide_up = 2130968638;
+        public static int wait_anim = 2130968647;
     }
 
     public static final class attr {
-        public static int ratioWidth = 2130969761;
-        public static int shadowAlpha = 2130969808;
-        public static int shadowBottomLeftRadius = 2130969809;
-        public static int shadowBottomRightRadius = 2130969810;
-        public static int shadowColor = 2130969811;
-        public static int shadowPaddingBottom = 2130969812;
-        public static int shadowPaddingHorizontal = 2130969813;
-        public static int shadowPaddingLeft = 2130969814;
-        public static int shadowPaddingRight = 2130969815;
-        public static int shadowPaddingTop = 2130969816;
-        public static int shadowPaddingVertical = 2130969817;
-        public static int shadowRadius = 2130969818;
-        public static int shadowTopLeftRadius = 2130969819;
-        public static int shadowTopRightRadius = 2130969820;
-        public static int type = 2130970090;
+        public static int ratioWidth = 2130773153;
+        public static int shadowAlpha = 2130773200;
+        public static int shadowBottomLeftRadius = 2130773201;
+        public static int shadowBottomRightRadius = 2130773202;
+        public static int shadowColor = 2130773203;
+        public static int shadowPaddingBottom = 2130773204;
+        public static int shadowPaddingHorizontal = 2130773205;
+        public static int shadowPaddingLeft = 2130773206;
+        public static int shadowPaddingRight = 2130773207;
+        public static int shadowPaddingTop = 2130773208;
+        public static int shadowPaddingVertical = 2130773209;
+        public static int shadowRadius = 2130773210;
+        public static int shadowTopLeftRadius = 2130773211;
+        public static int shadowTopRightRadius = 2130773212;
+        public static int type = 2130773482;
     }
 
     public static final class bool {
@@ -888,11 +888,11 @@ public final class R {
     }
 
     public static final class styleable {
-        public static int[] FixedWidthAspectRatioCardView = {2130969761};
+        public static int[] FixedWidthAspectRatioCardView = {2130773153};
         public static int FixedWidthAspectRatioCardView_ratioWidth = 0;
-        public static int[] MainHeaderView = {2130970090};
+        public static int[] MainHeaderView = {2130773482};
         public static int MainHeaderView_type = 0;
-        public static int[] ShadowView = {2130969808, 2130969809, 2130969810, 2130969811, 2130969812, 2130969813, 2130969814, 2130969815, 2130969816, 2130969817, 2130969818, 2130969819, 2130969820};
+        public static int[] ShadowView = {2130773200, 2130773201, 2130773202, 2130773203, 2130773204, 2130773205, 2130773206, 2130773207, 2130773208, 2130773209, 2130773210, 2130773211, 2130773212};
         public static int ShadowView_shadowAlpha = 0;
         public static int ShadowView_shadowBottomLeftRadius = 1;
         public static int ShadowView_shadowBottomRightRadius = 2;
