@@ -33,6 +33,8 @@ import java.util.concurrent.TimeUnit
  */
 @StabilityInferred(parameters = 0)
 object AppRemoteConfig {
+    val instance: AppRemoteConfig get() = this
+
     val itemStoreConfigPair: MyPair<String, Any> = MyPair("androidItemStoreConfig", "")
     val storeConfigPair: MyPair<String, Any> = MyPair("androidStoreConfig", "")
     val adsConfigsPair: MyPair<String, Any> = MyPair("androidAdsConfigs", "")
@@ -185,7 +187,7 @@ object AppRemoteConfig {
         get() = JwtParamParser.parse(jwtParamPair.second.toString())
 
     val endpointConfigs: List<EndpointConfig>
-        get() = EndpointConfigParser.parse(endpointConfigPair.second.toString())
+        get() = EndpointConfigParser.parseEndpointConfigs(endpointConfigPair.second.toString())
 
     val endpointExtConfigs: List<EndpointExtConfig>
         get() = EndpointExtConfigParser.parse(endpointExtConfigPair.second.toString())

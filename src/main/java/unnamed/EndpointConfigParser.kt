@@ -1,6 +1,7 @@
 package unnamed
 
-import co.solvaza.library.extension.s
+import co.solvaza.library.extension.createGson
+import co.solvaza.library.extension.logError
 import com.solrilin.ai.writer.models.EndpointConfig
 
 object EndpointConfigParser {
@@ -11,9 +12,9 @@ object EndpointConfigParser {
             val endpointConfigListType = EndpointConfigListType().type
             // Malformed JSON, or JSON "null" that fails the cast, yields an empty list rather than
             // the defaults.
-            s().fromJson(jsonToUse, endpointConfigListType) as List<EndpointConfig>
+            createGson().fromJson(jsonToUse, endpointConfigListType) as List<EndpointConfig>
         } catch (e: Exception) {
-            e.toSafe()
+            logError(e)
             emptyList() // Return an empty list in case of a parsing exception
         }
     }

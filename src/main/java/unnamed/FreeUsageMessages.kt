@@ -8,6 +8,7 @@ import android.text.SpannableStringBuilder
 import android.text.style.ForegroundColorSpan
 
 import androidx.activity.result.ActivityResultLauncher
+import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 
 import co.solvaza.library.managers.BaseSharePreference
@@ -24,18 +25,18 @@ import com.solrilin.ai.writer.ui.direct_store.DirectStoreType
 import com.solrilin.ai.writer.ui.direct_store.RewardAdsFrom
 import com.solrilin.ai.writer.utils.CustomTypefaceSpan
 
-class FreeUsageManager(private val preference: BaseSharePreference) {
+class FreeUsageMessages(private val preference: BaseSharePreference) {
 
     val usageChanged: MutableLiveData<Boolean> = MutableLiveData()
 
     /**
      * A null context gives an empty builder, not an error.
      */
-    fun getFreeUsageMessage(context: Context?, upgradeColor: Int?, isEnableRewardAds: Boolean): SpannableStringBuilder {
+    fun buildUpgradeMessage(context: Context?, upgradeColor: Int?, isEnableRewardAds: Boolean): SpannableStringBuilder {
         if (context == null) {
             return SpannableStringBuilder()
         }
-        val freeUsage = getFreeUsageCount()
+        val freeUsage = getFreeUsage()
         AppLogger.log("LOG_FREE_USAGE", freeUsage.toString())
         // When reward ads are enabled and no free uses are left, this shows the watch-ads prompt
         // instead of the upgrade text.
@@ -71,9 +72,11 @@ class FreeUsageManager(private val preference: BaseSharePreference) {
         return builder
     }
 
-    fun getFreeUsageCount(): Int {
+    fun getFreeUsage(): Int {
         return DailyFreeUsageHelper.getFreeUsage(preference)
     }
+
+    fun getUsageUpdated(): LiveData<Boolean> = usageChanged
 
     fun isPremium(): Boolean {
         return MainApplication.getInstance().isPremiumAccount()

@@ -2,9 +2,9 @@ package unnamed
 
 import android.app.Application
 import android.net.Uri
-import co.solvaza.library.extension.R
-import co.solvaza.library.extension.m
-import co.solvaza.library.extension.u
+import co.solvaza.library.extension.castTo
+import co.solvaza.library.extension.getPrefs
+import co.solvaza.library.extension.logMessage
 import co.solvaza.library.managers.BaseSharePreference
 import com.android.installreferrer.api.InstallReferrerClient
 import com.android.installreferrer.api.InstallReferrerStateListener
@@ -27,14 +27,14 @@ class InstallReferrerTracker(
      */
     fun fetchInstallReferrer() {
         val preference = BaseSharePreference(app)
-        val preferences = preference.a().u()
+        val preferences = preference.context.getPrefs()
         val isReferralInfoReceived =
-            preferences.getBoolean(SHARE_PREF_INSTALLED_SOURCE_KEY, false).m<Boolean>() ?: false
+            preferences.getBoolean(SHARE_PREF_INSTALLED_SOURCE_KEY, false).castTo<Boolean>() ?: false
         if (isReferralInfoReceived) return
 
         // This is written before the connection starts, so the flag is set even when the referrer
         // is never received.
-        preference.h(SHARE_PREF_INSTALLED_SOURCE_KEY, true)
+        preference.storeData(SHARE_PREF_INSTALLED_SOURCE_KEY, true)
 
         try {
             referrerClient.startConnection(object : InstallReferrerStateListener {
@@ -49,7 +49,7 @@ class InstallReferrerTracker(
                             // utm_source=google-play&utm_medium=organic
                             val response = referrerClient.installReferrer
                             val referrerUrl = response.installReferrer
-                            R("referrerUrl=$referrerUrl")
+                            "referrerUrl=$referrerUrl".logMessage()
 
                             // The callback gets the raw referrer string before any parameter
                             // parsing.
@@ -66,27 +66,27 @@ class InstallReferrerTracker(
                             // Each UTM parameter missing from the referrer is skipped, and its
                             // user property is left unchanged.
                             uri.getQueryParameter("utm_source")?.let {
-                                R("utm_source: $it")
+                                "utm_source: $it".logMessage()
                                 firebaseAnalytics.setUserProperty("Android_utm_source", it)
                             }
 
                             uri.getQueryParameter("utm_medium")?.let {
-                                R("utm_medium: $it")
+                                "utm_medium: $it".logMessage()
                                 firebaseAnalytics.setUserProperty("Android_utm_medium", it)
                             }
 
                             uri.getQueryParameter("utm_term")?.let {
-                                R("utm_term: $it")
+                                "utm_term: $it".logMessage()
                                 firebaseAnalytics.setUserProperty("Android_utm_term", it)
                             }
 
                             uri.getQueryParameter("utm_content")?.let {
-                                R("utm_content: $it")
+                                "utm_content: $it".logMessage()
                                 firebaseAnalytics.setUserProperty("Android_utm_content", it)
                             }
 
                             uri.getQueryParameter("utm_campaign")?.let {
-                                R("utm_campaign: $it")
+                                "utm_campaign: $it".logMessage()
                                 firebaseAnalytics.setUserProperty("Android_utm_campaign", it)
                             }
 

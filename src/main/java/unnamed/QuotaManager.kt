@@ -4,9 +4,9 @@ import android.app.Application
 import co.solvaza.library.extension.createGson
 import co.solvaza.library.extension.formatDate
 import co.solvaza.library.extension.getPrefs
-import co.solvaza.library.extension.log
-import co.solvaza.library.extension.safeCast
-import co.solvaza.library.extension.toJson2
+import co.solvaza.library.extension.castTo
+import co.solvaza.library.extension.logMessage
+import co.solvaza.library.extension.toJson
 import co.solvaza.library.managers.BaseSharePreference
 import java.util.Calendar
 
@@ -45,7 +45,7 @@ class QuotaManager(
         // stored date differs from today's; "dd-MM-yyyy" resets daily.
         if (info.pattern != null) {
             val prefKey = "QUOTA_${info.type}"
-            val json = preferences.context.getPrefs().getString(prefKey, "")?.safeCast<String>() ?: ""
+            val json = preferences.context.getPrefs().getString(prefKey, "")?.castTo<String>() ?: ""
             val quotaState = if (json.isEmpty()) null else createGson().fromJson(json, QuotaState::class.java)
             val currentDate = Calendar.getInstance().time.formatDate(info.pattern)
             if (quotaState != null && quotaState.date == currentDate) {
@@ -67,9 +67,9 @@ class QuotaManager(
                 false
             } else {
                 target.count += 1
-                log("$type - ${target.count}/${target.info.limit}")
+                "$type - ${target.count}/${target.info.limit}".logMessage()
                 val prefKey = "QUOTA_${target.info.type}"
-                preferences.storeData(prefKey, target.toJson2())
+                preferences.storeData(prefKey, target.toJson())
                 true
             }
         }
@@ -86,20 +86,20 @@ class QuotaManager(
             quotaStates.values.forEach {
                 it.count = 0
                 val prefKey = "QUOTA_${it.info.type}"
-                preferences.storeData(prefKey, it.toJson2())
+                preferences.storeData(prefKey, it.toJson())
             }
         } else {
             val target = quotaStates[type]
             target?.let {
                 target.count = 0
                 val prefKey = "QUOTA_${target.info.type}"
-                preferences.storeData(prefKey, it.toJson2())
+                preferences.storeData(prefKey, it.toJson())
             }
         }
     }
 
     fun updateLimit(type: String, limit: Int, pattern: String? = "dd-MM-yyyy") {
-        log("New Quota Limit, type=$type, limit=$limit")
+        "New Quota Limit, type=$type, limit=$limit".logMessage()
         if (quotaStates[type] != null) {
             // The existing count and pattern are kept, and the new limit is not saved to
             // preferences.

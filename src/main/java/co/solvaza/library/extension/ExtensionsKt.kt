@@ -160,7 +160,7 @@ fun shouldForceUpdate(data: ForceUpdateModel, version: Int): Boolean {
 
 // Unchecked cast to the requested type.
 @Suppress("UNCHECKED_CAST")
-fun <T> Any.castTo(): T {
+fun <T> Any?.castTo(): T {
     return this as T
 }
 
@@ -330,8 +330,8 @@ fun cancelNotification(context: Context) {
     try {
         val s = context.getSystemService(Context.NOTIFICATION_SERVICE)
         val notificationManager: NotificationManager = s as NotificationManager
-        val minItems: Int = AppConstants.getMinItems().toInt()
-        // Cancels the notification whose id is getMinItems() converted to Int.
+        val minItems: Int = AppConstants.minItems
+        // Cancels the notification whose id is AppConstants.minItems.
         notificationManager.cancel(minItems)
     } catch (e: Exception) {
         e.fillInStackTrace()
@@ -409,31 +409,31 @@ fun formatPeriod(period: String): String {
     // Empty input returns empty without parsing. Parse errors are logged and also return empty.
     if (period == "") return ""
     try {
-        val period = Period.B(period)
+        val period = Period.parse(period)
         return StringBuilder().run {
             append(
-                when (val it = period.x()) {
+                when (val it = period.days) {
                     0 -> ""
                     1 -> "Day"
                     else -> "$it Days "
                 },
             )
             append(
-                when (val it = period.z()) {
+                when (val it = period.weeks) {
                     0 -> ""
                     1 -> "Week"
                     else -> "$it Weeks "
                 },
             )
             append(
-                when (val it = period.y()) {
+                when (val it = period.months) {
                     0 -> ""
                     1 -> "Month"
                     else -> "$it Months "
                 },
             )
             append(
-                when (val it = period.A()) {
+                when (val it = period.years) {
                     0 -> ""
                     1 -> "Year"
                     else -> "$it Years "

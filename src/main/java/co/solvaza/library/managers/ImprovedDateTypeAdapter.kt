@@ -51,7 +51,7 @@ class ImprovedDateTypeAdapter : TypeAdapter<Date>() {
                     try {
                         return isoFormat.parse(json)
                     } catch (e: ParseException) {
-                        e.logError()
+                        logError(e)
                     }
                 }
             }

@@ -38,7 +38,7 @@ data class IAPItem(
             return try {
                 createGson().fromJson<List<IAPItem>>(json, object : TypeToken<List<IAPItem>>() {}.type)!!
             } catch (e: Exception) {
-                e.logError()
+                logError(e)
                 emptyList()
             }
         }

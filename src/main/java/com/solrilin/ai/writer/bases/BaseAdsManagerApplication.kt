@@ -30,7 +30,7 @@ abstract class BaseAdsManagerApplication : BaseApplication(), AdsController, Pre
         onHideOrShow: (Boolean) -> Unit
     ) {
         if (viewGroup == null) return
-        val adsConfig = AppRemoteConfig.getAdsConfigs()
+        val adsConfig = AppRemoteConfig.adsConfigs
         val isEnableAds = adsConfig?.bannerAds?.isEnable ?: false
         // Either the local flag or an active purchase hides the banner; missing remote config
         // counts as ads disabled.
@@ -131,7 +131,7 @@ abstract class BaseAdsManagerApplication : BaseApplication(), AdsController, Pre
     ): Boolean {
         if (isPremiumAccount()) return false
         val appRemoteConfig = AppRemoteConfig
-        val adsConfig = appRemoteConfig.getAdsConfigs()
+        val adsConfig = appRemoteConfig.adsConfigs
         val isEnableAds = adsConfig?.interstitialAds?.isEnable
         // Only an explicit true enables interstitials; a missing config or flag means no ad.
         if (isEnableAds != true) return false

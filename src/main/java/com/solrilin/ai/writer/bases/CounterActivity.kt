@@ -90,7 +90,7 @@ abstract class CounterActivity<VDB : ViewBinding> : BaseActivity<VDB> {
     }
 
     fun dailyResetFreeUsage() {
-        AppRemoteConfig.getDailyFreeUsageConfig()?.also { config ->
+        AppRemoteConfig.dailyFreeUsageConfig?.also { config ->
             val isDailyReset = ((config.isDailyReset) ?: true)
             // This return exits dailyResetFreeUsage, not just the lambda. The reset is skipped
             // only when isDailyReset is explicitly false; a missing config or a null flag still

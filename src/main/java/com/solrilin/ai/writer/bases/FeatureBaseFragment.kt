@@ -234,7 +234,7 @@ abstract class FeatureBaseFragment<VB : ViewBinding>(clazz: Class<VB>) :
         super.onViewCreated(view, savedInstanceState)
         val context = context ?: return
         // Only one engine is created, so exactly one of the two fields is non-null.
-        if (AppRemoteConfig.useGCPTTS()) {
+        if (AppRemoteConfig.isSpeakUsingGCP()) {
             textToSpeechGCP = TextToSpeechGCP(context, lifecycleScope)
         } else {
             textToSpeechTTS = TextToSpeechTTS(context)
@@ -423,7 +423,7 @@ abstract class FeatureBaseFragment<VB : ViewBinding>(clazz: Class<VB>) :
         if (result.isNullOrEmpty()) return
         // Reads the same flag as onViewCreated. If the value differs, the selected engine is null
         // and nothing is spoken.
-        if (AppRemoteConfig.useGCPTTS()) {
+        if (AppRemoteConfig.isSpeakUsingGCP()) {
             textToSpeechGCP?.textToSpeak(result)
         } else {
             textToSpeechTTS?.speak(result)

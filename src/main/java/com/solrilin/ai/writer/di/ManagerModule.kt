@@ -94,7 +94,7 @@ val repositoryModule =
                 listOf(
                     QuotaInfo("screenSwitch", 4),
                 ),
-                onSubscribe = {},
+                onQuotaReach = {},
             )
         }
         single {
@@ -109,7 +109,7 @@ val dataStorageModule =
             BaseSharePreference(androidContext())
         }
         single {
-            AiWriterDatabase.getInstance(androidContext()).historyDao()
+            AiWriterDatabase.getDatabase(androidContext()).historyDao()
         }
     }
 

@@ -14,6 +14,6 @@ open class CompletionUseCase(
     private val repository: AiWriterRepository
 ) : BaseResultFlowUseCase<CompletionParamBuilder, ResponseResource<CompletionResponse>>() {
     override suspend fun execute(param: CompletionParamBuilder): Flow<ResponseResource<CompletionResponse>> {
-        return repository.completions(body = param)
+        return repository.completions(param = param)
     }
 }

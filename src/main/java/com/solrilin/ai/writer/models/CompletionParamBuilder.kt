@@ -146,18 +146,18 @@ class CompletionParamBuilder {
     }
 
     /**
-     * Stamped with the current time in milliseconds. Writing technique, length and level are not
-     * kept in the history.
+     * A new entry (id 0 lets Room number it). Writing technique, length and level are not kept in
+     * the history.
      */
     fun toHistory(resultOutput: String): History {
         return History(
-            date = System.currentTimeMillis(),
-            contentInput = contentInput,
+            id = 0,
+            paragraphInput = contentInput,
             toneInput = toneInput,
             receiverInput = receiverInput,
-            emailContentInput = emailContentInput,
-            resulOutput = resultOutput,
-            name = this.config?.name
+            contentInput = emailContentInput,
+            resultOutput = resultOutput,
+            action = this.config?.name
         )
     }
 }

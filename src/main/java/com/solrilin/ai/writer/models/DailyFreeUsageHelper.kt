@@ -72,7 +72,7 @@ object DailyFreeUsageHelper {
             val newValue =
                 DailyFreeUsage(
                     0L,
-                    AppRemoteConfig.dailyFreeUsageLimit
+                    AppRemoteConfig.getDailyFreeUsageLimit()
                 )
             store(pref, newValue)
         }
@@ -95,7 +95,7 @@ object DailyFreeUsageHelper {
         if (PrepsHelper.consumeFirstFreeUse()) {
             val newValue = DailyFreeUsage(
                 0L,
-                AppRemoteConfig.dailyFreeUsageLimit
+                AppRemoteConfig.getDailyFreeUsageLimit()
             )
             store(pref, newValue)
         }

@@ -3,7 +3,7 @@ package com.solrilin.ai.writer.models
 /**
  * Fail, Loading and ResponseResourceDefault carry no value, so they are typed with Nothing.
  */
-sealed class ResponseResource<T>{
+sealed class ResponseResource<out T>{
 
     data class Success<T>(val value: T): ResponseResource<T>()
     data class Fail(val error: Throwable): ResponseResource<Nothing>()

@@ -86,7 +86,7 @@ abstract class BaseDirectStoreActivity<T: ViewBinding>(
 
 
     fun onSkuInfoItemClick(activity: Activity, billingClientManager: BillingClientManager, item: SkuInfo) {
-        val iapItems = AppRemoteConfig.getIapItems()
+        val iapItems = AppRemoteConfig.iapItems
         // A null c(), or one with no entry passing l(), takes the purchase path; otherwise the SKU
         // goes to H.
         if (item.sku.c()?.filter { it.l() }.isNullOrEmpty()) {

@@ -89,20 +89,20 @@ class ModificationPromptFragment :
      * preselected value.
      */
     private fun defaultModifyLevel() =
-        AppRemoteConfig.instance.getExpandShortenLevelModifications().mapNotNull { it.title }.firstOrNull() ?: ""
+        AppRemoteConfig.instance.expandShortenLevelModifications.mapNotNull { it.title }.firstOrNull() ?: ""
 
-    private fun defaultModifyTone() = AppRemoteConfig.instance.getToneList().firstOrNull() ?: ""
+    private fun defaultModifyTone() = AppRemoteConfig.instance.toneList.firstOrNull() ?: ""
 
-    private fun defaultParaphraseTone() = AppRemoteConfig.instance.getToneList().firstOrNull() ?: ""
+    private fun defaultParaphraseTone() = AppRemoteConfig.instance.toneList.firstOrNull() ?: ""
 
     /**
      * A missing writing config or an empty length list both give an empty string.
      */
     private fun defaultWritingLength() =
-        AppRemoteConfig.instance.getWritingModificationConfig()?.length?.firstOrNull() ?: ""
+        AppRemoteConfig.instance.writingModificationConfig?.length?.firstOrNull() ?: ""
 
     private fun defaultWritingTechnique() =
-        AppRemoteConfig.instance.getWritingModificationConfig()?.technique?.firstOrNull() ?: ""
+        AppRemoteConfig.instance.writingModificationConfig?.technique?.firstOrNull() ?: ""
 
     private fun getToolbarTitle(): Int {
         return when (feature) {
@@ -149,13 +149,13 @@ class ModificationPromptFragment :
         // be used by another feature branch below.
         when (feature) {
             Endpoint.REPHRASE, Endpoint.EMAIL -> {
-                toneAdapter = OptionModificationAdapter(AppRemoteConfig.instance.getToneList(), tone ?: defaultParaphraseTone()) {
+                toneAdapter = OptionModificationAdapter(AppRemoteConfig.instance.toneList, tone ?: defaultParaphraseTone()) {
                     tone = it
                 }
             }
             Endpoint.EXPAND, Endpoint.SHORTEN -> {
-                val toleList = AppRemoteConfig.instance.getExpandShortenToneModifications()
-                val levelList = AppRemoteConfig.instance.getExpandShortenLevelModifications().mapNotNull { it.title }
+                val toleList = AppRemoteConfig.instance.expandShortenToneModifications
+                val levelList = AppRemoteConfig.instance.expandShortenLevelModifications.mapNotNull { it.title }
                 modifyToneAdapter = OptionModificationAdapter(toleList, modifyTone ?: defaultModifyTone(), true) {
                     modifyTone = it
                 }
@@ -164,8 +164,8 @@ class ModificationPromptFragment :
                 }
             }
             Endpoint.WRITING -> {
-                val config = AppRemoteConfig.instance.getWritingModificationConfig()
-                val toneList = AppRemoteConfig.instance.getToneList()
+                val config = AppRemoteConfig.instance.writingModificationConfig
+                val toneList = AppRemoteConfig.instance.toneList
                 val lengthList = config?.length ?: emptyList()
                 val techniqueList = config?.technique ?: emptyList()
 

@@ -1,0 +1,8 @@
+package unnamed
+
+/**
+ * Same effect as GsonExclude.
+ */
+@Retention(AnnotationRetention.RUNTIME)
+@Target(AnnotationTarget.FIELD, AnnotationTarget.CLASS)
+annotation class GsonIgnore
