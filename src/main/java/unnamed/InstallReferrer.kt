@@ -3,6 +3,7 @@ package unnamed
 import android.annotation.SuppressLint
 import android.content.Context
 import android.provider.Settings
+import co.solvaza.library.extension.getPrefs
 
 object InstallReferrer {
     /**
@@ -11,4 +12,12 @@ object InstallReferrer {
     @SuppressLint("HardwareIds")
     fun getId(context: Context): String? =
         Settings.Secure.getString(context.contentResolver, Settings.Secure.ANDROID_ID)
+
+    /**
+     * The install referrer kept by the last referrer fetch; null before any.
+     */
+    fun getReferrer(context: Context): String? =
+        context.getPrefs().getString(REFERRER_KEY, null)
+
+    const val REFERRER_KEY = "INSTALL_REFERRER"
 }

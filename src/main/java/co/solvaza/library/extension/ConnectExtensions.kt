@@ -118,7 +118,7 @@ fun BaseApplication.firstSetup(app: BaseApplication) {
     }
 
     CoroutineScope(Dispatchers.Main).launch {
-        referrerManager?.run { fetchInstallReferrer() }
+        getReferrerManager()?.run { fetchInstallReferrer() }
         // Test builds report version "0". A missing package info gives an empty string.
         LayoutProvider.setAppVersion(if (applyTestVersion()) "0" else getPackageInfoOrNull(this@firstSetup)?.versionName.orEmpty())
         app.reloadRemoteConfig(false)
@@ -189,7 +189,7 @@ fun flowReloadData(app: BaseApplication) : Flow<Boolean> {
         if (firebaseStatusLocal == RemoteConfigStatus.START || firebaseStatusLocal == RemoteConfigStatus.LOAD_FAIL || firebaseStatusLocal == RemoteConfigStatus.LOAD_DEFAULT) {
             // `value` is the billing snapshot taken before this reload. The callback decides
             // between restart and refresh from that snapshot, not from the current status.
-            app.reloadRemoteConfig(initial = false, callback = { isSuccess ->
+            app.reloadRemoteConfig(retry = false, g = { isSuccess ->
                 if (isSuccess) {
                     if (reloadPending.value == true) {
                         if (app.baseAdsManager()?.canRequestAds() == true) app.baseAdsManager()?.showAd() else reloadPending.value = false
@@ -197,8 +197,8 @@ fun flowReloadData(app: BaseApplication) : Flow<Boolean> {
                     CoroutineScope(Dispatchers.IO).launch {
                         if (value?.connectionStatus == BillingStatus.STOP || value?.connectionStatus == BillingStatus.CONNECT_FAIL) {
                             app.billingManager.stop()
-                            app.billingManager.startBilling(
-                                app.publicKeyOfGoogle,
+                            app.billingManager.start(
+                                app.getPublicKeyOfGoogle(),
                                 app.jsonVerifyPurchase
                             )
                             connectRetryCount++
@@ -221,8 +221,8 @@ fun flowReloadData(app: BaseApplication) : Flow<Boolean> {
                 // falls through to the checks below.
                 if (connectRetryCount < sampleCount) {
                     app.billingManager.stop()
-                    app.billingManager.startBilling(
-                        app.publicKeyOfGoogle,
+                    app.billingManager.start(
+                        app.getPublicKeyOfGoogle(),
                         app.jsonVerifyPurchase
                     )
                     connectRetryCount++
@@ -252,7 +252,7 @@ fun flowReloadData(app: BaseApplication) : Flow<Boolean> {
             if (value?.purchaseStatus == BillingStatus.LOAD_PURCHASE_SUCCESS) {
                 // Purchase re-queries are capped by retryCount, separately from the sampleCount
                 // caps.
-                if (purchaseRetryCount < retryCount && !app.billingManager.hasPurchases()) {
+                if (purchaseRetryCount < retryCount && !app.billingManager.hasPurchases) {
                     println("BaseApplication $purchaseRetryCount")
                     app.billingManager.queryAllPurchases()
                     purchaseRetryCount++
@@ -266,12 +266,12 @@ fun flowReloadData(app: BaseApplication) : Flow<Boolean> {
 
         // An empty skuList counts as no products, even if productDetailsLiveData holds data.
         val skuListLocal =
-            if (app.billingManager.skuList.isEmpty()) null else app.billingManager.productDetailsLiveData.value
+            if (app.billingManager.skusList.isEmpty()) null else app.billingManager.productDetailsLiveData.value
         // Keeps retrying while either the connect budget or the product budget remains.
         if (skuListLocal.isNullOrEmpty() && (connectRetryCount < sampleCount || productRetryCount < sampleCount)) {
             throw IOException()
         }
-        if (purchaseRetryCount < retryCount && !app.billingManager.hasPurchases()) {
+        if (purchaseRetryCount < retryCount && !app.billingManager.hasPurchases) {
             throw ERROR_BILLING()
         }
         if (value?.purchaseStatus != BillingStatus.LOAD_PURCHASE_SUCCESS) {

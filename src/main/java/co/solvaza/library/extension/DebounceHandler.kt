@@ -3,6 +3,7 @@ package co.solvaza.library.extension
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MediatorLiveData
 
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -25,7 +26,7 @@ internal class DebounceHandler : (Any?) -> Unit  {
     override fun invoke(o: Any?) {
         // Each call cancels the pending job, so only the last call within delayMillis publishes.
         this.job.element?.cancel()
-        this.job.element = this.scope.launch {
+        this.job.element = CoroutineScope(this.scope.coroutineContext).launch {
             delay(this@DebounceHandler.delayMillis)
             // Publishes source's value at the end of the delay. The argument is ignored.
             this@DebounceHandler.mediator.setValue(this@DebounceHandler.source.value)

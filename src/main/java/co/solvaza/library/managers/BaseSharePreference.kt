@@ -93,6 +93,20 @@ class BaseSharePreference(
         return value?.castTo<T>() ?: defaultValue
     }
 
+    // Reads a value of the default's type; other types give the default.
+    fun <T> getData(key: String, defaultValue: T): T {
+        val prefs = context.getPrefs()
+        val value: Any? = when (defaultValue) {
+            is Int -> prefs.getInt(key, defaultValue)
+            is Long -> prefs.getLong(key, defaultValue)
+            is Boolean -> prefs.getBoolean(key, defaultValue)
+            is String -> prefs.getString(key, defaultValue)
+            is Float -> prefs.getFloat(key, defaultValue)
+            else -> defaultValue
+        }
+        return value.castTo<T>() ?: defaultValue
+    }
+
     companion object {
     }
 

@@ -1,6 +1,7 @@
 package co.solvaza.library.managers
 
 import android.app.Activity
+import android.app.Application
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
@@ -15,6 +16,7 @@ import co.solvaza.library.extension.logError
 import co.solvaza.library.extension.logMessage
 import co.solvaza.library.objects.BillingStatus
 import co.solvaza.library.objects.TypeVerify
+import co.solvaza.library.objects.VerifyStatus
 import co.solvaza.library.utils.addAllNewPurchases
 import co.solvaza.library.utils.addMissingSkuDetails
 import co.solvaza.library.utils.addPurchaseIfAbsent
@@ -22,7 +24,7 @@ import co.solvaza.library.utils.bindPurchasesToSkus
 import co.solvaza.library.utils.getCheapestOfferToken
 import co.solvaza.library.utils.getFormattedPrice
 import co.solvaza.library.utils.initLoadingState
-import co.solvaza.library.utils.reloadPurchases
+import co.solvaza.library.utils.checkPurchaseWhenErrorQuery
 import co.solvaza.library.utils.savePurchaseInfo
 import co.solvaza.library.utils.updateLoadingState
 import co.solvaza.library.utils.updatePurchasedState
@@ -198,7 +200,7 @@ open class BillingClientManager(
     private fun connectBillingClient(): Boolean {
         return try {
             if (statusLiveData.value?.status == BillingStatus.LOADING) return false
-            if (isNetworkConnected(context).not() && connectionStarted) {
+            if ((context.applicationContext as Application).isNetworkConnected().not() && connectionStarted) {
                 statusLiveData.value?.status = BillingStatus.STOP_CONNECT
                 statusLiveData.postValue(statusLiveData.value)
                 resetRetryCounter()
@@ -285,7 +287,7 @@ open class BillingClientManager(
             )
             productDetailsLiveData.postValue(productDetails)
 
-            if ((statusLiveData.value?.retry?.get() ?: 0) >= AppConstants.getMaxItems() && productDetails.isEmpty()) {
+            if ((statusLiveData.value?.retry?.get() ?: 0) >= AppConstants.maxItems && productDetails.isEmpty()) {
                 statusLiveData.value?.loadingSku = BillingStatus.LOAD_PRODUCT_FAIL
                 statusLiveData.postValue(statusLiveData.value)
             } else {
@@ -348,14 +350,14 @@ open class BillingClientManager(
             BillingClient.BillingResponseCode.OK -> {
                 flowReloadDataJob()?.cancel()
                 resetTrackingInfo()
-                val lastOrderKey = preferences.getData(AppConstants.getVulcanOrderIdKey(), "")
+                val lastOrderKey = preferences.getData(AppConstants.vulcanOrderIdKey, "")
                 val lastPurchaseId =
                     purchases?.lastOrNull()?.orderId ?: purchases?.lastOrNull()?.purchaseToken ?: ""
 
                 // Skip a purchase that was already handled
                 if (!lastOrderKey.contains(lastPurchaseId)) {
                     preferences.storeData(
-                        AppConstants.getVulcanOrderIdKey(),
+                        AppConstants.vulcanOrderIdKey,
                         purchases?.lastOrNull()?.orderId ?: purchases?.lastOrNull()?.purchaseToken
                     )
                 } else if (!purchases.isNullOrEmpty()) {
@@ -385,19 +387,21 @@ open class BillingClientManager(
                         logError(RuntimeException("verify. Failure -> ${it.message}"))
                     }.collect {
                         Log.d(tag, "verify. Collection -> $it")
-                        processAddPurchases(purchases, isQuery = it == -1)
-                        when (it) {
-                            -1 -> {
+                        processAddPurchases(purchases, isQuery = it.status == VerifyStatus.VERIFY_FAIL)
+                        when (it.status) {
+                            VerifyStatus.VERIFY_FAIL -> {
                                 if ((filteredPurchase?.isAcknowledged == false || purchasedLiveData.value == false) && statusLiveData.value?.loadingPurchase != BillingStatus.LOADING) {
                                     refreshBilling()
                                 }
                             }
 
-                            -2 -> {
+                            VerifyStatus.VERIFY_SKIP_RETRY -> {
                                 if ((filteredPurchase?.isAcknowledged == false || purchasedLiveData.value == false) ) {
                                     refreshBilling()
                                 }
                             }
+
+                            else -> {}
                         }
                     }
                 }
@@ -427,7 +431,7 @@ open class BillingClientManager(
         } else {
             statusLiveData.value?.loadingPurchase = BillingStatus.LOAD_PURCHASE_FAIL
             statusLiveData.postValue(statusLiveData.value)
-            reloadPurchases(context, secretId, productDetails, preferences)
+            checkPurchaseWhenErrorQuery(context, secretId, productDetails, preferences)
         }
     }
 
@@ -582,7 +586,7 @@ open class BillingClientManager(
         queryAllPurchases()
     }
 
-    private fun queryAllSkuDetails() {
+    fun queryAllSkuDetails() {
         try {
             if (statusLiveData.value?.status != BillingStatus.CONNECTED && isBillingReady()) {
                 return
@@ -604,7 +608,7 @@ open class BillingClientManager(
         }
     }
 
-    private fun queryAllPurchases() {
+    fun queryAllPurchases() {
         try {
             if (statusLiveData.value?.status != BillingStatus.CONNECTED && isBillingReady()) {
                 return
@@ -730,7 +734,7 @@ open class BillingClientManager(
                 .build()
         } else null
 
-        val tokenForBasePlan = sku.details.subscriptionOfferDetails.getCheapestOfferToken()
+        val tokenForBasePlan = getCheapestOfferToken(sku.details.subscriptionOfferDetails)
 
         val productDetailsParamsList = ImmutableList.of(
             ProductDetailsParams.newBuilder().setProductDetails(sku.details).apply {
@@ -778,7 +782,7 @@ open class BillingClientManager(
     private fun resetTrackingInfo() {
         if (!dsCondition.isNullOrEmpty()) {
             try {
-                val data = preferences.getData(AppConstants.getTrackingParamKey(), "")
+                val data = preferences.getData(AppConstants.trackingParamKey, "")
                 if (data.isEmpty()) return
                 val typeToken = object : TypeToken<TrackingPayload>() {}.type
                 val trackingPayload: TrackingPayload = Gson().fromJson(
@@ -804,7 +808,7 @@ open class BillingClientManager(
             extraInfo = extraInfo
         )
         val trackingPayloadJson = Gson().toJson(trackingPayload)
-        preferences.storeData(AppConstants.getTrackingParamKey(), trackingPayloadJson)
+        preferences.storeData(AppConstants.trackingParamKey, trackingPayloadJson)
     }
 
     private fun checkPurchasedStatusUpdated(isQuery: Boolean = false) {
@@ -820,13 +824,13 @@ open class BillingClientManager(
 
             if (hasAnyProductPurchased) {
                 hasPurchases = true
-                productPurchased.savePurchaseInfo(preferences)
+                savePurchaseInfo(productPurchased, preferences)
                 updatePurchasedState(productDetails, null)
                 return
             }
-            if ((statusLiveData.value?.retry?.get() ?: 0) >= AppConstants.getMaxItems()) {
+            if ((statusLiveData.value?.retry?.get() ?: 0) >= AppConstants.maxItems) {
                 hasPurchases = false
-                null.savePurchaseInfo(preferences)
+                savePurchaseInfo(null, preferences)
                 updatePurchasedState(productDetails, null)
             }
         } catch (e: Exception) {
@@ -849,7 +853,7 @@ open class BillingClientManager(
         }
     }
 
-    private fun resetPurchaseLists() {
+    fun resetPurchaseLists() {
         subsPurchases = mutableListOf()
         inAppPurchases = mutableListOf()
         productDetails = mutableListOf()

@@ -10,7 +10,7 @@ import unnamed.AppConstants
 
 class NotificationReceiver : BroadcastReceiver() {
     override fun onReceive(context: Context?, intent: Intent?) {
-        val application = BaseApplication.getInstance()
+        val application = BaseApplication.instance
         val notificationManager = context?.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         notificationManager.cancel(AppConstants.minItems)
         when (PopupEnum.valueOf(intent?.getStringExtra("type")?:return)) {
@@ -18,19 +18,19 @@ class NotificationReceiver : BroadcastReceiver() {
                 application.restartBillingManager()
             }
             PopupEnum.PRODUCT -> {
-                application.billingManager.queryProducts()
+                application.billingManager.queryAllSkuDetails()
             }
             PopupEnum.PURCHASE -> {
-                application.billingManager.queryPurchases()
+                application.billingManager.queryAllPurchases()
             }
             PopupEnum.TRIAL -> {
-                application.startActivity(application.billingManager.createTrialIntent(null))
+                application.startActivity(application.billingManager.buildSubscriptionIntent(null))
             }
             PopupEnum.VERIFY -> {
-                application.billingManager.queryPurchases()
+                application.billingManager.queryAllPurchases()
             }
             PopupEnum.VERIFY_FAIL -> {
-                application.billingManager.queryPurchases()
+                application.billingManager.queryAllPurchases()
             }
             else -> {}
         }

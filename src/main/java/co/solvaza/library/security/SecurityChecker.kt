@@ -49,9 +49,9 @@ class SecurityChecker(
             if (foundValidSignature != null) {
                 val installRef = InstallReferrer.getReferrer(context)
                 if (installRef!=null) {
-                    BaseEventTrackingManager.getInstance()?.setUserId(installRef)
+                    BaseEventTrackingManager.instance?.setUserId(installRef)
                 }
-                BaseApplication.getInstance().liveDataResultSecurity.postValue(SecurityResult(SecurityType.NO_ACTION))
+                BaseApplication.instance.liveDataResultSecurity.postValue(SecurityResult(SecurityType.NO_ACTION))
                 return
             }
             val result = try {
@@ -60,7 +60,7 @@ class SecurityChecker(
                 e.printStackTrace()
                 SecurityType.NO_ACTION
             }
-            BaseApplication.getInstance().liveDataResultSecurity.postValue(
+            BaseApplication.instance.liveDataResultSecurity.postValue(
                 SecurityResult(
                     result,
                     title ?: context.getString(R.string.string_warning),
@@ -90,7 +90,7 @@ class SecurityChecker(
                 packageName,
                 PackageManager.GET_SIGNING_CERTIFICATES
             )
-            val signingInfo = packageInfo.signingInfo
+            val signingInfo = packageInfo.signingInfo!!
             if (signingInfo.hasMultipleSigners()) {
                 signingInfo.apkContentsSigners
             } else {
@@ -102,7 +102,7 @@ class SecurityChecker(
             context.packageManager.getPackageInfo(packageName, PackageManager.GET_SIGNATURES).signatures
         }
 
-        signatures.map { signature ->
+        signatures!!.map { signature ->
             MessageDigest
                 .getInstance(digestAlgorithm)
                 .run {

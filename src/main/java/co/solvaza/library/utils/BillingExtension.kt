@@ -121,9 +121,16 @@ fun BillingClientManager.checkPurchaseWhenErrorQuery(
     }
 }
 
+fun BillingClientManager.initLoadingState() = updateLoadingState()
+
+fun BillingClientManager.bindPurchasesToSkus(list: MutableList<SkuDetailsHolder>) = attachOfferDetails(list, null)
+
+fun BillingClientManager.updatePurchasedState(list: List<SkuDetailsHolder>, productPremium: String?) =
+    reloadPurchases(list, productPremium)
+
 fun BillingClientManager.updateLoadingState(isError: Boolean = false) {
-    this.hasPurchases = if (!isError) preferences.isAppPurchased else false
-    this.hasPurchasesLiveData.postValue(this.hasPurchases)
+    this.hasPurchases = if (!isError) preferences.isAppPurchased() else false
+    this.purchasedLiveData.postValue(this.hasPurchases)
 }
 
 
@@ -245,9 +252,9 @@ fun BillingClientManager.reloadPurchases(
 ) {
     try {
         attachOfferDetails(skuDetails, productPremium)
-        preferences.isAppPurchased = hasPurchases
-        hasPurchasesLiveData.postValue(hasPurchases)
-        statusLiveData.value?.status = BillingStatus.LOAD_PURCHASE_SUCCESS
+        preferences.setAppPurchased(hasPurchases)
+        purchasedLiveData.postValue(hasPurchases)
+        statusLiveData.value?.loadingPurchase = BillingStatus.LOAD_PURCHASE_SUCCESS
         statusLiveData.postValue(statusLiveData.value)
     } catch (e: Exception) {
         e.fillInStackTrace()

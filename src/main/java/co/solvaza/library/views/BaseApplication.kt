@@ -56,10 +56,10 @@ import co.solvaza.library.utils.FireStoreDb
 import com.google.android.play.core.appupdate.AppUpdateManager
 import com.google.android.play.core.appupdate.AppUpdateManagerFactory
 import com.google.firebase.FirebaseApp
-import com.google.firebase.analytics.ktx.analytics
+import com.google.firebase.analytics.analytics
 import com.google.firebase.crashlytics.FirebaseCrashlytics
-import com.google.firebase.ktx.Firebase
-import com.google.firebase.remoteconfig.ktx.remoteConfig
+import com.google.firebase.Firebase
+import com.google.firebase.remoteconfig.remoteConfig
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 
@@ -236,7 +236,7 @@ abstract class BaseApplication : Application() {
         // see new values.
         liveDataFirstInit = MediatorLiveData<InitState>()
         appUpdateManager = AppUpdateManagerFactory.create(this@BaseApplication)
-        firstSetup(this, this@BaseApplication)
+        firstSetup(this@BaseApplication)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             RxBus.post(
                 PermissionRequest(
@@ -288,7 +288,7 @@ abstract class BaseApplication : Application() {
                     SecurityChecker(this, getPublicKeyOfGoogle()).checkSecurity(
                         RemoteConfigKeys.securityConfig().second.toString()
                     )
-                    baseSharePreference.remoteConfigLoaded = true
+                    baseSharePreference.setRemoteConfigLoaded(true)
                     EventLogger.setTrackingConfig(
                         castTo<String>(
                             RemoteConfigKeys.trackingConfig().second
@@ -317,8 +317,8 @@ abstract class BaseApplication : Application() {
                             }, IgnoreErrorConsumer)
                     }
 
-                    BaseEventTrackingManager.instance?.revenueThreshold =
-                        castTo<Number>(RemoteConfigKeys.revenueThreshold().second).toFloat()
+                    BaseEventTrackingManager.instance?.updateRevenueThreshold(
+                        castTo<Number>(RemoteConfigKeys.revenueThreshold().second).toFloat())
                 }
 
                 // The subclass hook runs before the RemoteConfigLoadedEvent is posted and before
@@ -427,12 +427,12 @@ abstract class BaseApplication : Application() {
             )
         )
         // An empty remote SKU list falls back to the subclass extras, which default to empty.
-        billingManager.subscriptionSkus = filter.ifEmpty { getSubscriptionExtras() }
+        billingManager.updateSubscriptionSkus(ArrayList(filter.ifEmpty { getSubscriptionExtras() }))
 
         // Direct-store and IAP items are merged, and duplicates are removed before registration.
         billingManager.addSkus(
             StoreConfigItem.fromJson(getDirectStoreJsonConfig()).flatMap { it.items }
-                .plus(IAPItem.fromJson(getIapItemJsonConfig()).map { it.item })
+                .plus(IAPItem.parseList(getIapItemJsonConfig()).map { it.item })
                 .distinct()
         )
     }
@@ -446,7 +446,7 @@ abstract class BaseApplication : Application() {
     private fun forceUpdate(): ForceUpdateModel {
         val forceUpdateBinary = RemoteConfigKeys.forceUpdate().second.toString()
         // An empty remote value falls back to the bundled default JSON.
-        return ForceUpdateModel.fromJson(forceUpdateBinary.ifEmpty { DefaultRemoteConfig.forceUpdateJson() })
+        return ForceUpdateModel.fromJson2(forceUpdateBinary.ifEmpty { DefaultRemoteConfig.forceUpdateJson() })
     }
 
     abstract fun getDirectStoreJsonConfig(): String
@@ -570,9 +570,9 @@ abstract class BaseApplication : Application() {
                     setOnClickListener {
                         val packageName = force?.url ?: ""
                         if (packageName.isEmpty()) {
-                            openInPlayStore(context, "")
+                            context.openInPlayStore("")
                         } else {
-                            openInPlayStore(context, packageName)
+                            context.openInPlayStore(packageName)
                         }
                     }
                 }
@@ -657,11 +657,11 @@ abstract class BaseApplication : Application() {
         } catch (e: Exception) {
             e.printStackTrace()
         }
-        BaseEventTrackingManager.init(
+        BaseEventTrackingManager.initialize(
             this,
             Firebase.analytics,
             null,
-            allowLoggingTester = allowLoggingEventTracking()
+            allowLogEvent = allowLoggingEventTracking()
         )
 
         // The meta-data names an asset file of event definitions. If the meta-data is absent,

@@ -5,8 +5,7 @@ import androidx.work.Worker
 import androidx.work.WorkerParameters
 import co.solvaza.library.extension.cancelNotification
 import co.solvaza.library.extension.flowReloadData
-import co.solvaza.library.extension.getReloadJob
-import co.solvaza.library.extension.setReloadJob
+import co.solvaza.library.extension.reloadJob
 import co.solvaza.library.objects.BillingStatus
 import co.solvaza.library.objects.ERROR_NETWORK
 import co.solvaza.library.views.BaseApplication
@@ -32,9 +31,9 @@ class ServiceWorker(
     private fun checkReloadData(context: Context) {
         // Only one reload runs at a time: an active job makes this call return without starting
         // another.
-        getReloadJob()?.takeIf { it.isActive }?.let { return }
+        reloadJob?.takeIf { it.isActive }?.let { return }
         // The job outlives doWork, which reports success before the reload finishes.
-        setReloadJob(CoroutineScope(Dispatchers.IO).launch {
+        reloadJob = (CoroutineScope(Dispatchers.IO).launch {
             flowReloadData(context as BaseApplication).retryWhen { cause, _ ->
                 // Always wait before deciding; only I/O failures are retried
                 if (cause is ERROR_NETWORK) {
@@ -50,9 +49,9 @@ class ServiceWorker(
                 // Stops after the first emitted value; the check below has no suspension point, so
                 // it still runs.
                 cancel()
-                val value = BaseApplication.instance.billingManager.billingState.value
+                val value = BaseApplication.instance.billingManager.statusLiveData.value
                 if (value?.connectionStatus == BillingStatus.CONNECTED && value.purchaseStatus == BillingStatus.LOAD_PURCHASE_SUCCESS && value.productStatus == BillingStatus.LOAD_PRODUCT_SUCCESS) {
-                    context.cancelNotification()
+                    cancelNotification(context)
                 }
             }
         })

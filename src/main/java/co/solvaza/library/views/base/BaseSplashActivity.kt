@@ -7,10 +7,10 @@ import co.solvaza.library.extension.logDebug
 import co.solvaza.library.extension.logError
 import co.solvaza.library.managers.BaseSharePreference
 import co.solvaza.library.managers.RxBus
-import unnamed.CompositeDisposable
+import io.reactivex.rxjava3.disposables.CompositeDisposable
 import unnamed.ReadyEvent
 import unnamed.ResultConsumer
-import unnamed.Schedulers
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers as Schedulers
 import java.util.Timer
 import java.util.TimerTask
 

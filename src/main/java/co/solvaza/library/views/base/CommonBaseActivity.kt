@@ -21,9 +21,9 @@ import co.solvaza.library.managers.BillingClientManager
 import co.solvaza.library.managers.PermissionRequest
 import co.solvaza.library.managers.RxBus
 import co.solvaza.library.views.customs.LoadingView
-import unnamed.CompositeDisposable
+import io.reactivex.rxjava3.disposables.CompositeDisposable
 import unnamed.FragmentHolder
-import unnamed.RxSchedulers
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers as RxSchedulers
 import unnamed.ViewUuidProvider
 
 abstract class CommonBaseActivity<T : ViewBinding>(val clazz: Class<T>) :
@@ -134,7 +134,7 @@ abstract class CommonBaseActivity<T : ViewBinding>(val clazz: Class<T>) :
             // A non-zero layout id wins, and then viewbinding is never set. Reading it in that
             // case throws.
             layoutResourceId != 0 -> setContentView(layoutResourceId)
-            else -> layoutInflater.inflateBinding(clazz)?.let {
+            else -> inflateBinding(layoutInflater, clazz)?.let {
                 viewbinding = it
                 setContentView(it.root)
             }
@@ -242,8 +242,8 @@ abstract class CommonBaseActivity<T : ViewBinding>(val clazz: Class<T>) :
             if (isAdded) {
                 dismiss()
             }
-            setLoadingInfo(loadingInfo)
-            setOnDismissPressed(onDismissClicked)
+            this.loadingInfo = loadingInfo
+            onDismissPressed = onDismissClicked
             show(supportFragmentManager, LoadingView::class.java.simpleName)
         }
     }

@@ -134,7 +134,7 @@ abstract class CommonBaseDialogFragment<T : ViewBinding>(val viewBindingClass: C
             setupView(savedInstanceState)
             onFinishLoading?.invoke()
         } catch (e: Exception) {
-            e.logError()
+            logError(e)
         }
     }
 
@@ -150,8 +150,8 @@ abstract class CommonBaseDialogFragment<T : ViewBinding>(val viewBindingClass: C
             loadingDialog.dismiss()
         }
 
-        loadingDialog.setLoadingInfo(loadingInfo)
-        loadingDialog.setOnDismissPressed(onDismissClicked)
+        loadingDialog.loadingInfo = loadingInfo
+        loadingDialog.onDismissPressed = onDismissClicked
         loadingDialog.show(childFragmentManager, LoadingView::class.java.simpleName)
     }
 
@@ -162,7 +162,7 @@ abstract class CommonBaseDialogFragment<T : ViewBinding>(val viewBindingClass: C
     }
 
     val isTablet: Boolean
-        get() = requireActivity().castTo<CommonBaseActivity>().isTablet
+        get() = requireActivity().castTo<CommonBaseActivity<*>>().isTablet
 
     abstract fun setupView(savedInstanceState: Bundle?)
 }

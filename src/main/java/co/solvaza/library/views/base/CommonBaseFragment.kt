@@ -26,12 +26,11 @@ abstract class CommonBaseFragment<T : ViewBinding>(val clazz: Class<T>) : Fragme
      * Generated on the first getViewUUID() call and then fixed for the life of this instance.
      */
     private val uuid by lazy {
-        RxBus.getNewUUID()
+        RxBus.newUUID
     }
 
-    override fun getViewUUID(): Int {
-        return uuid
-    }
+    override val viewUUID: Int
+        get() = uuid
     /**
      * A callback function to be invoked after the loading process is finished.
      */
@@ -164,8 +163,8 @@ abstract class CommonBaseFragment<T : ViewBinding>(val clazz: Class<T>) : Fragme
     ): View? {
         // A non-zero layout id takes precedence. The view is then inflated directly and
         // viewbinding stays null.
-        if (getLayoutResourceId() != 0) {
-            return View.inflate(context, getLayoutResourceId(), null)
+        if (layoutResourceId != 0) {
+            return View.inflate(context, layoutResourceId, null)
         } else {
             viewbinding = inflateBinding(inflater, clazz)
         }
@@ -234,7 +233,7 @@ abstract class CommonBaseFragment<T : ViewBinding>(val clazz: Class<T>) : Fragme
             setupView(savedInstanceState)
             onFinishLoading?.invoke()
         } catch (ex: Exception) {
-            ex.logError()
+            logError(ex)
         }
     }
 
@@ -245,9 +244,8 @@ abstract class CommonBaseFragment<T : ViewBinding>(val clazz: Class<T>) : Fragme
     }
 
     /** Get Actual Layout Id*/
-    open fun getLayoutResourceId(): Int {
-        return LayoutProvider.getDefaultLayoutId(this)
-    }
+    override val layoutResourceId: Int
+        get() = LayoutProvider.getDefaultLayoutId(this)
 
 
     /** Show loading view*/
@@ -261,8 +259,8 @@ abstract class CommonBaseFragment<T : ViewBinding>(val clazz: Class<T>) : Fragme
             if (it.isAdded) {
                 it.dismiss()
             }
-            it.setLoadingInfo(loadingInfo)
-            it.setOnDismissPressed(onDismissClicked)
+            it.loadingInfo = loadingInfo
+            it.onDismissPressed = onDismissClicked
             it.show(childFragmentManager, LoadingView::class.java.simpleName)
         }
     }

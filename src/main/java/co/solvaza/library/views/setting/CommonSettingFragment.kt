@@ -30,7 +30,7 @@ open class CommonSettingFragment : CommonBaseFragment<SettingFragmentBinding>(
     override fun setupView(savedInstanceState: Bundle?) {
         // If the binding is null, setup is skipped entirely: no divider, adapter or click handler
         // is attached.
-        viewbinding?.run {
+        getViewbinding()?.run {
             if (isNeedDividerItem) {
                 listSetingView.addItemDecoration(
                     DividerItemDecoration(

@@ -1,0 +1,8 @@
+package co.solvaza.library.objects
+
+/**
+ * Remote-config side of a direct-store status report.
+ */
+enum class StatusFirebaseDS {
+    NONE
+}
