@@ -657,6 +657,8 @@ abstract class BaseApplication : Application() {
         } catch (e: Exception) {
             e.printStackTrace()
         }
+        // Started here too, for hosts that don't run FirebaseInitProvider; a started app is kept.
+        FirebaseApp.initializeApp(this)
         BaseEventTrackingManager.initialize(
             this,
             Firebase.analytics,
