@@ -2,7 +2,10 @@ package unnamed
 
 import android.annotation.SuppressLint
 import android.content.Context
+import android.net.Uri
 import android.provider.Settings
+import com.android.installreferrer.api.InstallReferrerClient
+import com.android.installreferrer.api.InstallReferrerStateListener
 
 object InstallReferrer {
     /**
@@ -11,4 +14,31 @@ object InstallReferrer {
     @SuppressLint("HardwareIds")
     fun getId(context: Context): String? =
         Settings.Secure.getString(context.contentResolver, Settings.Secure.ANDROID_ID)
+
+    fun getInstance(context: Context): Client = Client(context.applicationContext)
+
+    /** Reads the Play install referrer once and hands on each of its parameter values. */
+    class Client(private val context: Context) {
+        fun fetchReferrer(onNext: ResultConsumer<String>, onError: ResultConsumer<Throwable>) {
+            val client = InstallReferrerClient.newBuilder(context).build()
+            try {
+                client.startConnection(object : InstallReferrerStateListener {
+                    override fun onInstallReferrerSetupFinished(responseCode: Int) {
+                        try {
+                            check(responseCode == InstallReferrerClient.InstallReferrerResponse.OK) { "install referrer response $responseCode" }
+                            val uri = Uri.parse("?" + client.installReferrer.installReferrer)
+                            uri.queryParameterNames.forEach { name -> uri.getQueryParameter(name)?.let(onNext::accept) }
+                        } catch (e: Exception) {
+                            onError.accept(e)
+                        }
+                        client.endConnection()
+                    }
+
+                    override fun onInstallReferrerServiceDisconnected() {}
+                })
+            } catch (e: Exception) {
+                onError.accept(e)
+            }
+        }
+    }
 }

@@ -194,7 +194,7 @@ open class AdsManager(
     }
 
     // Interstitial section
-    private fun initInterstitialAds(callback: ((Boolean) -> Unit)? = null) {
+    internal fun initInterstitialAds(callback: ((Boolean) -> Unit)? = null) {
         if (!ensureNetworkOrReload(appContext)) {
             callback?.invoke(false)
             return
@@ -241,7 +241,7 @@ open class AdsManager(
             showDebugNotification(appContext, "Init InterstitialAds retry=${interstitialRetryCount.get()}")
         }
 
-        logMessage("Init interstitial ads, retry=${interstitialRetryCount.get()}")
+        "Init interstitial ads, retry=${interstitialRetryCount.get()}".logMessage()
 
         try {
             // Load an ad with extra.
@@ -260,7 +260,7 @@ open class AdsManager(
                         if (showToastWhenInit) {
                             showDebugNotification(appContext, "Init InterstitialAds Success retry=${interstitialRetryCount.get()}")
                         }
-                        logMessage("On InterstitialAds Loaded")
+                        "On InterstitialAds Loaded".logMessage()
                         // The counter is reset before the ad is stored, so the next failure starts
                         // again from a 2 * base delay.
                         interstitialRetryCount.set(1)
@@ -280,7 +280,7 @@ open class AdsManager(
 
                         interstitialAd?.fullScreenContentCallback = InterstitialAdCallback(
                             this@AdsManager,
-                            callback
+                            callback ?: {}
                         )
                         adsLoadState.value?.setInterstitialState(TypeLoadAds.LOAD_SUCCESS)
                         adsLoadState.postValue(adsLoadState.value)
@@ -299,7 +299,7 @@ open class AdsManager(
                         if (showToastWhenInit) {
                             showDebugNotification(appContext, "Init InterstitialAds Fail retry=${interstitialRetryCount.get()} - ${(Math.pow(2.0, interstitialRetryCount.get().toDouble()).toFloat() * baseDelayMillis).toLong()}s")
                         }
-                        logMessage("On InterstitialAds Failed to load")
+                        "On InterstitialAds Failed to load".logMessage()
                         setCrashlyticsKey("InterstitialAds_failed_to_load", "mess = ${error.message} -domain = ${error.domain} - code = ${error.code} - responseInfo = ${error.responseInfo?.toString()} - cause = ${error.cause?.toString()}- error = $error - adsId = $interstitialUnitId")
 
                         setInterstitialAd(null)
@@ -396,12 +396,12 @@ open class AdsManager(
         }
 
         // Any one of the count, showNow or the elapsed-time rule is enough to show a loaded ad.
-        val timeEnough = shouldShowInterstitial(eventType, this.interstitialTriggerTime, lastInterstitialTime)
+        val timeEnough = eventType.shouldShowInterstitial(this.interstitialTriggerTime, lastInterstitialTime)
         if (showToastWhenInit) {
             showDebugNotification(appContext, "show Interstitial Ads")
         }
 
-        logMessage("Interstitial Ads $eventType: ${interstitialAdCounter[eventType].toString()}/${interstitialThresholds[eventType].toString()}")
+        "Interstitial Ads $eventType: ${interstitialAdCounter[eventType].toString()}/${interstitialThresholds[eventType].toString()}".logMessage()
 
         // Restarts loading only after a load has given up (LOAD_FAIL with the counter reset to 1).
         // With continueWhenMaxRetry the loader keeps retrying on its own.
@@ -570,13 +570,13 @@ open class AdsManager(
             return false
         }
 
-        logMessage("Open app ads: Will show ad.")
+        "Open app ads: Will show ad.".logMessage()
 
         // Assigned on every show, so the callbacks passed to this call are the ones used.
         appOpenAd?.fullScreenContentCallback =
             object : FullScreenContentCallback() {
                 override fun onAdDismissedFullScreenContent() {
-                    logMessage("Open app ads: onAdDismissedFullScreenContent.")
+                    "Open app ads: onAdDismissedFullScreenContent.".logMessage()
                     // The shown ad is dropped and a new one is requested straight away.
                     appOpenAd = null
                     openAdShowing = false
@@ -585,7 +585,7 @@ open class AdsManager(
                 }
 
                 override fun onAdFailedToShowFullScreenContent(adError: AdError) {
-                    logMessage("Open app ads: onAdFailedToShowFullScreenContent.")
+                    "Open app ads: onAdFailedToShowFullScreenContent.".logMessage()
 
                     initOpenAppAds(onAdsLoaded)
                     onAdsLoaded?.invoke(false)
@@ -593,7 +593,7 @@ open class AdsManager(
                 }
 
                 override fun onAdShowedFullScreenContent() {
-                    logMessage("Open app ads: onAdShowedFullScreenContent.")
+                    "Open app ads: onAdShowedFullScreenContent.".logMessage()
                     openAdShowing = true
                     onShown?.invoke(true)
                 }
@@ -612,7 +612,7 @@ open class AdsManager(
         return dateDifference < numMilliSecondsPerHour * numHours
     }
 
-    private fun initOpenAppAds(callback: ((Boolean) -> Unit)? = null) {
+    internal fun initOpenAppAds(callback: ((Boolean) -> Unit)? = null) {
         if (!ensureNetworkOrReload(appContext)) {
             callback?.invoke(false)
             return
@@ -649,7 +649,7 @@ open class AdsManager(
             // setValue must run on the main thread, unlike the postValue calls used elsewhere.
             adsLoadState.setValue(adsLoadState.value)
         }
-        logMessage("Open app ads: initOpenAppAds")
+        "Open app ads: initOpenAppAds".logMessage()
 
         if (this.showToastWhenInit) {
             showDebugNotification(appContext, "Init OpenAppAds retry=${openAppRetryCount.get()}")
@@ -666,7 +666,7 @@ open class AdsManager(
                 if (showToastWhenInit) {
                     showDebugNotification(appContext, "Init OpenAppAds Success retry=${openAppRetryCount.get()}")
                 }
-                logMessage("Open app ads: onAdLoaded")
+                "Open app ads: onAdLoaded".logMessage()
                 openAppRetryCount.set(1)
                 ad.onPaidEventListener =
                     OnPaidEventListener {
@@ -722,7 +722,7 @@ open class AdsManager(
                 }
 
 
-                logMessage("Open app ads: loadAdError = ${loadAdError.responseInfo}")
+                "Open app ads: loadAdError = ${loadAdError.responseInfo}".logMessage()
             }
         }
 
@@ -793,7 +793,7 @@ open class AdsManager(
         }
     }
 
-    private fun initAdsRewards(callback: ((Boolean) -> Unit)? = null) {
+    internal fun initAdsRewards(callback: ((Boolean) -> Unit)? = null) {
         if (!ensureNetworkOrReload(appContext)) {
             callback?.invoke(false)
             return
@@ -854,7 +854,7 @@ open class AdsManager(
 
                     rewardRetryCount.set(1)
 
-                    logMessage("On Rewarded Ads Loaded")
+                    "On Rewarded Ads Loaded".logMessage()
                     if (showToastWhenInit) {
                         showDebugNotification(appContext, "Init RewardAds Success retry=${rewardRetryCount.get()}")
                     }
@@ -881,7 +881,7 @@ open class AdsManager(
                     super.onAdFailedToLoad(loadAdError)
 
                     rewardedAd = null
-                    logMessage("On Rewarded Ads Failed to load")
+                    "On Rewarded Ads Failed to load".logMessage()
 
                     if (showToastWhenInit) {
                         showDebugNotification(appContext, "Init RewardAds Fail retry=${rewardRetryCount.get()} - ${(Math.pow(2.0, rewardRetryCount.get().toDouble()).toFloat() * baseDelayMillis).toLong()}s")
@@ -977,14 +977,14 @@ open class AdsManager(
             object : OnUserEarnedRewardListener {
                 override fun onUserEarnedReward(rewardItem: RewardItem) {
                     // Handle the reward.
-                    logMessage("Rewarded: ${rewardItem.amount}")
+                    "Rewarded: ${rewardItem.amount}".logMessage()
                     onRewardEarned(rewardItem, true)
                 }
             }
         )
     }
 
-    private fun initAdsRewardedInterstitial(callback: ((Boolean) -> Unit)?) {
+    internal fun initAdsRewardedInterstitial(callback: ((Boolean) -> Unit)?) {
         if (rewardedInterstitialId.isNullOrEmpty()) {
             callback?.invoke(false)
             return
@@ -1035,7 +1035,7 @@ open class AdsManager(
 
                         rewardedInterRetryCount.set(1)
 
-                        logMessage("On Rewarded Ads Loaded")
+                        "On Rewarded Ads Loaded".logMessage()
                         rewardedInterstitialAd = ad
                         rewardedInterstitialAd?.onPaidEventListener =
                             OnPaidEventListener {
@@ -1056,7 +1056,7 @@ open class AdsManager(
                         super.onAdFailedToLoad(loadAdError)
 
                         rewardedInterstitialAd = null
-                        logMessage("On RewardedInterstitialAd Failed to load")
+                        "On RewardedInterstitialAd Failed to load".logMessage()
 
                         LayoutProvider.trackEvent(
                             AdLoadFailEvent(
@@ -1130,7 +1130,7 @@ open class AdsManager(
         // The reward listener is the only path that calls onRewardEarned, and it always passes
         // true.
         rewardedInterstitialAd?.show(activity) {
-            logMessage("Rewarded: ${it.amount}")
+            "Rewarded: ${it.amount}".logMessage()
             onRewardEarned(it, true)
         }
     }
@@ -1297,7 +1297,7 @@ open class AdsManager(
                 )
 
                 if (showToastWhenInit) {
-                    showDebugNotification(appContext, "Ads BANNER, status: ${loadAdError.message}, time: ${formatDate(Date(), "hh-mm-ss")}")
+                    showDebugNotification(appContext, "Ads BANNER, status: ${loadAdError.message}, time: ${Date().formatDate("hh-mm-ss")}")
                 }
 
                 // getAndIncrement compares the old value and then bumps it. With maxRetry 3,
@@ -1307,7 +1307,7 @@ open class AdsManager(
                     try {
                         onAdsRetrying?.let {
                             if (showToastWhenInit) {
-                                showDebugNotification(appContext, "Ads BANNER, status: Retrying ${bannerRetryCount.get() - 1}, time: ${formatDate(Date(), "hh-mm-ss")}")
+                                showDebugNotification(appContext, "Ads BANNER, status: Retrying ${bannerRetryCount.get() - 1}, time: ${Date().formatDate("hh-mm-ss")}")
                             }
                             // Reports the value the counter had before this failure's increment,
                             // so the first retry is numbered 1.
@@ -1357,7 +1357,7 @@ open class AdsManager(
                     }
                 }
                 if (showToastWhenInit) {
-                    showDebugNotification(appContext, "Ads BANNER, status: Success, time: ${formatDate(Date(), "hh-mm-ss")}")
+                    showDebugNotification(appContext, "Ads BANNER, status: Success, time: ${Date().formatDate("hh-mm-ss")}")
                 }
             }
 
@@ -1529,17 +1529,17 @@ open class AdsManager(
             callback?.invoke(false)
             return
         }
-        logMessage("Interstitial Ads init")
+        "Interstitial Ads init".logMessage()
 
         // An empty keyword string skips the install referrer lookup. A non-empty one must be a
         // JSON string array, because Gson throws on malformed input.
-        val referrerDetails = castTo<String>(ReferrerConfig.keywords().second)
+        val referrerDetails = ReferrerConfig.keywords().second.castTo<String>()
         if (referrerDetails.isNotEmpty()) {
             val type: Type = object : TypeToken<List<String>>() {}.type
             val keywords: List<String> = Gson().fromJson(referrerDetails, type)
 
             val referrerClient = InstallReferrer.getInstance(appContext)
-            referrerClient.fetchReferrer(KeywordMatchConsumer(keywords, this@AdsManager, callback), ErrorIgnoringConsumer)
+            referrerClient.fetchReferrer(KeywordMatchConsumer(keywords, this@AdsManager, callback ?: {}), ErrorIgnoringConsumer)
         }
 
         // Runs whether or not the referrer lookup was started; the lookup is asynchronous.
@@ -1628,6 +1628,53 @@ open class AdsManager(
                 onFailure?.invoke()
             }
         }
+    }
+
+    // The names the helper classes call (InterstitialAdCallback, KeywordMatchConsumer, the wait
+    // observers, RetryAfterBackoff and the Rewarded* callbacks).
+    fun handleAdClicked() {
+        getAdCallback()
+    }
+
+    fun interstitialAdListener(): AdEventListener? = getInterstitialCallback()
+
+    fun updateInterstitialAd(ad: InterstitialAd?) = setInterstitialAd(ad)
+
+    fun interstitialAdsId(): String = getInterstitialUnitId()
+
+    private var keywordMatched = false
+
+    fun updateKeywordMatched(matched: Boolean) {
+        keywordMatched = matched
+    }
+
+    fun onKeywordMatched(callback: (Boolean) -> Unit) = callback(keywordMatched)
+
+    // LoggingAdListener calls this on close of an ad the time rule allowed: like AdsMaxManager's
+    // onAdHidden, it records the time that rule reads.
+    fun reloadAds() = recordInterstitialTime()
+
+    fun showOpenAppAds(activity: Activity, onShown: ((Boolean) -> Unit)?, onDismissed: (() -> Unit)?, onAdsLoaded: ((Boolean) -> Unit)?) =
+        showOpenAppAd(activity, onShown, onDismissed, onAdsLoaded)
+
+    fun adsLoadStateLiveData(): MutableLiveData<AdsLoadState> = adsLoadState
+
+    val retryDelayMillis: Int get() = baseDelayMillis
+
+    fun updateRewardedAd(ad: RewardedAd?) {
+        rewardedAd = ad
+    }
+
+    fun loadRewardedAds() = initAdsRewards()
+
+    fun showAdsRewards(activity: Activity, onRewardEarned: (RewardItem?, Boolean) -> Unit, onAdsRewardClosed: (() -> Unit)?, onAdsLoaded: ((Boolean) -> Unit)?) =
+        showRewardedAd(activity, onRewardEarned, onAdsRewardClosed, onAdsLoaded)
+
+    fun showAdsRewardedInterstitial(activity: Activity, onRewardEarned: (RewardItem?, Boolean) -> Unit, onAdsRewardClosed: (() -> Unit)?, onAdsLoaded: ((Boolean) -> Unit)?) =
+        showRewardedInterstitial(activity, onRewardEarned, onAdsRewardClosed, onAdsLoaded)
+
+    fun updateRewardedInterstitialAd(ad: RewardedInterstitialAd?) {
+        rewardedInterstitialAd = ad
     }
 
     open fun isPrivacyOptionsRequired(): Boolean = UserMessagingPlatform.getConsentInformation(appContext).privacyOptionsRequirementStatus == ConsentInformation.PrivacyOptionsRequirementStatus.REQUIRED

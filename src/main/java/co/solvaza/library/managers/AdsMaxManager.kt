@@ -112,7 +112,7 @@ class AdsMaxManager(
         // adsState starts empty. Every adsState.value?.set... call is a no-op until init has run
         // with ads enabled.
         adsState.value = AdsLoadState()
-        if (!context.ensureNetworkOrReload()) {
+        if (!ensureNetworkOrReload(context)) {
             callback?.invoke(false)
             return
         }
@@ -165,7 +165,7 @@ class AdsMaxManager(
             callback?.invoke(false)
             return
         }
-        if (!context.ensureNetworkOrReload()) {
+        if (!ensureNetworkOrReload(context)) {
             callback?.invoke(false)
             return
         }
@@ -247,7 +247,7 @@ class AdsMaxManager(
         bannerKey: String?,
         extraData: Pair<Any, Any>?
     ) {
-        if (!context.ensureNetworkOrReload()) {
+        if (!ensureNetworkOrReload(context)) {
             callback?.invoke(false)
             return
         }
@@ -273,7 +273,7 @@ class AdsMaxManager(
                     try {
                         adContainer[0] as MaxAdView
                     } catch (e: Exception) {
-                        e.logError()
+                        logError(e)
                         null
                     }
                 } else {
@@ -366,7 +366,7 @@ class AdsMaxManager(
         retry: Int = 2,
         extraData: Pair<Any, Any>? = null
     ) {
-        if (!context.ensureNetworkOrReload()) {
+        if (!ensureNetworkOrReload(context)) {
             callback?.invoke(false)
             return
         }
@@ -387,7 +387,7 @@ class AdsMaxManager(
             onRewardEarned(null, false)
             return
         }
-        adsState.value?.setRewardedState(TypeLoadAds.LOADING)
+        adsState.value?.setRewardState(TypeLoadAds.LOADING)
         adsState.postValue(adsState.value)
         rewardedAd = MaxRewardedAd.getInstance(rewardAdsId, activity)
         rewardedAd?.setListener(object : MaxRewardedAdListener {
@@ -402,7 +402,7 @@ class AdsMaxManager(
             }
 
             override fun onAdLoaded(ad: MaxAd) {
-                adsState.value?.setRewardedState(TypeLoadAds.LOAD_SUCCESS)
+                adsState.value?.setRewardState(TypeLoadAds.LOAD_SUCCESS)
                 adsState.postValue(adsState.value)
                 callback?.invoke(true)
                 // A rewarded ad is shown as soon as it loads; there is no separate preload.
@@ -416,7 +416,7 @@ class AdsMaxManager(
             }
 
             override fun onAdLoadFailed(adUnitId: String, error: MaxError) {
-                adsState.value?.setRewardedState(TypeLoadAds.LOAD_FAIL)
+                adsState.value?.setRewardState(TypeLoadAds.LOAD_FAIL)
                 adsState.postValue(adsState.value)
                 callback?.invoke(false)
                 // With the default retry of 2, the first failure does not report a missing reward.
@@ -553,7 +553,7 @@ class AdsMaxManager(
         callback: ((Boolean) -> Unit)? = null,
         extraData: Pair<Any, Any>? = null
     ): Boolean {
-        if (!context.ensureNetworkOrReload()) {
+        if (!ensureNetworkOrReload(context)) {
             callback?.invoke(false)
             return false
         }
@@ -589,7 +589,7 @@ class AdsMaxManager(
                 // event gives remainder 0, which shows the ad if it is loaded or keeps the count
                 // at 2 if not.
                 if (remainder !in 1 until threshold &&
-                    (remainder != 0 || adsState.value?.getInterstitialState() != TypeLoadAds.LOAD_SUCCESS)
+                    (remainder != 0 || adsState.value?.interstitialState() != TypeLoadAds.LOAD_SUCCESS)
                 ) {
                     // Threshold reached while the ad is not loaded yet: keep the count and request the ad
                     true
@@ -605,7 +605,7 @@ class AdsMaxManager(
             }
         // Check event trigger and frequency caps
         val shouldTriggered =
-            shouldShowInterstitial(eventType, interstitialTriggerTime, lastInterstitialTime)
+            eventType.shouldShowInterstitial(interstitialTriggerTime, lastInterstitialTime)
         "MaxInterstitialAd Ads, ${shouldThresholdReached},  ${eventType}: ${
             interstitialCounts.get(
                 eventType
@@ -644,7 +644,7 @@ class AdsMaxManager(
             override fun onAdDisplayed(ad: MaxAd) {
                 "On MaxInterstitialAd showed".logDebug()
                 AdTracker.track(AnalyticsEvent(eventType, impressionExtraTrackingInfo))
-                adEventListener?.onShown()
+                adEventListener?.onShowed()
                 ad.networkName?.logMessage("networkName")
             }
 
@@ -748,7 +748,7 @@ class AdsMaxManager(
         onAdsDismissForOpenAds: (() -> Unit)?,
         onAdsLoaded: ((Boolean) -> Unit)?
     ): Boolean {
-        if (!context.ensureNetworkOrReload()) {
+        if (!ensureNetworkOrReload(context)) {
             onAdsLoaded?.invoke(false)
             return false
         }

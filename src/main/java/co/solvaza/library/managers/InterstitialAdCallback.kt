@@ -39,7 +39,7 @@ internal class InterstitialAdCallback(
                 "cause = ${p0.cause?.toString()}- " +
                 "error = $p0 - " +
                 "adsId = ${manager.interstitialAdsId()}"
-        "InterstitialAds_onAdFailedToShowFullScreenContent".setCrashlyticsKey(errorMssg)
+        setCrashlyticsKey("InterstitialAds_onAdFailedToShowFullScreenContent", errorMssg)
     }
 
     /**

@@ -16,10 +16,10 @@ class OpenAppWaitObserver(
     private val onAdsLoaded: ((Boolean) -> Unit)?,
 ) : Observer<AdsLoadState> {
     override fun onChanged(t: AdsLoadState) {
-        if (t.openAppLoadType() == TypeLoadAds.LOAD_SUCCESS) {
+        if (t.openAppState() == TypeLoadAds.LOAD_SUCCESS) {
             manager.showOpenAppAds(activity, onAdsShowing, onAdsDismiss, onAdsLoaded)
             manager.adsLoadStateLiveData().removeObserver(this)
-        } else if (t.openAppLoadType() == TypeLoadAds.LOAD_FAIL) {
+        } else if (t.openAppState() == TypeLoadAds.LOAD_FAIL) {
             // On failure only onAdsLoaded(false) runs; onAdsDismiss is not called.
             onAdsLoaded?.invoke(false)
             manager.adsLoadStateLiveData().removeObserver(this)

@@ -12,12 +12,12 @@ import unnamed.AdsLoadState
 class RewardedInterstitialWaitObserver(
     private val manager: AdsManager,
     private val activity: Activity,
-    private val onRewardEarned: (item: RewardItem, isFullWatched: Boolean) -> Unit,
+    private val onRewardEarned: (item: RewardItem?, isFullWatched: Boolean) -> Unit,
     private val onAdsRewardClosed: () -> Unit,
     private val onAdsLoaded: ((Boolean) -> Unit)?,
 ) : Observer<AdsLoadState> {
     override fun onChanged(t: AdsLoadState) {
-        if (t.rewardedInterstitialLoadType() == TypeLoadAds.LOAD_SUCCESS) {
+        if (t.rewardedInterState() == TypeLoadAds.LOAD_SUCCESS) {
             manager.showAdsRewardedInterstitial(
                 activity,
                 onRewardEarned,
@@ -25,7 +25,7 @@ class RewardedInterstitialWaitObserver(
                 onAdsLoaded,
             )
             manager.adsLoadStateLiveData().removeObserver(this)
-        } else if (t.rewardedInterstitialLoadType() == TypeLoadAds.LOAD_FAIL) {
+        } else if (t.rewardedInterState() == TypeLoadAds.LOAD_FAIL) {
             // On failure nothing is shown; the caller gets false and the observer detaches.
             onAdsLoaded?.invoke(false)
             manager.adsLoadStateLiveData().removeObserver(this)

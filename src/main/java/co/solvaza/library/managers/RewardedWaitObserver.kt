@@ -12,15 +12,15 @@ import unnamed.AdsLoadState
 class RewardedWaitObserver(
     private val manager: AdsManager,
     private val activity: Activity,
-    private val onRewardEarned: (item: RewardItem, isFullWatched: Boolean) -> Unit,
+    private val onRewardEarned: (item: RewardItem?, isFullWatched: Boolean) -> Unit,
     private val onAdsRewardClosed: () -> Unit,
     private val onAdsLoaded: ((Boolean) -> Unit)?,
 ) : Observer<AdsLoadState> {
     override fun onChanged(t: AdsLoadState) {
-        if (t.rewardsLoadType() == TypeLoadAds.LOAD_SUCCESS) {
+        if (t.rewardState() == TypeLoadAds.LOAD_SUCCESS) {
             manager.showAdsRewards(activity, onRewardEarned, onAdsRewardClosed, onAdsLoaded)
             manager.adsLoadStateLiveData().removeObserver(this)
-        } else if (t.rewardsLoadType() == TypeLoadAds.LOAD_FAIL) {
+        } else if (t.rewardState() == TypeLoadAds.LOAD_FAIL) {
             // Failure reports false to onAdsLoaded; nothing is shown.
             onAdsLoaded?.invoke(false)
             manager.adsLoadStateLiveData().removeObserver(this)

@@ -1,0 +1,5 @@
+package com.solrilin.ai.writer.bases
+
+enum class StateRunning {
+    FOREGROUND, BACKGROUND
+}
