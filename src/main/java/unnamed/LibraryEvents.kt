@@ -5,9 +5,6 @@ import co.solvaza.library.objects.TypeVerify
 /**
  * The library's analytics events.
  */
-class RevenueEvent(currencyCode: String, value: Float) :
-    AnalyticsEvent("ad_revenue", mapOf("currency" to currencyCode, "value" to value.toString()))
-
 class SecurityWarningEvent(versionName: String) :
     AnalyticsEvent("security_warning", mapOf("version_name" to versionName))
 

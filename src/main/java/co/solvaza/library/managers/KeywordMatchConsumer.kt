@@ -6,7 +6,7 @@ import unnamed.ResultConsumer
 /**
  * Casts each result to String, so T must be String at runtime or accept throws ClassCastException.
  */
-class KeywordMatchConsumer<T>(
+class KeywordMatchConsumer<T : Any>(
     private val keywords: List<String>,
     private val manager: AdsManager,
     private val callback: (Boolean) -> Unit,
