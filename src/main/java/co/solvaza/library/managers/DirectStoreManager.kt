@@ -179,7 +179,7 @@ abstract class DirectStoreManager(
 
             if (isTestingDirectStore) {
                 // The consume action is wired only in testing mode.
-                directStoreAdapter.setOnConsumeClick { _, skuInfo ->
+                directStoreAdapter.onConsumeClick = { _, skuInfo ->
                     onConsumeClick(skuInfo)
                 }
             }
@@ -192,7 +192,7 @@ abstract class DirectStoreManager(
                 } ?: run {
                     this.layoutManager = LinearLayoutManager(context, RecyclerView.VERTICAL, false)
                 }
-                directStoreAdapter.setTestingMode(isTestingDirectStore)
+                directStoreAdapter.isTestingMode = isTestingDirectStore
                 adapter = directStoreAdapter
             }
         } catch (e: Exception) {
@@ -207,7 +207,7 @@ abstract class DirectStoreManager(
         this.directStoreJsonConfig = directStoreJsonConfig
         this.iapItemJsonConfig = iapItemJsonConfig
 
-        this.iapItems = IAPItem.load(this.iapItemJsonConfig)
+        this.iapItems = IAPItem.parseList(this.iapItemJsonConfig)
     }
 
     private fun onConsumeClick(skuInfo: SkuInfo) {
@@ -218,7 +218,7 @@ abstract class DirectStoreManager(
                     // On a successful consume, the purchase is dropped from this item's purchases
                     // and the billing manager's purchase lists are reset.
                     if (it!!) {
-                        skuInfo.sku.purchases = skuInfo.sku.purchases?.filter { it.g() != purchase.g() }?.toMutableList()
+                        skuInfo.sku.purchases = skuInfo.sku.purchases?.filter { it.purchaseToken != purchase.purchaseToken }?.toMutableList()
                         billingClientManager.resetPurchaseLists()
                     }
                 }
@@ -228,8 +228,8 @@ abstract class DirectStoreManager(
 
     private fun purchaseSku(skuInfo: SkuInfo) {
         try {
-            // Skips the flow when any purchase already attached to this item passes l().
-            if (skuInfo.sku.purchases?.any { it.l() } == true) return
+            // Skips the flow when any purchase already attached to this item is acknowledged.
+            if (skuInfo.sku.purchases?.any { it.isAcknowledged } == true) return
             val activePurchases = billingClientManager.inAppPurchasesLiveData.value ?: emptyList()
             // If the user purchased a lifetime product, do not show the purchase flow
             if (activePurchases.firstOrNull { targetPurchase ->
@@ -238,10 +238,10 @@ abstract class DirectStoreManager(
                                 it.isLifetime()
                     }
                 } != null) return
-            // The first active purchase that passes l() supplies the product id to upgrade from,
+            // The first acknowledged active purchase supplies the product id to upgrade from,
             // taking its last product. With no such purchase, upgradeSkuId is null.
             val acknowledgedPurchase =
-                activePurchases.firstOrNull { it.l() }
+                activePurchases.firstOrNull { it.isAcknowledged }
             val upgradeSkuId =
                 if (acknowledgedPurchase?.products?.isNotEmpty() == true) acknowledgedPurchase.products.let {
                     it[it.lastIndex]

@@ -84,7 +84,7 @@ open class LoadingDSDialog() : CommonBaseDialogFragment<LoadingViewDsBinding>(
     }
 
     companion object {
-        fun getTag() = TAG
+        val tag = TAG
 
         private const val TAG = "LoadingDSDialog"
     }

@@ -127,7 +127,7 @@ abstract class CommonDirectStoreActivity<T : ViewBinding>(clazz: Class<T>) : Com
                     onCloseWhenError(false)
                 }
             }
-            val dialog: LoadingDSDialog? = getFragment<LoadingDSDialog>()
+            val dialog: LoadingDSDialog? = getMaintainFragment<LoadingDSDialog>()
             dialog?.let {
                 // Any dialog already added under the same tag is dismissed first, so only one
                 // shows.
@@ -136,24 +136,24 @@ abstract class CommonDirectStoreActivity<T : ViewBinding>(clazz: Class<T>) : Com
                 }
                 // isError true shows the error dialog through onFailed, which then closes;
                 // otherwise the screen closes directly.
-                it.setOnDismissPressed { isError ->
+                it.onDismissPressed = { isError ->
                     if (isError) onFailed()
                     else onCloseWhenError()
                 }
                 it.show(supportFragmentManager, LoadingDSDialog.tag)
-                scheduleReloadData()
+                scheduleReloadData(this)
             }
         }
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        scheduleReloadData()
+        scheduleReloadData(this)
         // This must run before the launch event, impression event and manager setup, which all
         // read the loaded values.
         loadIntentParams()
         if (isAtLaunch == true) {
-            AnalyticsManager.logEvent(AppLaunchEvent(baseSharePreference.isRemoteConfigLoaded))
+            AnalyticsManager.logEvent(AppLaunchEvent(baseSharePreference.isRemoteConfigLoaded()))
         }
         // A failure while showing the loading dialog is only printed, so impression logging and
         // store setup below still run.
@@ -167,17 +167,17 @@ abstract class CommonDirectStoreActivity<T : ViewBinding>(clazz: Class<T>) : Com
         // logs nothing.
         getDirectStoreAdapter()?.let {
             directStoreManager = object : DirectStoreManager(
-                context = this,
-                billingManager = billingManager,
+                activity = this,
+                billingClientManager = billingManager,
                 directStoreAdapter = it,
                 isTestingDirectStore = getIsTestingDirectStore(),
                 dsType = getDSType(),
-                listRcv = getListView()?.apply { isNestedScrollingEnabled = false },
-                dsLocation = javaClass.simpleName,
-                dsId = getDirectStoreName(),
+                recyclerView = getListView()?.apply { isNestedScrollingEnabled = false },
+                pageName = javaClass.simpleName,
+                dsName = getDirectStoreName(),
                 isAutoShow = isAutoShow,
                 dsCondition = dsCondition ?: "",
-                extraData = extraInfo
+                trackingExtraInfo = extraInfo
             ) {
                 override fun onPurchasesUpdated(purchaseList: List<Purchase>) {
                     handleOnPurchaseUpdated(purchaseList)
@@ -191,8 +191,8 @@ abstract class CommonDirectStoreActivity<T : ViewBinding>(clazz: Class<T>) : Com
                 }
             }
             directStoreManager?.start(
-                dsJsonConfig = getDirectStoreJsonConfig(),
-                iapItemsConfig = getIapItemJsonConfig()
+                storeConfig = getDirectStoreJsonConfig(),
+                itemConfig = getIapItemJsonConfig()
             )
         }
     }
@@ -219,7 +219,7 @@ abstract class CommonDirectStoreActivity<T : ViewBinding>(clazz: Class<T>) : Com
             supportFragmentManager.findFragmentByTag(LoadingDSDialog.tag)?.let {
                 (it as LoadingDSDialog).dismissAllowingStateLoss()
             }
-            getFragment<LoadingDSDialog>()?.let {
+            getMaintainFragment<LoadingDSDialog>()?.let {
                 it.dismiss()
             }
             dismissDialog(this@CommonDirectStoreActivity)
@@ -244,9 +244,9 @@ abstract class CommonDirectStoreActivity<T : ViewBinding>(clazz: Class<T>) : Com
     fun buy(skuDetails: SkuDetailsHolder) {
         var oldSkuId: String? = null
         // Only for "subs" is an old SKU id looked up; otherwise launchPurchaseFlow gets null.
-        if (skuDetails.details.c() == "subs") {
+        if (skuDetails.details.productType == "subs") {
             val purchases =
-                billingManager.inAppPurchasesLiveData.value?.find { it.l() }?.d()
+                billingManager.inAppPurchasesLiveData.value?.find { it.isAcknowledged }?.products
             if (!purchases.isNullOrEmpty()) {
                 // The last entry of the matched purchase's list becomes the old SKU id.
                 oldSkuId = purchases.last()

@@ -36,9 +36,9 @@ class PurchaseAdapter(
         holder.endSkuView?.setDisabledInvisible(listItem.size == position + 1)
 
         holder.itemView.context.resources
-        // Greyed out when any purchase passes l() or the adapter is disabled; a null or empty
+        // Greyed out when any purchase is acknowledged or the adapter is disabled; a null or empty
         // purchase list counts as none.
-        if (!item.sku.purchases?.filter { it.l() }.isNullOrEmpty() || isDisabled) {
+        if (!item.sku.purchases?.filter { it.isAcknowledged }.isNullOrEmpty() || isDisabled) {
             holder.skuTextView?.setTextColor(context.getColorCompat(R.color.gray_dark))
             holder.descriptionTextView?.setTextColor(context.getColorCompat(R.color.gray_dark))
             holder.priceTextView?.setTextColor(context.getColorCompat(R.color.gray_dark))

@@ -26,21 +26,21 @@ class StoreViewModelCommon(
         skuDetails: SkuDetailsHolder,
     ) {
         var oldPurchaseToken: String? = null
-        // For "subs" the old token is the last entry of d() from the first purchase passing l();
-        // it stays null when no purchase matches or d() is empty.
-        if (skuDetails.details.c() == "subs") {
+        // For "subs" the old token is the last product of the first acknowledged purchase;
+        // it stays null when no purchase matches or it has no products.
+        if (skuDetails.details.productType == "subs") {
             oldPurchaseToken = billingClientManager.inAppPurchasesLiveData.value
                 ?.firstOrNull {
-                    it.l()
+                    it.isAcknowledged
                 }
-                ?.d()
+                ?.products
                 ?.let { if (it.isNotEmpty()) it.last() else null }
         }
 
         // Products whose id contains the key are bought without passing the old token
         val skuDetailToken: String? =
             if (!skuDetails.isSubscription() &&
-                skuDetails.details.b().uppercase()
+                skuDetails.details.productId.uppercase()
                     .contains(AppConstants.lifetimeKey.uppercase())
             ) {
                 null
