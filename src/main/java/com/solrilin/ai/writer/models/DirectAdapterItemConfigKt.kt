@@ -18,6 +18,6 @@ fun List<DirectAdapterItemConfig>?.findItemConfig(skuInfo: SkuInfo): DirectAdapt
             return@find false
         }
 
-        return@find skuInfo.sku.d().b().contains(configItem)
+        return@find skuInfo.sku.productDetails.productId.contains(configItem)
     }
 }

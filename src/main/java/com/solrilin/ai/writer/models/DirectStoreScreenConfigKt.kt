@@ -3,7 +3,7 @@
 package com.solrilin.ai.writer.models
 
 import co.solvaza.library.objects.SkuInfo
-import co.solvaza.library.utils.j
+import co.solvaza.library.utils.getPriceMicros
 import unnamed.PriceFormatUtils
 import unnamed.SkuInfoUtils
 
@@ -13,7 +13,7 @@ import unnamed.SkuInfoUtils
  */
 fun DirectStoreScreenConfig.findItemConfigs(skuInfo: SkuInfo): DSItemConfigs? {
     val configs = this.configs?.filter { item ->
-        return@filter item.item?.let { skuInfo.sku.d().b().contains(it) } ?: false
+        return@filter item.item?.let { skuInfo.sku.productDetails.productId.contains(it) } ?: false
     }
 
     val isTrialItem = SkuInfoUtils.isTrialSku(skuInfo)
@@ -33,8 +33,8 @@ fun DSItemConfigs.isPerWeek(): Boolean {
 }
 
 fun DSItemConfigs.getFormattedPricePerWeek(skuInfo: SkuInfo): String {
-    val skuDetails = skuInfo.sku.d()
-    val priceMicros = skuDetails.j()
+    val skuDetails = skuInfo.sku.productDetails
+    val priceMicros = skuDetails.getPriceMicros()
     // Micros to units: 4990000 becomes 4.99, and with week 4 that is 1.2475.
     var pricePerUnitF = priceMicros / 1000000f
 
@@ -50,8 +50,8 @@ fun DSItemConfigs.getFormattedPriceFromLabel(skuInfo: SkuInfo): String {
 }
 
 fun DSItemConfigs.pricePerUnitDescription(skuInfo: SkuInfo): String {
-    val skuDetails = skuInfo.sku.d()
-    val priceMicros = skuDetails.j()
+    val skuDetails = skuInfo.sku.productDetails
+    val priceMicros = skuDetails.getPriceMicros()
     var pricePerUnitF = priceMicros / 1000000f
 
     val week = this.week ?: 1

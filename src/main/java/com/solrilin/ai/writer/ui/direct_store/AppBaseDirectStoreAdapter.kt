@@ -14,22 +14,22 @@ abstract class AppBaseDirectStoreAdapter<R: BaseRecycleViewHolder>(
     // Puts the bought item first, keeps the order of the others
     class BoughtSkuComparator(private val skuInfo: SkuInfo) : Comparator<SkuInfo> {
         /**
-         * Items match on sku.d().b(); a match gives false, and false sorts before true.
+         * Items match on their product id; a match gives false, and false sorts before true.
          */
         override fun compare(p0: SkuInfo, p1: SkuInfo): Int {
-            return compareValues(skuInfo.sku.d().b() != p0.sku.d().b(),
-                skuInfo.sku.d().b() != p1.sku.d().b())
+            return compareValues(skuInfo.sku.productDetails.productId != p0.sku.productDetails.productId,
+                skuInfo.sku.productDetails.productId != p1.sku.productDetails.productId)
         }
     }
 
     fun notifyBoughtPackageItem(skuInfo: SkuInfo, fixedItemCount: Int?) {
-        Logger2.log("notifyBoughtPackageItem buy ${skuInfo.sku.d().b()}")
+        Logger2.log("notifyBoughtPackageItem buy ${skuInfo.sku.productDetails.productId}")
         for (item in listItem) {
-            Logger2.log("notifyBoughtPackageItem oth ${item.sku.d().b()}")
+            Logger2.log("notifyBoughtPackageItem oth ${item.sku.productDetails.productId}")
         }
 
         val sorted = listItem.sortedWith(BoughtSkuComparator(skuInfo))
-        val has = sorted.firstOrNull { skuInfo.sku.d().b() == it.sku.d().b() } != null
+        val has = sorted.firstOrNull { skuInfo.sku.productDetails.productId == it.sku.productDetails.productId } != null
         // When the bought SKU is not in the list, it is put in front so it still comes first.
         val new = if (!has) {
             val new = arrayListOf(skuInfo)
@@ -39,7 +39,7 @@ abstract class AppBaseDirectStoreAdapter<R: BaseRecycleViewHolder>(
 
         Logger2.log("notifyBoughtPackageItem has $has")
         for (item in new) {
-            Logger2.log("notifyBoughtPackageItem new ${item.sku.d().b()}")
+            Logger2.log("notifyBoughtPackageItem new ${item.sku.productDetails.productId}")
         }
 
         // A null count means no limit, and a negative count counts as its size, so -2 keeps two

@@ -36,7 +36,7 @@ class PremiumAdapter1(
         AppRemoteConfig.instance.getDirectAdapterItemConfigsFor(directStoreStyle)
 
     private fun isFirstPromotedItem(skuInfo: SkuInfo) =
-        skuInfo.sku.d().productId.run {
+        skuInfo.sku.productDetails.productId.run {
             directStoreScreenConfig?.firstPromotedItems?.any {
                 this.contains(it)
             }

@@ -24,9 +24,8 @@ class PremiumAdapter4(
     private var directAdapterItemConfig: List<DirectAdapterItemConfig>? =
         AppRemoteConfig.instance.getDirectAdapterItemConfigsFor(directStoreStyle)
 
-    override fun getLayoutResourceId(): Int {
-        return R.layout.item_premium_adapter_4
-    }
+    override val layoutResourceId: Int
+        get() = R.layout.item_premium_adapter_4
 
     override fun onCreateViewHolder(view: View): DirectStoreHolder {
         // The view is used as the parent for layout params only. It is not attached here because
@@ -60,7 +59,7 @@ class PremiumAdapter4(
     ) {
         /**
          * This is looked up again for each bound SKU. It is null when there is no screen config or
-         * no entry matches the item, and every text below then reads from that null.
+         * no entry matches the item; the texts below are then empty or the SKU's own.
          */
         val directItemConfigs = directStoreScreenConfig?.findItemConfigs(item)
         holder.binding.run {
@@ -73,11 +72,11 @@ class PremiumAdapter4(
             tvPackageTitle.text = directItemConfigs?.action?.takeIf { it.isNotEmpty() } ?: item.displayName
             tvPrefixPrice.text = directItemConfigs?.label
             tvPackagePrice.text =
-                "${directItemConfigs?.getFormattedPricePerWeek(item)}${directItemConfigs?.unit}"
+                "${directItemConfigs?.getFormattedPricePerWeek(item) ?: ""}${directItemConfigs?.unit ?: ""}"
             tvSuffixPrice.text = directItemConfigs?.description
         }
 
     }
 
-    fun getSkuItems(): List<SkuInfo> = getListItem()
+    fun getSkuItems(): List<SkuInfo> = listItem
 }

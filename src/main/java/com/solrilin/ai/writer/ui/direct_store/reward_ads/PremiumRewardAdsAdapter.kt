@@ -26,9 +26,8 @@ class PremiumRewardAdsAdapter :
         config = AppRemoteConfig.findDirectAdapterItemConfig(DirectStoreStyle.DS_REWARD)
     }
 
-    override fun getLayoutResourceId(): Int {
-        return R.layout.item_premium_adapter_reward_ads
-    }
+    override val layoutResourceId: Int
+        get() = R.layout.item_premium_adapter_reward_ads
 
     override fun onBindView(
         holder: DirectStoreHolder,
