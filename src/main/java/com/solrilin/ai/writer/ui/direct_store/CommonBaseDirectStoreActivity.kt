@@ -377,11 +377,11 @@ abstract class CommonBaseDirectStoreActivity<T : ViewBinding>(clazz: Class<T>) :
             listRandom.shuffle()
             when (listRandom.first()) {
                 DISPLAY_BUTTON_CLOSE_FROM_END -> {
-                    onButtonCloseDisplayFromStart.invoke()
+                    onButtonCloseDisplayFromEnd.invoke()
                 }
 
                 DISPLAY_BUTTON_CLOSE_FROM_START -> {
-                    onButtonCloseDisplayFromEnd.invoke()
+                    onButtonCloseDisplayFromStart.invoke()
                 }
 
                 DISPLAY_TEXT_CONTINUE -> {

@@ -119,10 +119,10 @@ class DirectStorePremium2Activity :
             }
 
             tvTermOfService.setOnClickListener {
-                openPrivacyPolicy()
+                openTerms()
             }
             tvPrivacyPolicy.setOnClickListener {
-                openTerms()
+                openPrivacyPolicy()
             }
 
             switchButton.setOnCheckedChangeListener { _, isChecked ->

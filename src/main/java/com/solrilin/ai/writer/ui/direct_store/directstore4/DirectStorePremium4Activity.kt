@@ -99,15 +99,15 @@ class DirectStorePremium4Activity :
             }
 
             tvTermOfService.setOnClickListener {
-                openPrivacyPolicy()
-            }
-
-            tvPrivacyPolicy.setOnClickListener {
                 openTerms()
             }
 
+            tvPrivacyPolicy.setOnClickListener {
+                openPrivacyPolicy()
+            }
+
             tvAction.run {
-                title =
+                text =
                     directStoreScreenConfig?.actionTitle.takeIf { !it.isNullOrEmpty() }
                         ?: getString(R.string.subscribe)
                 setOnClickListener {
