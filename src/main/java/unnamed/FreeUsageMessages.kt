@@ -110,7 +110,7 @@ class FreeUsageMessages(private val preference: BaseSharePreference) {
             Endpoint.EMAIL -> DirectStoreFrom.EMAIL
             Endpoint.WRITING -> DirectStoreFrom.WRITING
         }
-        val bundle = ActivityArgsBuilder().setDirectStoreSource(from.source).build()
+        val bundle = ActivityArgsBuilder().setPageName(from.source).toBundle()
         if (context != null) {
             // Without a launcher the store is started outside an activity result flow
             DirectStoreNavigator.openDirectStore(
@@ -137,7 +137,7 @@ class FreeUsageMessages(private val preference: BaseSharePreference) {
         if (!RewardAdsManager.isAvailable()) {
             return
         }
-        val bundle = ActivityArgsBuilder().setRewardAdsSource(rewardAdsFrom.source).build()
+        val bundle = ActivityArgsBuilder().setRewardAdsFrom(rewardAdsFrom.source).toBundle()
         DirectStoreNavigator.openDirectStore(
             context,
             DirectStoreFrom.REWARD_ADS,

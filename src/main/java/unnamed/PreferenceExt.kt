@@ -36,3 +36,5 @@ fun <T> BaseSharePreference.set(key: SharedPreferenceKey, value: T) {
 }
 
 fun BaseSharePreference.write(key: SharedPreferenceKey, value: String) = set(key, value)
+
+fun <T> BaseSharePreference.put(key: SharedPreferenceKey, value: T) = set(key, value)

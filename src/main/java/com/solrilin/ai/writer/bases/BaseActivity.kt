@@ -25,7 +25,7 @@ abstract class BaseActivity<VB : ViewBinding>(clazz: Class<VB>) : CommonBaseActi
 
     private val multiAdsManager: MultiAdsManager by inject()
     private val billingClientManager: BillingClientManager by inject()
-    override fun getBillingManager(): BillingClientManager = billingClientManager
+    override val billingManager: BillingClientManager get() = billingClientManager
 
     open fun onShowConsentFormCompleted() {}
 
@@ -54,7 +54,7 @@ abstract class BaseActivity<VB : ViewBinding>(clazz: Class<VB>) : CommonBaseActi
         val appContext = MainApplication.getInstance()
         // Every emission updates the app flags: ads are shown only when not premium, quota is
         // reset only when premium, and hasPurchases is called for both values.
-        appContext.getBillingManager().premiumStatus().observe(this) { isPremiumAccount ->
+        appContext.billingManager.purchasedLiveData.observe(this) { isPremiumAccount ->
             Logger2.log("getBillingManager activity isPremium $isPremiumAccount")
             (appContext as? PremiumAware)?.setPremiumAccount(isPremiumAccount)
             (appContext as? AdsController)?.setShowAd(!isPremiumAccount)

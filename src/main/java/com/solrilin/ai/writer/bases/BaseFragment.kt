@@ -7,10 +7,9 @@ import co.solvaza.library.managers.BaseSharePreference
 import co.solvaza.library.views.base.CommonBaseFragment
 import com.solrilin.ai.writer.MainApplication
 import com.solrilin.ai.writer.models.EventInterstitialAds
+import org.koin.android.ext.android.getKoin
 import unnamed.AdsHost
 import unnamed.Logger2
-import unnamed.d30
-import unnamed.f4
 
 /**
  * Subclasses supply the binding class; setupView must be implemented by each screen.
@@ -21,9 +20,7 @@ abstract class BaseFragment<VB : ViewBinding>(clazz: Class<VB>) : CommonBaseFrag
      * Resolved once, on first access, and reused for the fragment's lifetime.
      */
     private val preference: BaseSharePreference by lazy {
-        val koin = f4.a(this)
-        val clazz = d30.b(BaseSharePreference::class.java)
-        koin.e(clazz, null, null)
+        getKoin().get<BaseSharePreference>()
     }
 
     /**
@@ -35,7 +32,7 @@ abstract class BaseFragment<VB : ViewBinding>(clazz: Class<VB>) : CommonBaseFrag
             try {
                 block.invoke()
             } catch (e: Exception) {
-                Logger2.c(e)
+                Logger2.log(e.toString())
             }
         }
     }
@@ -67,12 +64,12 @@ abstract class BaseFragment<VB : ViewBinding>(clazz: Class<VB>) : CommonBaseFrag
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         val mainApplication = MainApplication.getInstance()
-        mainApplication.billingManager.isPremiumLiveData().observe(viewLifecycleOwner, { isPurchase ->
-            Logger2.f("getBillingManager fragment isPremium $isPurchase")
+        mainApplication.billingManager.purchasedLiveData.observe(viewLifecycleOwner, { isPurchase ->
+            Logger2.log("getBillingManager fragment isPremium $isPurchase")
             hasPurchases(isPurchase!!)
         })
 
-        mainApplication.billingManager.packagePriceLiveData().observe(viewLifecycleOwner, {
+        mainApplication.billingManager.productDetailsLiveData.observe(viewLifecycleOwner, {
             onLoadedPackagePrice(it.isEmpty())
         })
         // Subclass observers are registered after the billing ones.

@@ -81,7 +81,7 @@ abstract class BaseViewModel(
         viewModelScope.launch {
             // Listen to http 401 error, reload remote config
             _completionStateFlow.map {
-                it.throwableOrNull
+                it.getThrowableOrNull()
             }.collect { throwable ->
                 if (throwable is HttpException && throwable.code() == 401 && reloadConfigCount < MAX_RELOAD_REMOTE_CONFIG) {
                     reloadConfigCount++

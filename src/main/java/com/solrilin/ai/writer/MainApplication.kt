@@ -1,0 +1,89 @@
+package com.solrilin.ai.writer
+
+import co.solvaza.library.managers.BillingClientManager
+import co.solvaza.library.managers.MultiAdsManager
+import co.solvaza.library.objects.MyPair
+import com.solrilin.ai.writer.bases.BaseAdsManagerApplication
+import com.solrilin.ai.writer.di.dailyFreeUsageModule
+import com.solrilin.ai.writer.di.dataStorageModule
+import com.solrilin.ai.writer.di.glideModule
+import com.solrilin.ai.writer.di.itemBuilder
+import com.solrilin.ai.writer.di.repositoryModule
+import com.solrilin.ai.writer.di.speechToTextModule
+import com.solrilin.ai.writer.di.useCaseModule
+import com.solrilin.ai.writer.di.viewModelModule
+import org.koin.android.ext.android.get
+import org.koin.android.ext.koin.androidContext
+import org.koin.core.context.startKoin
+import unnamed.AppRemoteConfig
+import unnamed.InstallReferrerTracker
+import unnamed.QuotaManager
+
+/**
+ * The application: starts Koin with the app's modules, then the library's base (Firebase, remote
+ * config, billing) and its ads base.
+ */
+class MainApplication : BaseAdsManagerApplication() {
+    override val jsonVerifyPurchase: Int = 0
+
+    override val billingManager: BillingClientManager by lazy { get() }
+
+    override fun onCreate() {
+        app = this
+        startKoin {
+            androidContext(this@MainApplication)
+            modules(
+                repositoryModule, dataStorageModule, glideModule, itemBuilder,
+                dailyFreeUsageModule, viewModelModule, speechToTextModule, useCaseModule
+            )
+        }
+        super.onCreate()
+    }
+
+    // Its native library isn't part of this build.
+    external fun stringFromJNI(): String
+
+    fun isPurchaseActive(): Boolean = billingManager.hasPurchases
+
+    // True while billing has no product prices to show.
+    fun isPackedPriceLoadedEmpty(): Boolean = billingManager.productDetailsLiveData.value.isNullOrEmpty()
+
+    // Ads start with setAdsEnabled(true), which BaseActivity calls just before.
+    fun initAdsManager() {}
+
+    override fun fetchQuotaManager(): QuotaManager = get()
+
+    override fun fetchMultiAdsManager(): MultiAdsManager = get()
+
+    override fun getRemoteConfigList(): List<MyPair<String, Any>> = AppRemoteConfig.allConfigPairs
+
+    override fun getRemoteConfigDefault(): Int = R.xml.remote_config_defaults
+
+    override fun getDirectStoreJsonConfig(): String = AppRemoteConfig.storeConfigString
+
+    override fun getIapItemJsonConfig(): String = AppRemoteConfig.itemStoreConfig
+
+    override fun getReferrerManager(): InstallReferrerTracker? = get()
+
+    // The app's Play public key isn't in its sources; without one the library checks no signature.
+    override fun getPublicKeyOfGoogle(): String = ""
+
+    override fun applyTestVersion(): Boolean = false
+
+    override fun allowLoggingEventTracking(): Boolean = true
+
+    override fun remoteConfigFetched(loadFromPreviousVersion: Boolean, configUpdated: Boolean, fetchSuccess: Boolean) {}
+
+    companion object {
+        private lateinit var app: MainApplication
+
+        @get:JvmName("instanceProperty")
+        val instance: MainApplication get() = app
+
+        fun getInstance(): MainApplication = app
+
+        fun get(): MainApplication = app
+
+        fun instance(): MainApplication = app
+    }
+}
