@@ -17,6 +17,10 @@ object AppLogger {
         Log.d(TAG, "${context?.javaClass?.simpleName}: $message")
     }
 
+    fun log(tag: String, message: String) {
+        Log.d(tag, message)
+    }
+
     fun debug(tag: String, message: String) {
         Log.d(tag, message)
     }

@@ -18,6 +18,8 @@ import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.flow.firstOrNull
 import retrofit2.HttpException
 import unnamed.HistoryUseCase
 import unnamed.Logger2
@@ -106,20 +108,16 @@ abstract class BaseViewModel(
     }
 
     fun saveHistory(resultOutput: String): Long {
-        // Returns -1 if no params have been submitted yet. Otherwise the id is returned before the
-        // insert finishes.
+        // Returns -1 if no params have been submitted yet or the insert fails; otherwise the new
+        // row's id, once the insert is done.
         val history = completionUseCase.currentParams?.toHistory(resultOutput) ?: return -1L
-        viewModelScope.launch {
+        return runBlocking {
             historyUseCase.insertHistory(history)
                 .flowOn(Dispatchers.IO)
                 .catch {
                     Logger2.log("saveHistory $it")
-                }.collect {
-                    Logger2.log("saveHistory $it")
-                }
+                }.firstOrNull() ?: -1L
         }
-
-        return history.id
     }
 
     companion object {

@@ -4,8 +4,8 @@ import co.solvaza.library.managers.BillingClientManager
 import co.solvaza.library.managers.BaseSharePreference
 import co.solvaza.library.managers.MultiAdsManager
 import com.bumptech.glide.Glide
-import com.google.firebase.analytics.ktx.analytics
-import com.google.firebase.ktx.Firebase
+import com.google.firebase.Firebase
+import com.google.firebase.analytics.analytics
 import com.solrilin.ai.writer.MainApplication
 import com.solrilin.ai.writer.R
 import com.solrilin.ai.writer.databases.AiWriterDatabase
@@ -29,11 +29,12 @@ import com.solrilin.ai.writer.ui.writing.WritingViewModel
 import org.koin.android.ext.koin.androidContext
 import org.koin.androidx.viewmodel.dsl.viewModel
 import org.koin.dsl.module
+import unnamed.AppRemoteConfig
 import unnamed.FreeUsageMessages
 import unnamed.FreshChatHelper
 import unnamed.HistoryUseCase
 import unnamed.InstallReferrerTracker
-import unnamed.ItemBuilder
+import unnamed.HistoryItemBuilder
 import unnamed.NetworkConfig
 import unnamed.QuotaInfo
 import unnamed.QuotaManager
@@ -82,7 +83,7 @@ val repositoryModule =
             // The map holds exactly one entry, the mapping pair, with its second value converted
             // to a string.
             val productId = mapOf(skuItem.productMapping().first to skuItem.productMapping().second.toString())
-            BillingClientManager(appInstance, productId = productId)
+            BillingClientManager(appInstance, skusList = AppRemoteConfig.iapItems.map { it.item })
         }
         single {
             InstallReferrerTracker(MainApplication.getInstance(), Firebase.analytics)
@@ -125,7 +126,7 @@ val glideModule =
 val itemBuilder =
     module {
         single {
-            ItemBuilder(androidContext())
+            HistoryItemBuilder(androidContext())
         }
     }
 

@@ -83,41 +83,41 @@ class FeatureHomeViewModel(
         when (selectedFeature) {
             Endpoint.REPHRASE -> {
                 requestingFeature = Endpoint.REPHRASE
-                completionParam = CompletionParamBuilder()
+                setCompletionParam(CompletionParamBuilder()
                     .addToneInput(rephrasePart?.toneInput)
                     .addContentInput(rephrasePart?.paragraphInput)
-                    .addEndPointConfig(EndpointConfigHelper.getEndpointConfig(Endpoint.REPHRASE))
+                    .addEndPointConfig(EndpointConfigHelper.getEndpointConfig(Endpoint.REPHRASE)))
             }
             Endpoint.EXPAND, Endpoint.SHORTEN -> {
                 requestingFeature = endpoint
                 // The config uses the caller's endpoint and falls back to selectedFeature when it
                 // is null.
-                completionParam = CompletionParamBuilder()
+                setCompletionParam(CompletionParamBuilder()
                     .addToneInput(modifyPart?.tone)
                     .addLevelModification(modifyPart?.level)
                     .addContentInput(modifyPart?.input)
-                    .addEndPointConfig(EndpointConfigHelper.getEndpointConfig(endpoint ?: selectedFeature))
+                    .addEndPointConfig(EndpointConfigHelper.getEndpointConfig(endpoint ?: selectedFeature)))
             }
             Endpoint.EMAIL -> {
                 requestingFeature = endpoint
                 // The email inputs are kept after the request until clearEmailContent runs.
                 receiverEmail = emailPart?.receiver
                 contentEmail = emailPart?.description
-                completionParam = CompletionParamBuilder()
+                setCompletionParam(CompletionParamBuilder()
                     .addReceiverInput(emailPart?.receiver)
                     .addToneInput(emailPart?.tone)
                     .addEmailContentInput(emailPart?.description)
-                    .addEndPointConfig(EndpointConfigHelper.getEndpointConfig(Endpoint.EMAIL))
+                    .addEndPointConfig(EndpointConfigHelper.getEndpointConfig(Endpoint.EMAIL)))
             }
 
             Endpoint.WRITING -> {
                 requestingFeature = Endpoint.WRITING
-                completionParam = CompletionParamBuilder()
+                setCompletionParam(CompletionParamBuilder()
                     .addWritingLength(writingParam?.length)
                     .addWritingTechnique(writingParam?.technique)
                     .addToneInput(writingParam?.tone)
                     .addContentInput(input)
-                    .addEndPointConfig(EndpointConfigHelper.getEndpointConfig(Endpoint.WRITING))
+                    .addEndPointConfig(EndpointConfigHelper.getEndpointConfig(Endpoint.WRITING)))
             }
 
             else -> {}
