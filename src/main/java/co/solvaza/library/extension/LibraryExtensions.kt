@@ -2,6 +2,7 @@
 
 package co.solvaza.library.extension
 
+import android.app.Activity
 import android.content.Context
 import android.content.SharedPreferences
 import android.util.Log
@@ -42,3 +43,7 @@ fun flowReloadDataJob(): Job? = reloadJob
 fun <T> castTo(value: Any?): T = value.castTo()
 
 fun getPackageInfoOrNull(context: Context) = context.getPackageInfoOrNull()
+
+// The support e-mail to the given address and subject, with the default title and footer.
+fun sendSupportEmailWithDefaults(activity: Activity, to: String, subject: String): Boolean =
+    activity.sendSupportEmail(supportMail = to, subject = subject)

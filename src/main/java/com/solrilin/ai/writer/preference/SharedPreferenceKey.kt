@@ -1,5 +1,8 @@
 package com.solrilin.ai.writer.preference
 
+import co.solvaza.library.managers.BaseSharePreference
+import unnamed.get
+
 /**
  * The app's preference keys; each value is stored under the constant's name, and the prefix
  * tells its type.
@@ -13,4 +16,7 @@ enum class SharedPreferenceKey {
     LONG_LAST_TIME_DISPLAY_INTERSTITIAL_ADS,
     STRING_JSON_DAILY_FREE_USAGE,
     STRING_JSON_DAILY_REWARD_ADS,
+    ;
+
+    fun getBoolean(preference: BaseSharePreference): Boolean = preference.get(this, false)
 }
