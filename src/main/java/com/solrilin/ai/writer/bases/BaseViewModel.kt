@@ -2,7 +2,8 @@ package com.solrilin.ai.writer.bases
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import com.solrilin.ai.writer.MainApplication
+import android.content.Context
+import co.solvaza.library.views.BaseApplication
 import com.solrilin.ai.writer.domain.CompletionUseCase
 import com.solrilin.ai.writer.models.CompletionParamBuilder
 import com.solrilin.ai.writer.models.CompletionResponse
@@ -18,6 +19,7 @@ import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
+import org.koin.core.context.GlobalContext
 import retrofit2.HttpException
 import unnamed.HistoryUseCase
 import unnamed.Logger2
@@ -81,14 +83,23 @@ abstract class BaseViewModel(
         viewModelScope.launch {
             // Listen to http 401 error, reload remote config
             _completionStateFlow.map {
-                it.throwableOrNull
+                it.getThrowableOrNull()
             }.collect { throwable ->
                 if (throwable is HttpException && throwable.code() == 401 && reloadConfigCount < MAX_RELOAD_REMOTE_CONFIG) {
                     reloadConfigCount++
-                    MainApplication.instance().reloadRemoteConfig()
+                    reloadRemoteConfig()
                 }
             }
         }
+    }
+
+    /**
+     * The application (MainApplication, a BaseApplication) is the Context that Koin was started
+     * with; without Koin, or with another kind of application, there is nothing to reload.
+     */
+    private fun reloadRemoteConfig() {
+        val app = GlobalContext.getOrNull()?.getOrNull<Context>() as? BaseApplication
+        app?.reloadRemoteConfig()
     }
 
     fun setCompletionParam(completionParam: CompletionParamBuilder) {

@@ -33,7 +33,7 @@ import unnamed.FreeUsageMessages
 import unnamed.FreshChatHelper
 import unnamed.HistoryUseCase
 import unnamed.InstallReferrerTracker
-import unnamed.ItemBuilder
+import unnamed.HistoryItemBuilder
 import unnamed.NetworkConfig
 import unnamed.QuotaInfo
 import unnamed.QuotaManager
@@ -125,7 +125,7 @@ val glideModule =
 val itemBuilder =
     module {
         single {
-            ItemBuilder(androidContext())
+            HistoryItemBuilder(androidContext())
         }
     }
 

@@ -7,7 +7,6 @@ import androidx.core.os.bundleOf
 import androidx.core.view.isVisible
 import androidx.lifecycle.lifecycleScope
 import androidx.paging.LoadState
-import androidx.paging.PagingData
 import androidx.recyclerview.widget.ConcatAdapter
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.solrilin.ai.writer.R
@@ -23,7 +22,6 @@ import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.launch
 import org.koin.androidx.viewmodel.ext.android.viewModel
-import unnamed.EmptyHistoryItem
 import unnamed.onClick
 
 class HistoryFragment : QuotaFragment<FragmentHistoryV2Binding>(FragmentHistoryV2Binding::class.java) {
@@ -46,42 +44,42 @@ class HistoryFragment : QuotaFragment<FragmentHistoryV2Binding>(FragmentHistoryV
         // The category adapter comes first, so its header sits above the history rows in the list.
         concatAdapter = ConcatAdapter(categoryHistoryContainerAdapter, historyAdapter)
 
-        viewbinding?.run {
-            categoryHistoryContainerAdapter.setOnItemClickListener { item ->
+        getViewbinding()?.run {
+            categoryHistoryContainerAdapter.onItemClickListener = { item ->
                 onResetCheckView(isVisibleBtn = false)
                 viewModel.getCategoryHistoryItems(item.type)
                 viewModel.getHistoryPagingItems(item.name)
             }
             historyAdapter.apply {
-                setAllSelectedListener { isSelectAll ->
+                isAllSelectedListener = { isSelectAll ->
                     viewModel.isSelectAll.set(isSelectAll)
                     // send selected state to parent activity
                     requireActivity().supportFragmentManager.setFragmentResult(
                         "HISTORY_TO_PARENT_ACT_SELECT_ALL_REQUEST_KEY",
                         bundleOf("HISTORY_TO_PARENT_ACT_SELECT_ALL_BUNDLE_KEY" to isSelectAll))
                 }
-                setOnCheckChangeListener { id, isSelected ->
+                onCheckChangeListener = { id, isSelected ->
                     //avoid calling when rcvHistory is computing layout in RecyclerView
                     if (!rcvHistory.isComputingLayout) {
-                        historyAdapter.changeSelectedStateItem(id = id, isSelected = isSelected)
+                        historyAdapter.changeSelectedStateItem(itemId = id, isChecked = isSelected)
                     }
                 }
-                setOnItemClickListener { item ->
+                onItemClickListener = { item ->
                     when (item.endpoint) {
                         Endpoint.EMAIL -> {
                             val args = Bundle()
                             args.putLong(KEY_BUNDLE_HISTORY_TO_EMAIL, item.id)
-                            navigateTo(destinationId = R.id.action_historyFragment_to_emailFragment, args = args)
+                            navigateTo(destination = R.id.action_historyFragment_to_emailFragment, bundle = args)
                         }
                         Endpoint.WRITING -> {
                             val args = Bundle()
                             args.putLong(KEY_BUNDLE_HISTORY_TO_WRITING, item.id)
-                            navigateTo(destinationId = R.id.action_historyFragment_to_writingFragment, args = args)
+                            navigateTo(destination = R.id.action_historyFragment_to_writingFragment, bundle = args)
                         }
                         Endpoint.REPHRASE -> {
                             val args = Bundle()
                             args.putLong(KEY_BUNDLE_HISTORY_TO_REPHRASE, item.id)
-                            navigateTo(destinationId = R.id.action_historyFragment_to_rephraseFragment, args = args)
+                            navigateTo(destination = R.id.action_historyFragment_to_rephraseFragment, bundle = args)
                         }
                         Endpoint.SHORTEN,
                         Endpoint.EXPAND -> {
@@ -90,7 +88,7 @@ class HistoryFragment : QuotaFragment<FragmentHistoryV2Binding>(FragmentHistoryV
                             // Expand and Shorten share one screen. The endpoint key tells it which
                             // mode to open in.
                             args.putString(KEY_BUNDLE_HISTORY_TO_EXPAND_SHORTEN_TYPE, item.endpoint.key)
-                            navigateTo(destinationId = R.id.action_historyFragment_to_expandShortenFragment, args = args)
+                            navigateTo(destination = R.id.action_historyFragment_to_expandShortenFragment, bundle = args)
                         }
                         else -> {}
                     }
@@ -157,11 +155,11 @@ class HistoryFragment : QuotaFragment<FragmentHistoryV2Binding>(FragmentHistoryV
                 }
                 // The reload keeps the category filter the user had picked. Null means no category
                 // is selected.
-                val selectedItem = categoryHistoryContainerAdapter.itemSelected
+                val selectedItem = categoryHistoryContainerAdapter.getItemSelected()
 
                 // Passing false skips the adapter update, because the list is reloaded for the
                 // selected category right after.
-                viewbinding?.headerView?.setSelectionMode(toggleSelectableView(false))
+                getViewbinding()?.headerView?.setSelectionMode(toggleSelectableView(false))
                 viewModel.getHistoryPagingItems(selectedItem?.name)
                 Toast.makeText(context, getString(R.string.delete_successfully), Toast.LENGTH_SHORT).show()
             }
@@ -169,23 +167,12 @@ class HistoryFragment : QuotaFragment<FragmentHistoryV2Binding>(FragmentHistoryV
 
         viewLifecycleOwner.lifecycleScope.launch {
             historyAdapter.loadStateFlow.collectLatest { loadStates ->
-                // nothing was loaded and paging has reached its end
-                if (historyAdapter.itemCount < 1 &&
-                    loadStates.append is LoadState.NotLoading &&
-                    loadStates.append.endOfPaginationReached) {
-                    // Show empty view here
-                    val emptyItem = listOf(EmptyHistoryItem())
-                    // After this placeholder is submitted, itemCount is 1, so later emissions skip
-                    // this branch. The else-if check below then keeps Edit hidden and scrolling
-                    // off while only the placeholder is shown.
-                    historyAdapter.submitData(PagingData.from(emptyItem))
-                    // hide Edit button
-                    viewbinding?.headerView?.binding?.tvRight?.isVisible = false
-                    viewbinding?.rcvHistory?.enableVerticalScroll(false)
-                } else if (!historyAdapter.isContainEmptyHistoryItem()) {
-                    viewbinding?.headerView?.binding?.tvRight?.isVisible = true
-                    viewbinding?.rcvHistory?.enableVerticalScroll(true)
-                }
+                // The paging source gives the empty row itself for a category without entries.
+                // While it is shown there is nothing to select or scroll: Edit is hidden.
+                if (loadStates.refresh is LoadState.Loading) return@collectLatest
+                val isEmpty = historyAdapter.isContainEmptyHistoryItem()
+                getViewbinding()?.headerView?.binding?.tvRight?.isVisible = !isEmpty
+                getViewbinding()?.rcvHistory?.enableVerticalScroll(!isEmpty)
             }
         }
     }
@@ -218,7 +205,7 @@ class HistoryFragment : QuotaFragment<FragmentHistoryV2Binding>(FragmentHistoryV
                     "PARENT_ACT_TO_HISTORY_DELETE_REQUEST_KEY",
                     this@HistoryFragment
                 ) { _, _ ->
-                    val selectedItems = historyAdapter.selectedItems.map { item -> item.id }
+                    val selectedItems = historyAdapter.getSelectedItems().map { item -> item.id }
                     viewModel.deleteByIds(selectedItems)
                 }
             }
@@ -233,7 +220,7 @@ class HistoryFragment : QuotaFragment<FragmentHistoryV2Binding>(FragmentHistoryV
         viewModel.isSelectable.set(false)
         viewModel.isSelectAll.set(false)
         updateSelectableBottomBar(false)
-        viewbinding?.headerView?.let {
+        getViewbinding()?.headerView?.let {
             it.binding.run {
                 if (isVisibleBtn) {
                     tvRight.visibility = View.VISIBLE

@@ -14,6 +14,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.flowOn
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import unnamed.AppRemoteConfig
 import unnamed.CategoryHistoryContainerItem
@@ -44,8 +45,12 @@ class HistoryViewModel(
     var isSelectable = AtomicBoolean(false)
     var isSelectAll = AtomicBoolean(false)
 
+    /** The collection of the list now shown; a new category's list replaces it. */
+    private var pagingJob: Job? = null
+
     fun getHistoryPagingItems(endpoint: Endpoint? = null) {
-        viewModelScope.launch {
+        pagingJob?.cancel()
+        pagingJob = viewModelScope.launch {
             // The source gets the AtomicBoolean objects themselves, not their current values, so
             // the selection toggles below are read by every source this factory creates.
             Pager(
@@ -100,7 +105,7 @@ class HistoryViewModel(
             historyUseCase.deleteByIds(ids)
                 .flowOn(Dispatchers.IO)
                 .collect { resource ->
-                    deleteResultLiveData.postValue(resource.valueOrNull)
+                    deleteResultLiveData.postValue(resource.getValueOrNull())
                 }
         }
     }

@@ -25,7 +25,7 @@ class CategoryHistoryContainerAdapter : RecyclerView.Adapter<RecyclerView.ViewHo
      * Only the first container is searched. Returns null if there is no container or no category
      * is selected.
      */
-    fun getItemSelected() = items.firstOrNull()?.categories?.firstOrNull { it.isSelected }
+    fun getItemSelected() = items.firstOrNull()?.items?.firstOrNull { it.isSelected }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val item = items.getOrNull(position) ?: return
