@@ -37,3 +37,11 @@ fun View.runDelayed(delayMillis: Long, block: () -> Unit) {
 }
 
 fun logd(msg: String) = Logger2.log(msg)
+
+fun View.gone() {
+    visibility = View.GONE
+}
+
+fun View.visible() {
+    visibility = View.VISIBLE
+}

@@ -9,7 +9,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.core.text.HtmlCompat
 import androidx.viewbinding.ViewBinding
-import co.solvaza.library.extension.X
+import co.solvaza.library.extension.vibrateWithDefaults
 import co.solvaza.library.managers.BillingClientManager
 import co.solvaza.library.objects.SkuInfo
 import co.solvaza.library.views.directStore.CommonDirectStoreActivity
@@ -64,17 +64,17 @@ abstract class BaseDirectStoreActivity<T: ViewBinding>(
 
     fun openPrivacyPolicy() {
         ActivityUtils.openUrl(this, getString(R.string.policy_url))
-        X()
+        vibrateWithDefaults()
     }
 
     fun openTerms() {
         ActivityUtils.openUrl(this, getString(R.string.terms_of_use_url))
-        X()
+        vibrateWithDefaults()
     }
 
     fun openCancelLink() {
         ActivityUtils.openUrl(this, getString(R.string.guide_cancel_link))
-        X()
+        vibrateWithDefaults()
     }
 
     /*
@@ -87,26 +87,26 @@ abstract class BaseDirectStoreActivity<T: ViewBinding>(
 
     fun onSkuInfoItemClick(activity: Activity, billingClientManager: BillingClientManager, item: SkuInfo) {
         val iapItems = AppRemoteConfig.iapItems
-        // A null c(), or one with no entry passing l(), takes the purchase path; otherwise the SKU
-        // goes to H.
-        if (item.sku.c()?.filter { it.l() }.isNullOrEmpty()) {
+        // No acknowledged purchase of the item takes the purchase path; otherwise its subscription
+        // page opens.
+        if (item.sku.purchases?.filter { it.isAcknowledged }.isNullOrEmpty()) {
             // For buy new item, check if user have hold a lifetime then do nothing
-            val currentHoldWOSubs = billingClientManager.J().value ?: emptyList()
+            val currentHoldWOSubs = billingClientManager.inAppPurchasesLiveData.value ?: emptyList()
             // Any held purchase whose SKU is a lifetime item in remote config makes the click do
             // nothing.
-            val currentLifeTimeItem = currentHoldWOSubs.firstOrNull { it.skus.any { ownedSku -> iapItems.any { it.item == ownedSku && it.isLifetime()} } }
+            val currentLifeTimeItem = currentHoldWOSubs.firstOrNull { it.products.any { ownedSku -> iapItems.any { it.item == ownedSku && it.isLifetime()} } }
             if (currentLifeTimeItem == null) {
                 // Start purchase flow
-                val newOldSku = currentHoldWOSubs.firstOrNull { it.l() }?.skus?.lastOrNull()
-                billingClientManager.x(activity, item.sku, newOldSku)
+                val newOldSku = currentHoldWOSubs.firstOrNull { it.isAcknowledged }?.products?.lastOrNull()
+                billingClientManager.launchPurchaseFlow(activity, item.sku, newOldSku)
             }
         } else {
-            val sku = item.sku.d().b()
-            billingClientManager.H(sku)
+            val sku = item.sku.details.productId
+            activity.startActivity(billingClientManager.buildSubscriptionIntent(sku))
         }
     }
 
-    open fun displayBannerAds(viewGroup: ViewGroup?, onHideOrShow: (Boolean) -> Unit) {
+    override fun displayBannerAds(viewGroup: ViewGroup?, onHideOrShow: (Boolean) -> Unit) {
     }
 
     fun isLongScreen(): Boolean {
@@ -116,9 +116,8 @@ abstract class BaseDirectStoreActivity<T: ViewBinding>(
         return height >=  800
     }
 
-    open override fun isBottomUpActivity(): Boolean {
+    override val isBottomUpActivity: Boolean
         // The intent extra wins; a null intent or a missing extra falls back to the superclass
         // value.
-        return ActivityArgsBuilder.readBottomUp(intent, super.isBottomUpActivity())
-    }
+        get() = ActivityArgsBuilder.readBottomUp(intent, super.isBottomUpActivity)
 }

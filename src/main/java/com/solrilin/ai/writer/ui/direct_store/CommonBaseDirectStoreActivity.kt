@@ -65,9 +65,8 @@ abstract class CommonBaseDirectStoreActivity<T : ViewBinding>(clazz: Class<T>) :
 
     open fun hasPremiumAccount(hasPremium: Boolean) {}
 
-    override fun getBillingManager(): BillingClientManager {
-        return billingClientManager
-    }
+    override val billingManager: BillingClientManager
+        get() = billingClientManager
 
     override fun getDirectStoreName() = directStoreStyle.value
 
@@ -78,7 +77,7 @@ abstract class CommonBaseDirectStoreActivity<T : ViewBinding>(clazz: Class<T>) :
     override fun getIsTestingDirectStore() = StoreConfig.instance.isTesting
 
     val isPremiumAccount
-        get() = MainApplication.instance.isPremiumAccount
+        get() = MainApplication.instance.isPremiumAccount()
 
     private var isSetFirstTime = false
 
@@ -191,7 +190,7 @@ abstract class CommonBaseDirectStoreActivity<T : ViewBinding>(clazz: Class<T>) :
     private fun notifyBoughtPackageItemImplement(skuInfo: SkuInfo) {
         // The adapter update goes through debounceClick on the root view with 1000. The subclass
         // hook below is called directly, not through it.
-        ViewExtUtils.debounceClick(this.getViewbinding().root, 1000) {
+        ViewExtUtils.debounceClick(this.viewbinding.root, 1000) {
             (getDirectStoreAdapter() as? AppBaseDirectStoreAdapter)?.notifyBoughtPackageItem(
                 skuInfo,
                 getFixedItemCount()
@@ -263,7 +262,7 @@ abstract class CommonBaseDirectStoreActivity<T : ViewBinding>(clazz: Class<T>) :
             setUpEvent()
             onSkuInfoItemClick(
                 activity,
-                getBillingManager(),
+                billingManager,
                 item
             )
         }
@@ -274,12 +273,12 @@ abstract class CommonBaseDirectStoreActivity<T : ViewBinding>(clazz: Class<T>) :
         val storeName = getDirectStoreName()
         // A null dsCondition is sent as an empty string.
         billingClientManager.updateTrackingInfo(
-            className = className,
-            screenName = storeName,
-            isManualScreen = isAutoShow,
+            pageName = className,
+            dsName = storeName,
+            isAutoShow = isAutoShow,
             dsCondition = dsCondition ?: "",
-            msg = "",
-            extraInfo = extraInfo
+            connectionStatus = "",
+            trackingExtraInfo = extraInfo
         )
     }
 

@@ -24,7 +24,7 @@ class DirectStorePremium1Activity :
     private val storeAdapter: PremiumAdapter1 by lazy {
         PremiumAdapter1(
             directStoreScreenConfig,
-            getDirectStoreStyle(),
+            directStoreStyle,
         )
     }
 
@@ -38,9 +38,8 @@ class DirectStorePremium1Activity :
         return storeAdapter
     }
 
-    override fun getDirectStoreStyle(): DirectStoreStyle {
-        return DirectStoreStyle.DS_PREMIUM_1
-    }
+    override val directStoreStyle: DirectStoreStyle
+        get() = DirectStoreStyle.DS_PREMIUM_1
 
     override fun getListView(): RecyclerView {
         return viewbinding.rcvPackagePrice.apply {
@@ -79,11 +78,11 @@ class DirectStorePremium1Activity :
                     // count differs from the last recorded size. Changes that keep the count the
                     // same skip it.
                     if (dsItemSize == null || dsItemSize != storeAdapter.itemCount) {
-                        subscriptionTermsTextView.showTermInformation(
+                        subscriptionTermsTextView.setSubscriptionTermInformation(
                             skuItems = storeAdapter.skuItems,
                             directStoreScreenConfig = directStoreScreenConfig,
                             subscriptionTermConfig = subscriptionTermConfig,
-                            openTermsLink = {
+                            onNavigateToCancelSubscription = {
                                 openCancelLink()
                             },
                         )
@@ -97,8 +96,8 @@ class DirectStorePremium1Activity :
                 // scroll. The coroutine is cancelled with the activity's lifecycle.
                 delay(1000)
                 doesNeedToAutoScroll(
-                    parentView = nestedScrollView,
-                    childView = subscriptionTermsTextView,
+                    nestedScrollView = nestedScrollView,
+                    subscriptionTermView = subscriptionTermsTextView,
                 ) {
                     // Target is half the banner height plus its top margin. For example, a 400 px
                     // banner with a 24 px margin scrolls to y = 224.

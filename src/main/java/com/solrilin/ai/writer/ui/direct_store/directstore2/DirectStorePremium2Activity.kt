@@ -53,13 +53,9 @@ class DirectStorePremium2Activity :
         return directStoreScreenConfig?.isLoading ?: true
     }
 
-    override val listView: RecyclerView
-        get() = viewbinding.rcvPackagePrice
+    override fun getListView(): RecyclerView = viewbinding.rcvPackagePrice
 
-    override val directStoreAdapter: PremiumAdapter2
-        get() {
-            return storeAdapter
-        }
+    override fun getDirectStoreAdapter(): PremiumAdapter2 = storeAdapter
 
 
     /**
@@ -91,8 +87,8 @@ class DirectStorePremium2Activity :
                     // differs from the last one, so a refresh with the same number of packages
                     // keeps the existing text.
                     if (dsItemSize == null || dsItemSize != storeAdapter.itemCount) {
-                        subscriptionTermsTextView.showTermInformation(
-                            storeAdapter.skuItems, directStoreScreenConfig, subscriptionTermConfig
+                        subscriptionTermsTextView.setSubscriptionTermInformation(
+                            storeAdapter.getSkuItems(), directStoreScreenConfig, subscriptionTermConfig
                         ) {
                             openCancelLink()
                         }

@@ -32,8 +32,7 @@ class DirectStorePremium4Activity :
 
     private var isPurchased: Boolean = false
 
-    override val listView: RecyclerView
-        get() = viewbinding.rcvPackagePrice
+    override fun getListView(): RecyclerView = viewbinding.rcvPackagePrice
 
     private val storeAdapter: PremiumAdapter4 by lazy {
         PremiumAdapter4(directStoreScreenConfig, directStoreStyle)
@@ -68,7 +67,7 @@ class DirectStorePremium4Activity :
                     // differs. This avoids redrawing on rebinds such as toggle or purchase
                     // refreshes.
                     if (dsItemSize == null || dsItemSize != adapter.itemCount) {
-                        subscriptionTermsTextView.showTermInformation(
+                        subscriptionTermsTextView.setSubscriptionTermInformation(
                             storeAdapter.getSkuItems(),
                             directStoreScreenConfig,
                             subscriptionTermConfig
@@ -123,8 +122,7 @@ class DirectStorePremium4Activity :
         return directStoreScreenConfig?.isLoading ?: true
     }
 
-    override val directStoreAdapter: PremiumAdapter4
-        get() = storeAdapter
+    override fun getDirectStoreAdapter(): PremiumAdapter4 = storeAdapter
 
     override fun acceptClickItemToBuy(): Boolean {
         return true

@@ -1,0 +1,14 @@
+package unnamed
+
+import android.content.res.Resources
+import android.util.TypedValue
+
+/**
+ * Converts between pixels and density-independent pixels.
+ */
+object DimensionUtils {
+    fun pxToDp(resources: Resources, px: Int): Float = px / resources.displayMetrics.density
+
+    fun dpToPx(dp: Int, resources: Resources): Float =
+        TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp.toFloat(), resources.displayMetrics)
+}
