@@ -3,10 +3,12 @@ package unnamed
 import android.text.TextUtils
 import androidx.compose.runtime.internal.StabilityInferred
 import co.solvaza.library.extension.createGson
+import co.solvaza.library.managers.BaseSharePreference
 import co.solvaza.library.objects.IAPItem
 import co.solvaza.library.objects.MyPair
 import com.solrilin.ai.writer.models.AdsConfigs
 import com.solrilin.ai.writer.models.DailyFreeUsageConfig
+import com.solrilin.ai.writer.models.DailyFreeUsageHelper
 import com.solrilin.ai.writer.models.DailyRewardedAdsConfig
 import com.solrilin.ai.writer.models.DirectAdapterItemConfig
 import com.solrilin.ai.writer.models.DirectStoreDisplayConfigs
@@ -25,6 +27,7 @@ import com.solrilin.ai.writer.models.SubscriptionTermConfig
 import com.solrilin.ai.writer.models.WritingModificationConfig
 import com.solrilin.ai.writer.ui.direct_store.DirectStoreStyle
 import java.util.Locale
+import org.koin.java.KoinJavaComponent
 import java.util.concurrent.TimeUnit
 
 /**
@@ -611,6 +614,12 @@ object AppRemoteConfig {
                 16
             }
         }
+
+    /**
+     * True when today's free uses (DailyFreeUsageHelper, on the app's Koin preference) are used up.
+     */
+    fun isDailyLimitReached(): Boolean =
+        DailyFreeUsageHelper.getFreeUsage(KoinJavaComponent.get(BaseSharePreference::class.java)) <= 0
 
     /**
      * Gives 2 when the config is missing, its dailyFreeUsageNumber is null, or reading it throws.

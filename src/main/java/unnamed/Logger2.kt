@@ -1,14 +1,12 @@
 package unnamed
 
-import android.util.Log
-
 /**
- * The app's debug log.
+ * The app's debug log under one tag, written through Logger.
  */
 object Logger2 {
     private const val TAG = "AiWriter"
 
     fun log(msg: String) {
-        Log.d(TAG, msg)
+        Logger.log(TAG, msg)
     }
 }

@@ -16,16 +16,16 @@ import co.solvaza.library.extension.hideKeyboard
 import co.solvaza.library.extension.showKeyboard
 import com.solrilin.ai.writer.databinding.LayoutTextResultBinding
 import unnamed.RecordingController
-import unnamed.ResultListener
+import unnamed.ResultViewListener
 import unnamed.applyToView
 import unnamed.collapseView
 import unnamed.expandView
-import unnamed.hideView
-import unnamed.limitInputLength
+import unnamed.countCharacters
+import unnamed.hide
 import unnamed.lockViews
-import unnamed.setOnClickAction
-import unnamed.showView
-import unnamed.textLength
+import unnamed.setMaxLength
+import unnamed.setOnClick
+import unnamed.show
 
 class ResultView @JvmOverloads constructor(
     context: Context,
@@ -36,7 +36,7 @@ class ResultView @JvmOverloads constructor(
     private val binding =
         LayoutTextResultBinding.inflate(LayoutInflater.from(context), this, true)
 
-    private var listener: ResultListener? = null
+    private var listener: ResultViewListener? = null
     private var voiceEnabled: Boolean = true
 
     private var maxLength = 1000
@@ -53,7 +53,7 @@ class ResultView @JvmOverloads constructor(
         override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) { }
         override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) { }
         override fun afterTextChanged(s: Editable?) {
-            val textCount = s?.textLength ?: 0
+            val textCount = s?.countCharacters() ?: 0
             binding.tvCount.visibility = if (textCount > 0) View.VISIBLE else View.GONE
             // The clear icon is shown only when there is text, no recording is running and input
             // is not locked, matching updateClearButton.
@@ -70,11 +70,11 @@ class ResultView @JvmOverloads constructor(
     }
 
     init {
-        binding.cvWaveVoice.setOnClickAction {
+        binding.cvWaveVoice.setOnClick {
             listener?.onVoiceClick()
         }
 
-        binding.icVoice.setOnClickAction {
+        binding.icVoice.setOnClick {
             listener?.onVoiceClick()
         }
 
@@ -192,19 +192,19 @@ class ResultView @JvmOverloads constructor(
                 forEach { view ->
                     view.applyToView { icv ->
                         if (voiceEnabled && binding.edtUserInput.length() == 0)
-                            icv.showView()
+                            icv.show()
                     }
                 }
             }
-            binding.cvWaveVoice.applyToView { wave -> wave.hideView() }
+            binding.cvWaveVoice.applyToView { wave -> wave.hide() }
         } else {
             // Show wave voice and hide voice button
             listOf(binding.icVoice, binding.ivScan).apply {
                 forEach { view ->
-                    view.applyToView { icv -> icv.hideView() }
+                    view.applyToView { icv -> icv.hide() }
                 }
             }
-            binding.cvWaveVoice.applyToView { wave -> wave.showView() }
+            binding.cvWaveVoice.applyToView { wave -> wave.show() }
         }
 
         updateClearButton()
@@ -234,7 +234,7 @@ class ResultView @JvmOverloads constructor(
     }
 
     fun showUpgradeButton() {
-        binding.tvUpgrade.showView()
+        binding.tvUpgrade.show()
     }
 
     fun toggleRecording(
@@ -273,7 +273,7 @@ class ResultView @JvmOverloads constructor(
         // This only ever shows the clear icon. Hiding it is left to the text watcher and
         // hideClearButton.
         val hasText = binding.edtUserInput.text?.isNotEmpty() ?: false
-        if (hasText && !isRecording && !locked) binding.icClear.showView()
+        if (hasText && !isRecording && !locked) binding.icClear.show()
     }
 
     fun clearInput() {
@@ -286,15 +286,15 @@ class ResultView @JvmOverloads constructor(
 
     fun setGrammarExplain(text: String?) {
         binding.tvExplanation.text = text.orEmpty()
-        binding.explanationGroup.showView()
+        binding.explanationGroup.show()
     }
 
     fun setLimitedCharacters(characters: Int) {
         maxLength = characters
-        binding.edtUserInput.limitInputLength(maxLength)
+        binding.edtUserInput.setMaxLength(maxLength)
     }
 
-    fun setListener(newListener: ResultListener) {
+    fun setListener(newListener: ResultViewListener) {
         listener = newListener
     }
 
@@ -338,11 +338,11 @@ class ResultView @JvmOverloads constructor(
     }
 
     fun hideClearButton() {
-        binding.icClear.hideView()
+        binding.icClear.hide()
     }
 
     fun hideUpgradeButton() {
-        binding.tvUpgrade.hideView()
+        binding.tvUpgrade.hide()
     }
 
     fun setResultContent(content: String) {

@@ -15,12 +15,12 @@ import com.solrilin.ai.writer.models.EventInterstitialAds
 import com.solrilin.ai.writer.ui.direct_store.DirectStoreFrom
 import com.solrilin.ai.writer.ui.direct_store.RewardAdsFrom
 import org.koin.androidx.viewmodel.ext.android.viewModel
-import unnamed.AppLogger
 import unnamed.AppRemoteConfig
 import unnamed.ButtonState
 import unnamed.DirectStoreCallback
 import unnamed.PurchaseState2
 import unnamed.ResultViewListener
+import unnamed.copyToClipboard
 
 class EmailComposerFragment :
     FeatureBaseFragment<FragmentEmailBinding>(FragmentEmailBinding::class.java) {
@@ -123,12 +123,11 @@ class EmailComposerFragment :
                         )
                     }
 
-                    override fun onSpeak() = onResultTextToSpeak()
+                    override fun onVolume() = onResultTextToSpeak()
 
                     override fun onCopy() {
                         context?.run {
-                            AppLogger.copyToClipboard(
-                                this,
+                            copyToClipboard(
                                 getResultContent(),
                                 getString(R.string.your_prompt_copied)
                             )
@@ -208,7 +207,7 @@ class EmailComposerFragment :
 
     private fun openDirectStoreLimitCondition(from: DirectStoreFrom) {
         openDirectStoreWithLimit(from, Endpoint.EMAIL, object : DirectStoreCallback {
-            override fun onLimitShown() {
+            override fun onCallback() {
                 viewbinding?.apply {
                     // Posted so the button is hidden after the current layout pass, once the limit
                     // UI is shown.

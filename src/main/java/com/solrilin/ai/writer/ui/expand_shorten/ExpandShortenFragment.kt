@@ -29,18 +29,18 @@ import unnamed.DirectStoreCallback
 import unnamed.ErrorReporter
 import unnamed.EventTracker
 import unnamed.FeatureActionListener
-import unnamed.Logger3
+import unnamed.Logger
 import unnamed.PurchaseState2
-import unnamed.ResponseTextExtractor
+import unnamed.ResponseExtractor
 import unnamed.ResultViewListener
 import unnamed.TextRecognitionCallback
 import unnamed.VoiceListener
-import unnamed.VoiceRecorder
+import unnamed.UsageTracker
 import unnamed.copyToClipboard
 import unnamed.getErrorMessage
-import unnamed.getErrorSnackbarMessage
+import unnamed.getErrorTitle
 import unnamed.show
-import unnamed.showSnackBar
+import unnamed.showMessage
 
 class ExpandShortenFragment :
     FeatureBaseFragment<FragmentExpandShortenBinding>(FragmentExpandShortenBinding::class.java) {
@@ -75,7 +75,7 @@ class ExpandShortenFragment :
 
     private fun genExpandShortenPart(): ExpandShortenPart {
         return ExpandShortenPart(
-            paragraph = resultView?.userInput.orEmpty(),
+            input = resultView?.getUserInput().orEmpty(),
             level = viewModel.level.orEmpty(),
             tone = viewModel.tone.orEmpty()
         )
@@ -113,7 +113,7 @@ class ExpandShortenFragment :
         // finished request.
         viewModel.requestDone()
         viewbinding?.apply {
-            showSnackBar(root, getErrorSnackbarMessage(throwable, resources))
+            root.showMessage(getErrorTitle(throwable, resources))
             resultView.enableInput()
             lifecycleScope.launch {
                 // The action buttons go back to TYPING only after 500 ms.
@@ -159,9 +159,9 @@ class ExpandShortenFragment :
 
     private fun navigateToExpandResult() {
         val bundle = Bundle().apply {
-            putString("INPUT", resultView?.userInput)
+            putString("INPUT", resultView?.getUserInput())
             // OUTPUT carries the current result text to the output screen together with the input.
-            putString("OUTPUT", resultView?.resultContent.toString())
+            putString("OUTPUT", resultView?.getResultContent().toString())
         }
         navigateTo(R.id.expandshorten_fragment_to_expand_output_fragment, bundle)
     }
@@ -202,7 +202,7 @@ class ExpandShortenFragment :
             openDirectStoreLimitCondition(DirectStoreFrom.FEATURE_LIMIT)
             return
         }
-        val message = resultView?.resultContent
+        val message = resultView?.getResultContent()
         message?.apply {
             if (isNotEmpty()) {
                 textToSpeak(toString())
@@ -213,7 +213,7 @@ class ExpandShortenFragment :
 
     internal fun onShowResult(textResult: String) {
         resultView?.apply {
-            resultContent = textResult
+            setResultContent(textResult)
             actionButtonState = MessageState.SUCCESS
             updateActionButton()
         }
@@ -223,7 +223,7 @@ class ExpandShortenFragment :
         if (text.isNullOrEmpty().not()) {
             resultView?.apply {
                 // Reached only for non-empty text, which replaces the input and moves to TYPING.
-                userInputContent = text!!
+                setUserInputContent(text!!)
                 moveCursorToEnd()
                 actionButtonState = MessageState.TYPING
                 updateActionButton()
@@ -240,7 +240,7 @@ class ExpandShortenFragment :
         afterAction: (() -> Unit)? = null
     ) {
         openDirectStoreWithLimit(condition, Endpoint.EXPAND, object : DirectStoreCallback {
-            override fun onComplete() {
+            override fun onCallback() {
                 viewbinding?.resultView?.hideUpgradeButton()
                 afterAction?.invoke()
             }
@@ -250,7 +250,7 @@ class ExpandShortenFragment :
     private fun setLimitCharacterByConfig(isPurchase: Boolean? = null) {
         val characterLimitExpandShorten =
             EndpointConfigHelper.characterLimitExpandShorten(isPurchase ?: isPremiumAccount())
-        resultView?.limitedCharacters = characterLimitExpandShorten
+        resultView?.setLimitedCharacters(characterLimitExpandShorten)
     }
 
     private fun showTwoButtonAction(
@@ -260,8 +260,8 @@ class ExpandShortenFragment :
         viewbinding?.actionView?.apply {
             updateActionLayout(
                 endpoint = Endpoint.EXPAND,
-                isExpandLoading = isExpandLoading,
-                isShortenLoading = isShortenLoading
+                isActionLeftLoading = isExpandLoading,
+                isActionRightLoading = isShortenLoading
             )
             show()
         }
@@ -316,7 +316,7 @@ class ExpandShortenFragment :
                     DirectStoreFrom.LIMIT,
                     getEndpointByRequestType(b),
                     object : DirectStoreCallback {
-                        override fun onComplete() {
+                        override fun onCallback() {
                             doAfterRequest(b)
                         }
                     })
@@ -364,7 +364,7 @@ class ExpandShortenFragment :
         viewLifecycleOwner.lifecycleScope.launch {
             repeatOnLifecycle(Lifecycle.State.STARTED) {
                 viewModel.historyStateFlow.collectLatest {
-                    Logger3.log("LOG_STATE_FLOW", "Id:${this@ExpandShortenFragment.javaClass.name} $it")
+                    Logger.log("LOG_STATE_FLOW", "Id:${this@ExpandShortenFragment.javaClass.name} $it")
 
                     // Loaded history is applied only while no request has been triggered, so a
                     // result from a new request is not overwritten by the stored entry.
@@ -374,7 +374,7 @@ class ExpandShortenFragment :
                                 resultView?.apply {
                                     // Text kept in the view model (see onInputChanged) wins over
                                     // the stored paragraph, so edits survive view recreation.
-                                    userInputContent = viewModel.contentInput ?: it.paragraphInput.orEmpty()
+                                    setUserInputContent(viewModel.contentInput ?: it.paragraphInput.orEmpty())
                                 }
                                 onShowResult(this)
                             }
@@ -387,12 +387,12 @@ class ExpandShortenFragment :
         viewLifecycleOwner.lifecycleScope.launch {
             repeatOnLifecycle(Lifecycle.State.STARTED) {
                 viewModel.completionStateFlow.collectLatest {
-                    Logger3.log("LOG_STATE_FLOW", "Id:${this@ExpandShortenFragment.javaClass.name} $it")
+                    Logger.log("LOG_STATE_FLOW", "Id:${this@ExpandShortenFragment.javaClass.name} $it")
                     when (it) {
                         is ResponseResource.Success -> {
                             it.getValueOrNull()?.also { completionResponse ->
                                 val message =
-                                    ResponseTextExtractor.getText(completionResponse).orEmpty()
+                                    ResponseExtractor.extractText(completionResponse).orEmpty()
                                 if (message.isNotEmpty()) {
                                     // The isRequested guard makes usage tracking, free-usage
                                     // consumption and history saving happen once per request.
@@ -400,7 +400,7 @@ class ExpandShortenFragment :
                                     // each return to STARTED re-delivers the same Success, and
                                     // those replays only redisplay the result.
                                     if (viewModel.isRequested()) {
-                                        ErrorReporter.trackUsage(
+                                        UsageTracker.usedTokenAndUsedQuota(
                                             completionResponse.usage,
                                             Endpoint.EXPAND
                                         )
@@ -459,15 +459,15 @@ class ExpandShortenFragment :
                 )
             }
             resultView.apply {
-                listener = object : ResultViewListener {
-                    override fun onTextRecognitionRequested() {
+                setListener(object : ResultViewListener {
+                    override fun onScan() {
                         startTextRecognition()
                     }
 
                     override fun onFocusChanged(hasFocus: Boolean) {
                         this@apply.apply {
                             // An empty input falls back to INIT; any text means TYPING.
-                            actionButtonState = if (userInputLength == 0) {
+                            actionButtonState = if (getUserInputLength() == 0) {
                                 MessageState.INIT
                             } else {
                                 MessageState.TYPING
@@ -476,40 +476,40 @@ class ExpandShortenFragment :
                         updateActionButton()
                     }
 
-                    override fun onVoiceRequested() {
+                    override fun onVoiceClick() {
                         this@apply.toggleRecording(
-                            startAction = {
+                            onRecord = {
                                 startVoice()
                             },
-                            stopAction = {
+                            onStopRecord = {
                                 stopVoice("onStopRecordButton", serv = true)
                             }
                         )
                     }
 
-                    override fun onClearRequested() {
+                    override fun onClear() {
                         this@apply.apply {
                             clearInput()
                             focusInput()
                         }
                     }
 
-                    override fun onReportRequested() {
-                        super.onReportRequested()
+                    override fun onReport() {
+                        super.onReport()
                         showReportContentDialog()
                     }
 
-                    override fun onCopyRequested() {
+                    override fun onCopy() {
                         val view = this@apply
                         view.context?.apply {
                             copyToClipboard(
-                                view.resultContent,
+                                view.getResultContent(),
                                 getString(R.string.your_prompt_copied)
                             )
                         }
                     }
 
-                    override fun onUpgradeRequested() {
+                    override fun onUpgrade() {
                         onWatchRewardAdsOrDirectStore(
                             fromType = RewardAdsFrom.INPUT_UPGRADE,
                             openNormalDirectStore = {
@@ -520,11 +520,11 @@ class ExpandShortenFragment :
                         )
                     }
 
-                    override fun onOutputRequested() {
+                    override fun onExpand() {
                         navigateToExpandResult()
                     }
 
-                    override fun onInputChanged(isEmpty: Boolean, text: String?) {
+                    override fun onInputChanged(isEmpty: Boolean, text: String) {
                         actionButtonState = if (isEmpty) {
                             MessageState.INIT
                         } else {
@@ -541,28 +541,28 @@ class ExpandShortenFragment :
                         viewModel.contentInput = text
                     }
 
-                    override fun onSoundEnded() {
+                    override fun onVolume() {
                         stopRecordingVoice("onSound")
                         onResultTextToSpeak()
                     }
-                }
+                })
             }
 
             actionView.apply {
                 updateActionLayout(endpoint = Endpoint.EXPAND)
                 listener = object : FeatureActionListener {
-                    override fun onExpandClicked() {
+                    override fun onExpandClick() {
                         EventTracker.track(viewModel.tone.orEmpty(), Endpoint.EXPAND)
                         stopRecordingVoice("onExpand")
                         validToRequest(ExpandShortenRequestType.EXPAND)
                     }
 
-                    override fun onModifyClicked() {
+                    override fun onLeftRightToneClick() {
                         resultView.showKeyboardDeferred()
                         navigateToModificationPrompt()
                     }
 
-                    override fun onShortenClicked() {
+                    override fun onShortenClick() {
                         EventTracker.track(viewModel.tone.orEmpty(), Endpoint.SHORTEN)
                         stopRecordingVoice("onShorten")
                         validToRequest(ExpandShortenRequestType.SHORTEN)
@@ -586,7 +586,7 @@ class ExpandShortenFragment :
                                     // only final results are added to voiceRecordingContent. With
                                     // "Hello " stored, partial "wor" shows "Hello wor", and final
                                     // "world" makes the stored text "Hello world".
-                                    userInputContent = voiceRecordingContent + text!!
+                                    setUserInputContent(voiceRecordingContent + text!!)
                                     moveCursorToEnd()
                                 }
                             }
@@ -599,7 +599,7 @@ class ExpandShortenFragment :
 
                 override fun onVoiceStopped() {
                     root.apply {
-                        VoiceRecorder.stop(resultView)
+                        resultView.stopRecording(null)
                         stopVoice("onStopVoice")
                     }
                 }

@@ -16,8 +16,8 @@ class ActionButtonPairUpdate(
     override fun invoke(it: View) {
         (it as? FeatureActionView)?.updateActionLayout(
             endpoint,
-            isExpand = target == Endpoint.EXPAND && isActive,
-            isShorten = target == Endpoint.SHORTEN && isActive
+            isActionLeftLoading = target == Endpoint.EXPAND && isActive,
+            isActionRightLoading = target == Endpoint.SHORTEN && isActive
         )
     }
 }

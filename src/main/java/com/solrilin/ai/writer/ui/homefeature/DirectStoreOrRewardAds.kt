@@ -21,7 +21,7 @@ internal suspend fun FeatureHomeFragment.showDirectStoreOrRewardAdsFromEmailRege
                 endpoint = viewModel.getSelectedFeature(),
                 action = object : DirectStoreCallback {
                     // Closing the store needs no follow-up here.
-                    override fun onClosed() {
+                    override fun onCallback() {
                         // Do nothing
                     }
 

@@ -12,8 +12,8 @@ internal class EmailComposeAction(
         // Only the content field is checked, so an empty receiver still sends a request.
         if (binding.contentEmailInput.isInputEmpty()) return
         val part = EmailPart(
-            receivedEmail = binding.receiverEmailInput.input,
-            content = binding.contentEmailInput.input,
+            receiver = binding.receiverEmailInput.input,
+            description = binding.contentEmailInput.input,
             tone = fragment.viewModel.getTone(),
         )
         fragment.viewModel.request(emailPart = part)

@@ -19,9 +19,9 @@ internal class ExpandAction(
         val modifyLevel = fragment.viewModel.getModifyLevel()
         val modifyTone = fragment.viewModel.getModifyTone()
         val part = ExpandShortenPart(
-            content = input,
-            modifyTone = modifyTone,
-            modifyLevel = modifyLevel,
+            input = input,
+            tone = modifyTone,
+            level = modifyLevel,
         )
         fragment.viewModel.request(
             expandShortenPart = part,

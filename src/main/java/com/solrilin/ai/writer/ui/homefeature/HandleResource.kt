@@ -6,7 +6,7 @@ import com.solrilin.ai.writer.models.CompletionResponse
 import com.solrilin.ai.writer.models.ResponseResource
 import unnamed.Logger
 import unnamed.UsageTracker
-import unnamed.resultOrEmpty
+import unnamed.ResponseExtractor
 
 fun handleResource(
     fragment: Fragment,
@@ -14,10 +14,10 @@ fun handleResource(
     homeFragment: FeatureHomeFragment,
     resource: ResponseResource<*>
 ) {
-    Logger.d("LOG_STATE_FLOW", "Id:${fragment.javaClass.name} $resource")
+    Logger.log("LOG_STATE_FLOW", "Id:${fragment.javaClass.name} $resource")
     if (resource is ResponseResource.Success) {
         (resource.valueOrNull as CompletionResponse?)?.let { response ->
-            val result = response.resultOrEmpty ?: ""
+            val result = ResponseExtractor.extractText(response) ?: ""
 
             // An empty or missing result neither saves history nor updates loading.
             if (result.isNotEmpty()) {

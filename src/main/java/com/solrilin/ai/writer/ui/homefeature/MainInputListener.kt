@@ -13,7 +13,7 @@ internal class MainInputListener(
     private val fragment: FeatureHomeFragment,
     private val view: FeatureInputView,
 ) : FeatureInputListener {
-    override fun onTextRecognitionClick() {
+    override fun onScanClick() {
         fragment.startTextRecognition()
     }
 
@@ -27,18 +27,18 @@ internal class MainInputListener(
     /**
      * A new start and stop pair is built on every tap, and the view chooses which one to run.
      */
-    override fun onVoice() {
+    override fun onVoiceClick() {
         view.toggleRecording(
-            startRecording = StartVoiceAction(fragment),
-            stopRecording = StopVoiceAction(fragment),
+            onRecord = StartVoiceAction(fragment),
+            onStopRecord = StopVoiceAction(fragment),
         )
     }
 
-    override fun onClear() {
+    override fun onClearClick() {
         binding.featureInput.clearInput()
     }
 
-    override fun onActionBottomClick() {
+    override fun onUpgradeClick() {
         fragment.onWatchRewardAdsOrDirectStore(
             from = RewardAdsFrom.INPUT_UPGRADE,
             action = InputUpgradeDirectStoreAction(
@@ -47,21 +47,21 @@ internal class MainInputListener(
         )
     }
 
-    override fun onPromptTemplateClick() {
+    override fun onChoosePromptClick() {
         fragment
             .onNavigateToPromptTemplate(
                 endpoint = fragment.viewModel.getSelectedFeature(),
             )
     }
 
-    override fun onKeyboardClick() {
+    override fun onRootClick() {
         binding.featureInput.showKeyboard()
     }
 
     /**
      * Empty input takes the full height, and any text shrinks it to wrap content.
      */
-    override fun onEmptyChanged(isEmpty: Boolean) {
+    override fun onInputEmptyChanged(isEmpty: Boolean) {
         if (isEmpty) {
             fragment.updateInputMainContentFullHeight()
         } else {

@@ -15,8 +15,8 @@ internal class ParaphraseAction(
         if (input.isEmpty()) return
         // Only the statement and the tone go in, and no modify level applies.
         val part = RephrasePart(
-            statement = input,
-            tone = fragment.viewModel.getTone(),
+            paragraphInput = input,
+            toneInput = fragment.viewModel.getTone(),
         )
         fragment.viewModel.request(
             rephrasePart = part,

@@ -20,9 +20,9 @@ internal class ShortenAction(
         val modifyLevel = fragment.viewModel.getModifyLevel()
         val modifyTone = fragment.viewModel.getModifyTone()
         val part = ExpandShortenPart(
-            content = input,
-            modifyTone = modifyTone,
-            modifyLevel = modifyLevel,
+            input = input,
+            tone = modifyTone,
+            level = modifyLevel,
         )
         fragment.viewModel.request(
             expandShortenPart = part,

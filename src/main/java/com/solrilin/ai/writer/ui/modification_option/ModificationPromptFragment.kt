@@ -23,11 +23,11 @@ import com.solrilin.ai.writer.models.EndpointConfigHelper
 import com.solrilin.ai.writer.models.WritingParam
 import com.solrilin.ai.writer.views.SpaceItemDecoration
 import unnamed.AppRemoteConfig
-import unnamed.BundleParcelableHelper
 import unnamed.ButtonState
 import unnamed.FeatureLabelFormatter
 import unnamed.SpannableJoiner
 import unnamed.TitleItem
+import unnamed.getParcelableCompat
 
 class ModificationPromptFragment :
     FeatureBaseFragment<FragmentModificationPromptBinding>(FragmentModificationPromptBinding::class.java) {
@@ -134,14 +134,14 @@ class ModificationPromptFragment :
         )
 
         val mainTitle = SpannableString(getString(R.string.improve)).apply {
-            applyTypeface(FeatureLabelFormatter.instance.format(context, true))
+            applyTypeface(FeatureLabelFormatter.getTypeface(context, true))
         }
         val subTitle = SpannableString(getString(R.string.free_usage_with_parenthesis, getFreeUsage())).apply {
-            applyTypeface(FeatureLabelFormatter.instance.format(context, false))
+            applyTypeface(FeatureLabelFormatter.getTypeface(context, false))
         }
 
         // Joins the bold main title with the lighter free-usage subtitle.
-        return SpannableJoiner.instance.join(true, mainTitle, subTitle)
+        return SpannableJoiner.concat(true, mainTitle, subTitle)
     }
 
     private fun initConcatAdapter(): ConcatAdapter? {
@@ -227,7 +227,7 @@ class ModificationPromptFragment :
                 if (it.isEmpty()) return@apply
                 modifyTone = it
             }
-            BundleParcelableHelper.getParcelable(this,
+            getParcelableCompat(
                 "KEY_BUNDLE_WRITING_PARAM_TO_MODIFICATION",
                 WritingParam::class.java
             )?.let {
@@ -311,7 +311,7 @@ class ModificationPromptFragment :
                 -1,
                 SpannableString(getString(getToolbarTitle())).apply {
                     applyTypeface(
-                        FeatureLabelFormatter.instance.format(
+                        FeatureLabelFormatter.getTypeface(
                             context, false
                         )
                     )

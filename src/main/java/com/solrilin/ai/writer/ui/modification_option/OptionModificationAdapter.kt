@@ -42,7 +42,7 @@ class OptionModificationAdapter(
             }
 
             binding.txtLabel.apply {
-                text = label.toTypefaceSpannable(FeatureLabelFormatter.format(context, isSelected))
+                text = label.toTypefaceSpannable(FeatureLabelFormatter.getTypeface(context, isSelected))
 
                 // Selected labels are drawn one sp smaller (15 versus 16), alongside their own
                 // typeface and full-strength colour.

@@ -1,5 +1,6 @@
 package com.solrilin.ai.writer.ui.modification_option
 
+import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
@@ -15,12 +16,13 @@ class OptionModificationTitleAdapter(private var title: TitleItem) :
     inner class TextHolder(private val binding: ItemModificationOptionTitleBinding) :
         RecyclerView.ViewHolder(binding.root) {
         fun bind(item: TitleItem) {
-            binding.root.text = item.text
+            binding.root.text = item.title
             binding.root.apply {
-                text = item.text
+                text = item.title
+                gravity = if (item.textStyle == OptionModificationTitleStyle.CENTER) Gravity.CENTER_HORIZONTAL else Gravity.START
                 // Vertical padding comes from the item, while left and right padding are forced to
                 // zero on every bind.
-                setPadding(0, item.topPadding, 0, item.bottomPadding)
+                setPadding(0, item.paddingTop, 0, item.paddingBottom)
             }
         }
     }

@@ -36,7 +36,7 @@ class PromptTemplateFragment :
             binding.toolbar.apply {
                 val title = SpannableString(context.getString(R.string.prompt_templates))
                 title.applyTypeface(
-                    FeatureLabelFormatter.getBoldTypeFace(context, true)
+                    FeatureLabelFormatter.getTypeface(context, true)
                 )
                 setupToolbar(
                     binding.toolbar, -1, title, onClickLeft1 = {}, onClickLeft2 = {}

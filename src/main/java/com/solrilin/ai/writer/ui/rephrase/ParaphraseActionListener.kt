@@ -10,12 +10,12 @@ class ParaphraseActionListener(
     /**
      * Recording stops before the request, so the input is final when it is read.
      */
-    override fun onActionClicked() {
+    override fun onRephraseClick() {
         fragment.stopRecordingVoice(callFrom = "onParaphrase")
         fragment.onParaphraseRequest()
     }
 
-    override fun onModificationClicked() {
+    override fun onParaphraseClick() {
         binding.resultView.showKeyboardDeferred()
         fragment.navigateToModificationPrompt()
     }

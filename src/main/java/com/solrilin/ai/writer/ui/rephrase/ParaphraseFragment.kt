@@ -27,17 +27,19 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 import org.koin.androidx.viewmodel.ext.android.viewModel
-import unnamed.AppLogger
 import unnamed.AppRemoteConfig
 import unnamed.DirectStoreCallback
-import unnamed.ErrorMessageUtils
 import unnamed.ErrorReporter
 import unnamed.PurchaseState
 import unnamed.ResultViewListener
 import unnamed.TextRecognitionCallback
-import unnamed.TrackingHelper
+import unnamed.ParaphraseTracker
+import unnamed.ResponseExtractor
+import unnamed.UsageTracker
+import unnamed.getErrorMessage
+import unnamed.getErrorTitle
 import unnamed.VoiceListener
-import unnamed.asCompletionText
+import unnamed.Logger
 import unnamed.copyToClipboard
 import unnamed.show
 import unnamed.showMessage
@@ -69,7 +71,7 @@ class ParaphraseFragment : FeatureBaseFragment<FragmentRepharaseBinding>(Fragmen
         viewLifecycleOwner.lifecycleScope.launch {
             repeatOnLifecycle(Lifecycle.State.STARTED) {
                 paraphraseViewModel.historyStateFlow.collectLatest {
-                    AppLogger.debug("LOG_STATE_FLOW", "Id:${this@ParaphraseFragment.javaClass.name} $it")
+                    Logger.log("LOG_STATE_FLOW", "Id:${this@ParaphraseFragment.javaClass.name} $it")
                     (it as? History)?.apply {
                         // While a request is pending, the completion observer owns the result
                         // view, so a history entry must not overwrite it. Entries with no output
@@ -90,12 +92,12 @@ class ParaphraseFragment : FeatureBaseFragment<FragmentRepharaseBinding>(Fragmen
         viewLifecycleOwner.lifecycleScope.launch {
             repeatOnLifecycle(Lifecycle.State.STARTED) {
                 paraphraseViewModel.completionStateFlow.collectLatest {
-                    AppLogger.debug("LOG_STATE_FLOW", "Id:${this@ParaphraseFragment.javaClass.name} $it")
+                    Logger.log("LOG_STATE_FLOW", "Id:${this@ParaphraseFragment.javaClass.name} $it")
                     // Only a non-empty completion is shown. An empty Success text leaves the view
                     // as it is, and handleLoading is not called for it.
                     if (it is ResponseResource.Success) {
                         it.getValueOrNull()?.apply {
-                            val textResult = this.asCompletionText().orEmpty()
+                            val textResult = ResponseExtractor.extractText(this).orEmpty()
                             if (textResult.isEmpty()) return@apply
 
                             // A value delivered again when collection restarts is still shown, but
@@ -103,9 +105,9 @@ class ParaphraseFragment : FeatureBaseFragment<FragmentRepharaseBinding>(Fragmen
                             // and is marked done. This keeps one reply from being counted twice.
                             if (paraphraseViewModel.isRequested()) {
                                 //parse real Usage
-                                ErrorReporter.parseUsage(
+                                UsageTracker.usedTokenAndUsedQuota(
                                     usage = this.usage,
-                                    endpoint = Endpoint.REPHRASE
+                                    feature = Endpoint.REPHRASE
                                 )
 
                                 usedFreeUsage()
@@ -153,7 +155,7 @@ class ParaphraseFragment : FeatureBaseFragment<FragmentRepharaseBinding>(Fragmen
             MessageState.TYPING, MessageState.SUCCESS -> {
                 validToRequest {
                     handleRequest()
-                    TrackingHelper.onRephraseRequest(tone = paraphraseViewModel.getTone().orEmpty())
+                    ParaphraseTracker.track(tone = paraphraseViewModel.getTone().orEmpty())
                     // The interstitial check runs after onDelay and asks for a fresh fetch.
                     onDelay {
                         paraphraseViewModel.validToShowInterAds(isNeedFetch = true) {
@@ -217,8 +219,8 @@ class ParaphraseFragment : FeatureBaseFragment<FragmentRepharaseBinding>(Fragmen
      */
     private fun getRephrasePart(): RephrasePart {
         return RephrasePart(
-            inputContent = getResultView()?.getUserInput().orEmpty(),
-            tone = paraphraseViewModel.getTone().orEmpty()
+            paragraphInput = getResultView()?.getUserInput().orEmpty(),
+            toneInput = paraphraseViewModel.getTone().orEmpty()
         )
     }
 
@@ -230,13 +232,13 @@ class ParaphraseFragment : FeatureBaseFragment<FragmentRepharaseBinding>(Fragmen
         ErrorReporter.report(
             context = context,
             throwable = throwable,
-            bodyMessage = ErrorMessageUtils.getBodyError(throwable, resources),
+            message = getErrorMessage(throwable, resources),
             endpoint = Endpoint.REPHRASE
         )
 
         paraphraseViewModel.requestDone()
         getViewbinding()?.let {
-            val bodyMessage =  ErrorMessageUtils.getHtmlMessageError(throwable, resources)
+            val bodyMessage =  getErrorTitle(throwable, resources)
             it.root.showMessage(bodyMessage)
             it.resultView.enableInput()
             lifecycleScope.launch {
@@ -276,7 +278,7 @@ class ParaphraseFragment : FeatureBaseFragment<FragmentRepharaseBinding>(Fragmen
      */
     private fun onShowResult(textResult: String?) {
         getResultView()?.apply {
-            setResultContent(textResult)
+            setResultContent(textResult.orEmpty())
             actionButtonState = MessageState.SUCCESS
             updateActionButton()
         }
@@ -289,8 +291,8 @@ class ParaphraseFragment : FeatureBaseFragment<FragmentRepharaseBinding>(Fragmen
         getViewbinding()?.apply {
             actionView.updateActionLayout(
                 endpoint = Endpoint.REPHRASE,
-                isLoading = isLoading,
-                title = textState
+                isActionLoading = isLoading,
+                customSpannableString = textState
             )
             actionView.show()
         }
@@ -350,7 +352,7 @@ class ParaphraseFragment : FeatureBaseFragment<FragmentRepharaseBinding>(Fragmen
             },
 
             onErrorCallback = {
-                getViewbinding()?.resultView?.resetVoiceRecording()
+                getViewbinding()?.resultView?.startRecording()
             }
         )
     }
@@ -369,7 +371,7 @@ class ParaphraseFragment : FeatureBaseFragment<FragmentRepharaseBinding>(Fragmen
             directStoreFrom = directStoreFrom,
             endpoint = Endpoint.REPHRASE,
             callback = object : DirectStoreCallback {
-                override fun onCompleted() {
+                override fun onCallback() {
                     getViewbinding()?.resultView?.hideUpgradeButton()
                     callback?.invoke()
                 }
@@ -458,29 +460,29 @@ class ParaphraseFragment : FeatureBaseFragment<FragmentRepharaseBinding>(Fragmen
                 updateActionLayout(
                     endpoint = Endpoint.REPHRASE
                 )
-                setListener(ParaphraseActionListener(this@run, this@ParaphraseFragment))
+                listener = ParaphraseActionListener(this@run, this@ParaphraseFragment)
             }
 
             resultView.setListener(object : ResultViewListener {
-                override fun onSoundRequested() {
+                override fun onVolume() {
                     stopRecordingVoice(callFrom = "onSound")
                     onResultTextToSpeak()
                 }
 
-                override fun onCopyRequested() {
+                override fun onCopy() {
                     context?.apply {
                         this.copyToClipboard(
-                            text = resultView.getResultContent(),
-                            toastMessage = this.getString(R.string.your_prompt_copied)
+                            content = resultView.getResultContent(),
+                            message = this.getString(R.string.your_prompt_copied)
                         )
                     }
                 }
 
-                override fun onExpandRequested() {
+                override fun onExpand() {
                     navigateToExpandResult()
                 }
 
-                override fun onInputChanged(isInputEmpty: Boolean, text: String?) {
+                override fun onInputChanged(isInputEmpty: Boolean, text: String) {
                     // Non-empty input counts as SUCCESS without focus and as TYPING with focus;
                     // both let the button send.
                     actionButtonState = if (isInputEmpty) {
@@ -493,31 +495,31 @@ class ParaphraseFragment : FeatureBaseFragment<FragmentRepharaseBinding>(Fragmen
                     paraphraseViewModel.setContentInput(text)
                 }
 
-                override fun onUpgradeRequested() {
+                override fun onUpgrade() {
                     onWatchRewardAdsOrDirectStore(RewardAdsFrom.INPUT_UPGRADE) {
                         openDirectStoreLimitCondition(directStoreFrom = DirectStoreFrom.INPUT_UPGRADE)
                     }
                 }
 
-                override fun onClearRequested() {
+                override fun onClear() {
                     resultView.clearInput()
                     resultView.requestFocus()
                     // Empty input means INIT, so taps on the action button are ignored.
                     actionButtonState = MessageState.INIT
                 }
 
-                override fun onVoiceRequested() {
+                override fun onVoiceClick() {
                     resultView.toggleRecording(
-                        onStartRecordingVoice = { startVoice() },
-                        onStopRecordingVoice = { stopVoice(callFrom = "onStopRecordButton", isResend = true) }
+                        onRecord = { startVoice() },
+                        onStopRecord = { stopVoice(callFrom = "onStopRecordButton", isResend = true) }
                     )
                 }
 
-                override fun onReportRequested() {
+                override fun onReport() {
                     showReportContentDialog()
                 }
 
-                override fun onRecognitionRequested() {
+                override fun onScan() {
                     startTextRecognition()
                 }
 
@@ -548,7 +550,7 @@ class ParaphraseFragment : FeatureBaseFragment<FragmentRepharaseBinding>(Fragmen
                     // "wor" shows "Hello wor"; final "world" makes the buffer "Hello world".
                     if (!text.isNullOrEmpty()) {
                         resultView.setUserInputContent(
-                            inputContent = paraphraseViewModel.getVoiceRecordingContent() + text
+                            input = paraphraseViewModel.getVoiceRecordingContent() + text
                         )
 
                         resultView.moveCursorToEnd()
@@ -560,7 +562,7 @@ class ParaphraseFragment : FeatureBaseFragment<FragmentRepharaseBinding>(Fragmen
 
                 override fun onVoiceStopped() {
                     super.onVoiceStopped()
-                    resultView.stopRecording()
+                    resultView.stopRecording(null)
                     stopVoice(callFrom = "onStopVoice")
                 }
             })

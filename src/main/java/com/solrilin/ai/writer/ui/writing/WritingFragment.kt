@@ -9,6 +9,7 @@ import androidx.fragment.app.setFragmentResultListener
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
+import co.solvaza.library.extension.hideKeyboard
 import com.solrilin.ai.writer.R
 import com.solrilin.ai.writer.bases.FeatureBaseFragment
 import com.solrilin.ai.writer.databinding.FragmentWritingBinding
@@ -31,14 +32,15 @@ import org.koin.androidx.viewmodel.ext.android.viewModel
 import unnamed.AppRemoteConfig
 import unnamed.DirectStoreCallback
 import unnamed.ErrorReporter
-import unnamed.EventLogger
 import unnamed.Logger
 import unnamed.ResultViewListener
-import unnamed.RewardAdsConfig
+import unnamed.PurchaseState2
+import unnamed.ResponseExtractor
 import unnamed.TextRecognitionCallback
+import unnamed.UsageTracker
 import unnamed.VoiceListener
+import unnamed.WritingCheckTracker
 import unnamed.copyToClipboard
-import unnamed.getContent
 import unnamed.getErrorMessage
 import unnamed.getErrorTitle
 import unnamed.getParcelableCompat
@@ -238,7 +240,7 @@ class WritingFragment : FeatureBaseFragment<FragmentWritingBinding>(
 
     private fun onShowResult(textResult: String?) {
         getResultView()?.apply {
-            setResultContent(textResult)
+            setResultContent(textResult.orEmpty())
             // The state becomes SUCCESS only while the view exists, because it is set inside apply
             // on the nullable result view.
             actionButtonState = MessageState.SUCCESS
@@ -264,10 +266,10 @@ class WritingFragment : FeatureBaseFragment<FragmentWritingBinding>(
                 validToRequest {
                     handleRequest()
 
-                    EventLogger.logWritingRequest(
+                    WritingCheckTracker.track(
                         tone = writingViewModel.getTone().orEmpty(),
                         length = writingViewModel.getLength().orEmpty(),
-                        technique = writingViewModel.getTechnique().orEmpty()
+                        writingTechnique = writingViewModel.getTechnique().orEmpty()
                     )
                     // The interstitial is checked after a delay, once the request has been sent.
                     onDelay {
@@ -292,8 +294,8 @@ class WritingFragment : FeatureBaseFragment<FragmentWritingBinding>(
             from = condition,
             endpoint = Endpoint.WRITING,
             callback = object : DirectStoreCallback {
-                override fun onFinish() {
-                    // onFinish runs however the store closed, so the upgrade button is hidden and
+                override fun onCallback() {
+                    // onCallback runs however the store closed, so the upgrade button is hidden and
                     // the retry callback runs even without a purchase.
                     viewbinding?.resultView?.hideUpgradeButton()
                     callback?.invoke()
@@ -315,10 +317,10 @@ class WritingFragment : FeatureBaseFragment<FragmentWritingBinding>(
     private fun showTwoButtonAction(isLoading: Boolean = false, text: SpannableString) {
         viewbinding?.actionView?.apply {
             updateActionLayout(
-                type = Endpoint.WRITING,
-                isLoading = isLoading,
-                text = text,
-                layoutType = getLayoutFeatureActionView()
+                endpoint = Endpoint.WRITING,
+                isActionLoading = isLoading,
+                customSpannableString = text,
+                layout = getLayoutFeatureActionView()
             )
             visible()
         }
@@ -385,7 +387,7 @@ class WritingFragment : FeatureBaseFragment<FragmentWritingBinding>(
      */
     private fun validToRequest(requestCallback: () -> Unit) {
         if (conditionForDirectStore()) {
-            if (RewardAdsConfig.isRewardAdsEnabled()) {
+            if (PurchaseState2.isRewardAvailable()) {
                 showDirectStoreRewardedAds(RewardAdsFrom.GENERATE)
             } else {
                 openDirectStoreWithLimit(
@@ -452,16 +454,16 @@ class WritingFragment : FeatureBaseFragment<FragmentWritingBinding>(
                         Logger.log(tag = "LOG_STATE_FLOW", message = "Id:${this@WritingFragment.javaClass.name} $it")
                         if (it is ResponseResource.Success) {
                             val data = it.getValueOrNull() ?: return@collectLatest
-                            val result = data.getContent().orEmpty()
+                            val result = ResponseExtractor.extractText(data).orEmpty()
                             if (result.isEmpty()) return@collectLatest
 
                             // Usage, free quota and history are recorded only while a request is
                             // pending. requestDone then clears it, so a state replayed on restart
                             // shows the result without counting it again.
                             if (isRequested()) {
-                                ErrorReporter.trackUsage(
+                                UsageTracker.usedTokenAndUsedQuota(
                                     usage = data.usage,
-                                    endpoint = Endpoint.WRITING
+                                    feature = Endpoint.WRITING
                                 )
                                 usedFreeUsage()
                                 saveHistory(result)
@@ -513,7 +515,7 @@ class WritingFragment : FeatureBaseFragment<FragmentWritingBinding>(
             actionView.apply {
                 updateActionLayout(
                     Endpoint.WRITING,
-                    layoutType = getLayoutFeatureActionView()
+                    layout = getLayoutFeatureActionView()
                 )
 
                 listener = WritingFragmentActionListener(
@@ -522,12 +524,12 @@ class WritingFragment : FeatureBaseFragment<FragmentWritingBinding>(
                 )
             }
 
-            resultView.listener = object : ResultViewListener {
-                override fun onScanText() {
+            resultView.setListener(object : ResultViewListener {
+                override fun onScan() {
                     startTextRecognition()
                 }
 
-                override fun onInputFocusChanged(hasFocus: Boolean) {
+                override fun onFocusChanged(hasFocus: Boolean) {
                     val inputLength = resultView.getUserInputLength()
                     // Gaining or losing focus with empty input resets to INIT. Any text means
                     // TYPING.
@@ -537,24 +539,24 @@ class WritingFragment : FeatureBaseFragment<FragmentWritingBinding>(
                     updateActionButton()
                 }
 
-                override fun onVoice() {
+                override fun onVoiceClick() {
                     resultView.toggleRecording(
-                        onStart = { startVoice() },
-                        onStop = { stopVoice("onStopRecordButton", true) }
+                        onRecord = { startVoice() },
+                        onStopRecord = { stopVoice("onStopRecordButton", true) }
                     )
                 }
 
-                override fun onClearInput() = resultView.run {
+                override fun onClear() = resultView.run {
                     clearInput()
                     requestFocus()
                     actionButtonState = MessageState.INIT
                 }
 
-                override fun onReportContent() {
+                override fun onReport() {
                     showReportContentDialog()
                 }
 
-                override fun onCopyResult() {
+                override fun onCopy() {
                     context?.apply {
                         copyToClipboard(
                             content = resultView.getResultContent(),
@@ -563,17 +565,17 @@ class WritingFragment : FeatureBaseFragment<FragmentWritingBinding>(
                     }
                 }
 
-                override fun onInputUpgradePremiumOrRewardAds() {
+                override fun onUpgrade() {
                     onWatchRewardAdsOrDirectStore(RewardAdsFrom.INPUT_UPGRADE) {
                         openDirectStoreLimitCondition(DirectStoreFrom.INPUT_UPGRADE)
                     }
                 }
 
-                override fun onExpandResult() {
+                override fun onExpand() {
                     navigateToExpandResult()
                 }
 
-                override fun onInputChanged(isClearInput: Boolean, text: String?) {
+                override fun onInputChanged(isClearInput: Boolean, text: String) {
                     actionButtonState = when {
                         isClearInput -> MessageState.INIT
                         // A change made while the input is unfocused, such as restored history,
@@ -585,11 +587,11 @@ class WritingFragment : FeatureBaseFragment<FragmentWritingBinding>(
                     writingViewModel.setContentInput(text)
                 }
 
-                override fun onSound() {
+                override fun onVolume() {
                     stopRecordingVoice("onSound")
                     onResultTextToSpeak()
                 }
-            }
+            })
 
             setVoiceListener(object : VoiceListener {
                 override fun onVoiceResult(text: String?, isFinal: Boolean) {
@@ -610,13 +612,13 @@ class WritingFragment : FeatureBaseFragment<FragmentWritingBinding>(
                     }
                 }
 
-                override fun onStopVoice() {
-                    super.onStopVoice()
+                override fun onVoiceStopped() {
+                    super.onVoiceStopped()
                     resultView.hideKeyboard()
                     stopVoice("onStopVoice")
                 }
 
-                override fun onStartVoice() {
+                override fun onVoiceStarted() {
                     startVoice()
                 }
             })
@@ -629,7 +631,7 @@ class WritingFragment : FeatureBaseFragment<FragmentWritingBinding>(
 
     fun startTextRecognition() = navigateToTextRecognition(
         scanCallback = object : TextRecognitionCallback {
-            override fun onRecognized(data: String?) {
+            override fun onTextRecognized(data: String?) {
                 onTextRecognition(data)
             }
         },
@@ -650,7 +652,7 @@ class WritingFragment : FeatureBaseFragment<FragmentWritingBinding>(
                 openDirectStoreLimitCondition(DirectStoreFrom.FEATURE_LIMIT) { startVoice() }
             },
             onAccessGranted = {
-                viewbinding?.resultView?.showRecordingState()
+                viewbinding?.resultView?.startRecording()
             })
     }
 

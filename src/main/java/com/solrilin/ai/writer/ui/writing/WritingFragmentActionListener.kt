@@ -7,13 +7,13 @@ class WritingFragmentActionListener(
     private val binding: FragmentWritingBinding,
     private val fragment: WritingFragment
 ) : FeatureActionListener {
-    override fun onModify() {
+    override fun onToneClick() {
         // The keyboard is scheduled to show again before leaving for the modification prompt.
         binding.resultView.showKeyboardDeferred()
         fragment.navigateToModificationPrompt()
     }
 
-    override fun onGenerate() {
+    override fun onGenerateClick() {
         binding.resultView.showKeyboardDeferred()
         // Recording stops before sending, so dictation cannot change the input during the request.
         fragment.stopRecordingVoice("onWritingCheck")

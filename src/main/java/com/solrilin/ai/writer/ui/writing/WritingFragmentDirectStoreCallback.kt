@@ -6,7 +6,7 @@ import unnamed.DirectStoreCallback
  * Runs the retry callback whenever the store closes, whether or not anything was bought.
  */
 class WritingFragmentDirectStoreCallback(private val callback: () -> Unit) : DirectStoreCallback {
-    override fun onFinish() {
+    override fun onCallback() {
         callback.invoke()
     }
 }

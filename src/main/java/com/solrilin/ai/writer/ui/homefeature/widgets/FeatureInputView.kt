@@ -20,6 +20,7 @@ import com.solrilin.ai.writer.R
 import com.solrilin.ai.writer.databinding.LayoutFeatureInputViewBinding
 import com.solrilin.ai.writer.models.Endpoint
 import unnamed.FeatureInputListener
+import unnamed.applyToView
 import unnamed.applyConstraint
 import unnamed.clearBottomConstraint
 import unnamed.clearTopConstraint
@@ -30,7 +31,6 @@ import unnamed.hide
 import unnamed.hideViews
 import unnamed.setMaxLength
 import unnamed.setOnClick
-import unnamed.setOnViewClick
 import unnamed.show
 import unnamed.showViews
 
@@ -254,16 +254,16 @@ class FeatureInputView @JvmOverloads constructor(
                 binding.flVoice,
                 binding.ivScan
             ).forEach { view ->
-                view.setOnViewClick {
+                view.applyToView {
                     if (this.scanShown && binding.edtInput.length() == 0) {
                         it.show()
                     }
                 }
             }
-            binding.cvWaveVoice.setOnViewClick {
+            binding.cvWaveVoice.applyToView {
                 it.hide()
             }
-            binding.ivClear.setOnViewClick {
+            binding.ivClear.applyToView {
                 it.visibility = if (binding.edtInput.length() != 0) VISIBLE else GONE
             }
         } else {
@@ -272,13 +272,13 @@ class FeatureInputView @JvmOverloads constructor(
                 binding.ivScan,
                 binding.ivClear
             ).forEach { view ->
-                view.setOnViewClick {
+                view.applyToView {
                     it.hide()
                 }
             }
 
             with(binding.cvWaveVoice) {
-                setOnViewClick {
+                applyToView {
                     it.show()
                 }
             }

@@ -1,0 +1,6 @@
+package unnamed
+
+/**
+ * Listener type of ResultActionView.
+ */
+interface ResultActionListener
