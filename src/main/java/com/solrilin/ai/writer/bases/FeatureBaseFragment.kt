@@ -76,11 +76,11 @@ abstract class FeatureBaseFragment<VB : ViewBinding>(clazz: Class<VB>) :
      */
     private var speechToTextManagerListener : SpeechToTextListener = object : SpeechToTextListener {
         override fun onSpeakStarted() {
-            voiceListener?.onSpeakStarted()
+            voiceListener?.onVoiceStopped()
         }
 
         override fun onSpeakTextChanged(text: String?, isFinal: Boolean) {
-            voiceListener?.onSpeakTextChanged(text, isFinal)
+            voiceListener?.onVoiceResult(text, isFinal)
         }
 
     }
@@ -183,7 +183,7 @@ abstract class FeatureBaseFragment<VB : ViewBinding>(clazz: Class<VB>) :
         requestVoicePermissionLauncher =
             registerForActivityResult(ActivityResultContracts.RequestMultiplePermissions()) { permissions ->
                 handlePermissions(permissions, {
-                    voiceListener?.onPermissionGranted()
+                    voiceListener?.onVoiceStarted()
                 }, {
                     context.showToast(getString(R.string.recording_is_unavailable))
                 }) {
@@ -384,7 +384,7 @@ abstract class FeatureBaseFragment<VB : ViewBinding>(clazz: Class<VB>) :
         if (permissionListener?.invoke() == false) {
             // Runs in lifecycleScope, so the request is dropped if the fragment is destroyed
             // during the 200 ms wait. The caller gets false now and learns of a grant later
-            // through voiceListener.onPermissionGranted.
+            // through voiceListener.onVoiceStarted.
             lifecycleScope.launch {
                 delay(200)
                 try {
@@ -411,7 +411,7 @@ abstract class FeatureBaseFragment<VB : ViewBinding>(clazz: Class<VB>) :
         speechToTextManager.stopRecording(source = "stopVoice $logSource", immediately = immediately)
         lifecycleScope.launch(cq.c()) {
             // Delivered as final text, with an empty string when nothing was recognized.
-            voiceListener?.onSpeakTextChanged(
+            voiceListener?.onVoiceResult(
                 speechToTextManager.getLastRecognizedText() ?: "",
                 true
             )
@@ -453,7 +453,7 @@ abstract class FeatureBaseFragment<VB : ViewBinding>(clazz: Class<VB>) :
             if (result?.resultCode == Activity.RESULT_OK) {
                 // Null when the extra is missing, and the listener is still called with null.
                 val resultText = result.data?.getStringExtra("DATA_TEXT_RECOGNITION_RESULT")
-                textRecognitionLauncherListener?.onTextChanged(resultText)
+                textRecognitionLauncherListener?.onTextRecognized(resultText)
             }
         }
 
