@@ -60,6 +60,8 @@ object AppRemoteConfig {
      * gives "true" or "false".
      */
     val speakUsingGCP: MyPair<String, Any> = MyPair("isSpeakUsingGCP", false)
+    /** The Speech-to-Text service, "scheme://host:port" (http for a plaintext channel). */
+    val speechApiAddressPair: MyPair<String, Any> = MyPair("speechApiAddress", "")
     var settingViewDebug: MyPair<String, Any> = MyPair("isSettingViewDebug", false)
     val onboarding: MyPair<String, Any> = MyPair("onboardingExtendConfig", "")
     val dailyRewardedAdsConfigPair: MyPair<String, Any> = MyPair("daily_rewarded_ads_config", "")
@@ -509,6 +511,11 @@ object AppRemoteConfig {
         )
     }
 
+    /**
+     * Where dictation streams its audio; an empty value leaves SpeechAPI on Google's own address.
+     */
+    fun speechApiAddress(): String = speechApiAddressPair.second.toString()
+
     fun getOnboardingPack(): OnboardingPack {
         return OnboardingPackHelper.getPack(onboardingPackPair.second.toString())
     }
@@ -561,7 +568,7 @@ object AppRemoteConfig {
     }
 
     /**
-     * Builds a new list on each access with all thirty pairs declared above. A new pair must be
+     * Builds a new list on each access with all thirty-one pairs declared above. A new pair must be
      * added here too, or anything iterating this list will not see it.
      */
     val allConfigPairs: List<MyPair<String, Any>>
@@ -573,7 +580,7 @@ object AppRemoteConfig {
             onboardingPackPair, onboarding, dailyRewardedAdsConfigPair, timeShowReward, skipByReward,
             speakUsingGCP, discountDirectStore, settingViewDebug, dailyFreeUsageConfigPair,
             extendButtonConfigPair, needShowConsent, timeoutRewardAds, endpointExtConfigPair,
-            promptTemplateConfig
+            promptTemplateConfig, speechApiAddressPair
         )
 
     /**

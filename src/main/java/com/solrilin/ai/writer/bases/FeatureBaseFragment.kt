@@ -34,6 +34,7 @@ import com.solrilin.ai.writer.ui.textrecognition.TextRecognitionActivity
 import com.solrilin.ai.writer.ui.voice.SpeechToTextManager
 import com.solrilin.ai.writer.ui.voice.TextToSpeechGCP
 import com.solrilin.ai.writer.ui.voice.TextToSpeechTTS
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import org.koin.android.ext.android.get
@@ -49,7 +50,6 @@ import com.solrilin.ai.writer.bases.SpeechToTextListener
 import unnamed.TextRecognitionCallback
 import unnamed.UsagePopupHelper
 import unnamed.VoiceListener
-import unnamed.cq
 
 abstract class FeatureBaseFragment<VB : ViewBinding>(clazz: Class<VB>) :
     DetailAnimBaseFragment<VB>(clazz) {
@@ -409,7 +409,7 @@ abstract class FeatureBaseFragment<VB : ViewBinding>(clazz: Class<VB>) :
 
     fun stopVoice(logSource: String? = null, immediately: Boolean = false) {
         speechToTextManager.stopRecording(source = "stopVoice $logSource", immediately = immediately)
-        lifecycleScope.launch(cq.c()) {
+        lifecycleScope.launch(Dispatchers.Main) {
             // Delivered as final text, with an empty string when nothing was recognized.
             voiceListener?.onSpeakTextChanged(
                 speechToTextManager.getLastRecognizedText() ?: "",

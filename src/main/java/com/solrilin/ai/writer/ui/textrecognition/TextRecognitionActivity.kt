@@ -34,6 +34,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.ViewModelProvider
 import co.solvaza.library.extension.showToast
 import com.canhub.cropper.CropImageContract
+import com.canhub.cropper.CropImageContractOptions
 import com.canhub.cropper.CropImageOptions
 import com.canhub.cropper.CropImageView
 import com.google.android.gms.common.annotation.KeepName
@@ -51,7 +52,6 @@ import java.util.concurrent.Executors
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import unnamed.BitmapLoader
-import unnamed.CropRequest
 import unnamed.EventTracker
 import unnamed.ImageProcessor
 import unnamed.Logger3
@@ -165,7 +165,7 @@ class TextRecognitionActivity : BaseActivity<ActivityTextRecognitionBinding>(Act
                     bindAllCameraUseCases()
                 },
                 onPermissionDenied = {
-                    showToast(this, getString(R.string.permission_denied))
+                    showToast(getString(R.string.permission_denied))
                 }
             )
         }
@@ -187,7 +187,7 @@ class TextRecognitionActivity : BaseActivity<ActivityTextRecognitionBinding>(Act
             this,
             ViewModelProvider.AndroidViewModelFactory.getInstance(application)
         )[CameraXViewModel::class.java]
-            .processCameraProvider
+            .getProcessCameraProvider()
             ?.observe(this) { provider: ProcessCameraProvider? ->
                 cameraProvider = provider
                 bindAllCameraUseCases()
@@ -238,10 +238,7 @@ class TextRecognitionActivity : BaseActivity<ActivityTextRecognitionBinding>(Act
                     }
                 }
                 .setNegativeButton(getString(R.string.cancel).uppercase()) { dialog, _ ->
-                    showToast(
-                        this,
-                        getString(R.string.this_feature_is_unavailable_without_device_permission_access)
-                    )
+                    showToast(getString(R.string.this_feature_is_unavailable_without_device_permission_access))
                     dialog.dismiss()
                 }
                 .create()
@@ -409,7 +406,7 @@ class TextRecognitionActivity : BaseActivity<ActivityTextRecognitionBinding>(Act
         // Gallery only, no camera source. The crop is written as PNG, and the result comes back
         // through resultCropThumbnailPhoto.
         resultCropThumbnailPhoto.launch(
-            CropRequest(
+            CropImageContractOptions(
                 null,
                 CropImageOptions(
                     imageSourceIncludeGallery = true,
@@ -450,7 +447,7 @@ class TextRecognitionActivity : BaseActivity<ActivityTextRecognitionBinding>(Act
             ContextCompat.getMainExecutor(this),
             object : ImageCapture.OnImageSavedCallback {
                 override fun onError(exc: ImageCaptureException) {
-                    showToast(this@TextRecognitionActivity, exc.message.toString())
+                    this@TextRecognitionActivity.showToast(exc.message.toString())
                 }
 
                 // Runs on the main executor, so views can be touched here. If decoding returns
@@ -687,7 +684,7 @@ class TextRecognitionActivity : BaseActivity<ActivityTextRecognitionBinding>(Act
      * A failure also ends with RESULT_OK through onFinish(), but with no result extra.
      */
     private fun onResultFail(e: Exception) {
-        showToast(this, e.message.toString())
+        showToast(e.message.toString())
         onLoading(false)
         onFinish()
     }

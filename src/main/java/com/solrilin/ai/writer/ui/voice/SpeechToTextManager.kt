@@ -1,6 +1,7 @@
 package com.solrilin.ai.writer.ui.voice
 
 import android.os.CountDownTimer
+import com.solrilin.ai.writer.bases.SpeechToTextListener
 import com.solrilin.ai.writer.ui.voice.stt.Listener
 import com.solrilin.ai.writer.ui.voice.stt.SpeechAPI
 import com.solrilin.ai.writer.ui.voice.stt.VoiceRecorder
@@ -11,7 +12,6 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import unnamed.Logger
-import unnamed.SpeechToTextListener
 
 class SpeechToTextManager(api: SpeechAPI?) {
     private val job: CompletableJob = Job()
@@ -22,7 +22,8 @@ class SpeechToTextManager(api: SpeechAPI?) {
     private var voiceRecorder: VoiceRecorder? = null
     private var recognizedText: String? = null
     private var listener: SpeechToTextListener? = null
-    private var speechAPI: SpeechAPI? = null
+    /** Kept so that destroy can detach the listener and shut the API's channel down. */
+    private var speechAPI: SpeechAPI? = api
     private var stopped: Boolean = false
 
     fun destroy() {
@@ -106,16 +107,17 @@ class SpeechToTextManager(api: SpeechAPI?) {
         override fun onVoiceStart() {
             voiceRecorder?.let {
                 // Recognition is started with the recorder's own sample rate.
-                api?.startRecognizing(it.sampleRate)
+                speechAPI?.startRecognizing(it.sampleRate)
             }
+            scope.launch { listener?.onSpeakStarted() }
         }
 
         override fun onVoice(data: ByteArray?, size: Int) {
-            api?.recognize(data, size)
+            speechAPI?.recognize(data, size)
         }
 
         override fun onVoiceEnd() {
-            api?.finishRecognizing()
+            speechAPI?.finishRecognizing()
         }
     }
 
@@ -135,7 +137,7 @@ class SpeechToTextManager(api: SpeechAPI?) {
     // End Misc
 
     init {
-        api?.addListener(recognitionListener)
+        speechAPI?.addListener(recognitionListener)
         // Fires 8 s after startRecording unless non-empty text cancels it first. The 1 s ticks do
         // nothing.
         recordTimeoutTimer = object : CountDownTimer(8000, 1000) {

@@ -11,7 +11,7 @@ import com.solrilin.ai.writer.ui.voice.tts.model.AudioEncoding
 import com.solrilin.ai.writer.ui.voice.tts.model.VoiceSelectionParams
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import unnamed.KoinComponent
+import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
 
 class TextToSpeechGCP(

@@ -26,7 +26,7 @@ class TextToSpeechTTS(val context: Context) : DefaultLifecycleObserver {
                     || result == TextToSpeech.LANG_NOT_SUPPORTED
                 ) {
                     val toast = context.getString(R.string.this_language_is_not_supported)
-                    showToast(context, toast)
+                    context.showToast(toast)
                 }
             }
         }

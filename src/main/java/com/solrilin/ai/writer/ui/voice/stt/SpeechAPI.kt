@@ -22,11 +22,13 @@ import java.util.ArrayList
 import java.util.Collections
 import java.util.Date
 import java.util.concurrent.TimeUnit
+import kotlinx.coroutines.DelicateCoroutinesApi
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import unnamed.AppLog
+import unnamed.AppRemoteConfig
 import unnamed.EventLog
-import unnamed.PA
-import unnamed.cq
 
 class SpeechAPI(private val mContext: Context) {
     private var mApi: SpeechGrpc.SpeechStub? = null
@@ -43,8 +45,12 @@ class SpeechAPI(private val mContext: Context) {
      */
     private val ACCESS_TOKEN_EXPIRATION_TOLERANCE: Long = 30 * 60 * 1000 // thirty minutes
     private val ACCESS_TOKEN_FETCH_MARGIN = 60 * 1000 // one minute
-    private val HOSTNAME: String = "speech.googleapis.com"
-    private val PORT = 443
+    /**
+     * Where the Speech service is: the remote-config key speechApiAddress (scheme://host:port,
+     * where http means a plaintext channel), read when the channel is built.
+     */
+    private val address: SpeechApiAddress
+        get() = SpeechApiAddress.parse(AppRemoteConfig.speechApiAddress())
     private val mListeners: ArrayList<Listener> =
         ArrayList<Listener>()
     /**
@@ -60,9 +66,14 @@ class SpeechAPI(private val mContext: Context) {
         fetchAccessToken()
     }
 
+    /** Whether the channel is built, so that startRecognizing opens a stream. */
+    val isReady: Boolean
+        get() = mApi != null
+
+    @OptIn(DelicateCoroutinesApi::class)
     private fun fetchAccessToken() {
         EventLog.instance.log("LOG_SPEECH_API", "fetchAccessToken")
-        PA.a.launch(cq.b()) {
+        GlobalScope.launch(Dispatchers.IO) {
             val prefs = mContext.getSharedPreferences(
                 PREFS, Context.MODE_PRIVATE
             )
@@ -71,50 +82,56 @@ class SpeechAPI(private val mContext: Context) {
             val expirationTime =
                 prefs.getLong(PREF_ACCESS_TOKEN_EXPIRATION_TIME, -1)
 
-            // A cached token that is still valid is built here but not used.
+            // A cached token is used while it has more than 30 minutes left.
             var token: AccessToken? = null
             if (tokenValue != null && expirationTime > 0
                 && expirationTime > System.currentTimeMillis() + ACCESS_TOKEN_EXPIRATION_TOLERANCE
             ) {
-                // Only tokens with more than 30 minutes left qualify.
-                AccessToken(
+                token = AccessToken(
                     tokenValue,
                     Date(expirationTime)
                 )
+                EventLog.instance.log("LOG_SPEECH_API", "accessToken: cached")
             }
-            // Fetch a new token with the preinstalled service account.
-            val `in` = mContext.resources.openRawResource(
-                R.raw.credential
-            )
-            try {
-                token = GoogleCredentials.fromStream(`in`)
-                    .createScoped(SCOPE)
-                    .refreshAccessToken()
-                prefs.edit()
-                    .putString(PREF_ACCESS_TOKEN_VALUE, token.tokenValue)
-                    .putLong(PREF_ACCESS_TOKEN_EXPIRATION_TIME, token.expirationTime.time)
-                    .apply()
-            } catch (e: IOException) {
-                EventLog.instance.log("LOG_SPEECH_API", "Failed to obtain access token. " + e.message)
-                AppLog.info("$TAG Failed to obtain access token.")
-                // The stub is still built below with a null token, and the refresh is rescheduled
-                // after the 30-minute minimum.
-                token = null
+            if (token == null) {
+                // Fetch a new token with the preinstalled service account.
+                try {
+                    token = mContext.resources.openRawResource(R.raw.credential).use { `in` ->
+                        GoogleCredentials.fromStream(`in`)
+                            .createScoped(SCOPE)
+                            .refreshAccessToken()
+                    }
+                    prefs.edit()
+                        .putString(PREF_ACCESS_TOKEN_VALUE, token.tokenValue)
+                        .putLong(PREF_ACCESS_TOKEN_EXPIRATION_TIME, token.expirationTime?.time ?: -1)
+                        .apply()
+                } catch (e: IOException) {
+                    EventLog.instance.log("LOG_SPEECH_API", "Failed to obtain access token. " + e.message)
+                    AppLog.info("$TAG Failed to obtain access token.")
+                    // The stub is still built below with a null token, and the refresh is
+                    // rescheduled after the 30-minute minimum.
+                    token = null
+                }
             }
 
             EventLog.instance.log("LOG_SPEECH_API", "accessToken: " + (if (token != null) "obtained" else null))
 
             // Now we're ready to use the Speech API.
+            val address = address
             val channel =
                 OkHttpChannelProvider().builderForAddress(
-                    HOSTNAME,
-                    PORT
+                    address.host,
+                    address.port
                 )
                     .nameResolverFactory(
                         DnsNameResolverProvider()
                     ) as OkHttpChannelBuilder
+            if (address.plaintext) channel.usePlaintext()
+            // Without a token the credentials can't refresh, so each call fails until the next
+            // fetch.
             val credentials =
-                GoogleCredentials(token).createScoped(SCOPE)
+                GoogleCredentials.newBuilder().apply { token?.let { setAccessToken(it) } }.build()
+                    .createScoped(SCOPE)
             mApi = SpeechGrpc.newStub(
                 channel
                     .intercept(GoogleCredentialsInterceptor(credentials))
