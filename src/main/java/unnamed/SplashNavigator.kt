@@ -2,13 +2,14 @@ package unnamed
 
 import android.content.Context
 import android.content.Intent
-import com.solrilin.ai.writer.ui.splash.SplashActivity
 
 /**
- * The intent that starts the app from its splash screen.
+ * The intent that starts the app from its splash screen, the manifest's launcher activity.
  */
 class SplashNavigator {
-    fun createIntent(context: Context): Intent = Intent(context, SplashActivity::class.java)
+    fun createIntent(context: Context): Intent =
+        context.packageManager.getLaunchIntentForPackage(context.packageName) ?: Intent(Intent.ACTION_MAIN)
+            .addCategory(Intent.CATEGORY_LAUNCHER).setPackage(context.packageName)
 
     companion object {
         val instance = SplashNavigator()
