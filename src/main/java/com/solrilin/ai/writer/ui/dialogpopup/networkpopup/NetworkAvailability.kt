@@ -1,0 +1,8 @@
+package com.solrilin.ai.writer.ui.dialogpopup.networkpopup
+
+/**
+ * Whether the device has a usable network.
+ */
+enum class NetworkAvailability {
+    Available, Unavailable
+}
