@@ -17,9 +17,9 @@ internal suspend fun FeatureHomeFragment.showDirectStoreOrRewardAdsFromEmailRege
         EmailRegenerationAction.DIRECT_STORE -> {
             // Show direct store
             openDirectStoreWithLimit(
-                from = DirectStoreFrom.LIMIT,
-                endpoint = viewModel.getSelectedFeature(),
-                action = object : DirectStoreCallback {
+                condition = DirectStoreFrom.LIMIT,
+                endpoint = viewModel.selectedFeature,
+                listener = object : DirectStoreCallback {
                     // Closing the store needs no follow-up here.
                     override fun onCallback() {
                         // Do nothing
@@ -32,7 +32,7 @@ internal suspend fun FeatureHomeFragment.showDirectStoreOrRewardAdsFromEmailRege
         EmailRegenerationAction.REWARD_ADS -> {
             // Offer reward ads
             showDirectStoreRewardedAds(
-                from = RewardAdsFrom.COMPOSE,
+                rewardAdsFrom = RewardAdsFrom.COMPOSE,
             )
         }
 

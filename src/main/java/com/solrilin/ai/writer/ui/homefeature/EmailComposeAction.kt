@@ -12,13 +12,13 @@ internal class EmailComposeAction(
         // Only the content field is checked, so an empty receiver still sends a request.
         if (binding.contentEmailInput.isInputEmpty()) return
         val part = EmailPart(
-            receiver = binding.receiverEmailInput.input,
-            description = binding.contentEmailInput.input,
-            tone = fragment.viewModel.getTone(),
+            receiver = binding.receiverEmailInput.getInput(),
+            description = binding.contentEmailInput.getInput(),
+            tone = fragment.viewModel.tone,
         )
         fragment.viewModel.request(emailPart = part)
         // The tone is read again after the request rather than reused from the part.
-        EmailComposeTracker.track(tone = fragment.viewModel.getTone())
+        EmailComposeTracker.track(tone = fragment.viewModel.tone)
     }
 
 }

@@ -34,8 +34,8 @@ class EmailInputListener(private val view: FeatureInputView, private val fragmen
 
     override fun onUpgradeClick() {
         fragment.onWatchRewardAdsOrDirectStore(
-            from = RewardAdsFrom.INPUT_UPGRADE,
-            action = EmailInputUpgradeAction(
+            rewardAdsFrom = RewardAdsFrom.INPUT_UPGRADE,
+            callbackDirectStore = EmailInputUpgradeAction(
                 fragment = fragment,
             ),
         )

@@ -13,23 +13,23 @@ internal class ExpandAction(
     private val fragment: FeatureHomeFragment,
 ) : () -> Unit {
     override fun invoke() {
-        val input = binding.featureInput.input
+        val input = binding.featureInput.getInput()
         // Empty input sends nothing and records no tracking event.
         if (input.isEmpty()) return
-        val modifyLevel = fragment.viewModel.getModifyLevel()
-        val modifyTone = fragment.viewModel.getModifyTone()
+        val modifyLevel = fragment.viewModel.modifyLevel
+        val modifyTone = fragment.viewModel.modifyTone
         val part = ExpandShortenPart(
             input = input,
             tone = modifyTone,
             level = modifyLevel,
         )
         fragment.viewModel.request(
-            expandShortenPart = part,
+            modifyPart = part,
             endpoint = Endpoint.EXPAND,
         )
         // Tracking reads the tone again and leaves out the level.
         ModifyTracker.track(
-            tone = fragment.viewModel.getModifyTone(),
+            tone = fragment.viewModel.modifyTone,
             endpoint = Endpoint.EXPAND,
         )
     }

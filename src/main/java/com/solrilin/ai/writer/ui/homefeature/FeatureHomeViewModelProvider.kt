@@ -4,16 +4,17 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelStoreOwner
 import androidx.lifecycle.viewmodel.CreationExtras
-import unnamed.FragmentScopes
-import unnamed.ViewModelQualifier
-import unnamed.ViewModelResolver
+import org.koin.android.ext.android.getKoinScope
+import org.koin.core.parameter.ParametersDefinition
+import org.koin.core.qualifier.Qualifier
+import org.koin.viewmodel.resolveViewModel
 
 internal class FeatureHomeViewModelProvider(
     private val fragment: Fragment,
-    private val qualifier: ViewModelQualifier?,
+    private val qualifier: Qualifier?,
     private val owner: () -> ViewModelStoreOwner,
     private val extrasProducer: (() -> CreationExtras?)?,
-    private val parameters: (() -> Any?)?,
+    private val parameters: ParametersDefinition?,
 ) : () -> ViewModel {
     /**
      * The owner lambda runs on every call, so the store is looked up each time.
@@ -23,9 +24,9 @@ internal class FeatureHomeViewModelProvider(
         // Fall back to the fragment's default extras when none are produced
         val extras = extrasProducer?.invoke() ?: fragment.defaultViewModelCreationExtras
         // The scope always comes from this fragment, even when the store belongs to another owner.
-        val scope = FragmentScopes.getScope(fragment)
-        return ViewModelResolver.resolve(
-            viewModelClass = FeatureHomeViewModel::class,
+        val scope = fragment.getKoinScope()
+        return resolveViewModel(
+            FeatureHomeViewModel::class,
             viewModelStore = viewModelStore,
             extras = extras,
             qualifier = qualifier,

@@ -1,22 +1,21 @@
 package com.solrilin.ai.writer.ui.homefeature
 
 import androidx.lifecycle.Observer
-import unnamed.FunctionDelegateHolder
+import kotlin.jvm.internal.FunctionAdapter
 import kotlin.jvm.functions.Function1
 
 class FunctionObserver<T>(private val function: Function1<T?, Unit>) :
-    Observer<T?>, FunctionDelegateHolder {
+    Observer<T?>, FunctionAdapter {
     override fun onChanged(value: T?) {
         function.invoke(value)
     }
 
-    override val functionDelegate: Function<*>
-        get() = function
+    override fun getFunctionDelegate(): Function<*> = function
 
     // Two observers are equal when they wrap the same function
     override fun equals(other: Any?): Boolean {
         // Any Observer that also holds a delegate can match, not only FunctionObserver.
-        if (other is Observer<*> && other is FunctionDelegateHolder) {
+        if (other is Observer<*> && other is FunctionAdapter) {
             return functionDelegate == other.functionDelegate
         }
 

@@ -40,8 +40,8 @@ internal class MainInputListener(
 
     override fun onUpgradeClick() {
         fragment.onWatchRewardAdsOrDirectStore(
-            from = RewardAdsFrom.INPUT_UPGRADE,
-            action = InputUpgradeDirectStoreAction(
+            rewardAdsFrom = RewardAdsFrom.INPUT_UPGRADE,
+            callbackDirectStore = InputUpgradeDirectStoreAction(
                 fragment = fragment,
             ),
         )
@@ -50,7 +50,7 @@ internal class MainInputListener(
     override fun onChoosePromptClick() {
         fragment
             .onNavigateToPromptTemplate(
-                endpoint = fragment.viewModel.getSelectedFeature(),
+                endpoint = fragment.viewModel.selectedFeature,
             )
     }
 

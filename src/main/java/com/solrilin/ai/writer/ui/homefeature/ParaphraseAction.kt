@@ -10,20 +10,20 @@ internal class ParaphraseAction(
     private val fragment: FeatureHomeFragment,
 ) : () -> Unit {
     override fun invoke() {
-        val input = binding.featureInput.input
+        val input = binding.featureInput.getInput()
         // Empty input skips both the request and the tracking.
         if (input.isEmpty()) return
         // Only the statement and the tone go in, and no modify level applies.
         val part = RephrasePart(
             paragraphInput = input,
-            toneInput = fragment.viewModel.getTone(),
+            toneInput = fragment.viewModel.tone,
         )
         fragment.viewModel.request(
             rephrasePart = part,
             endpoint = Endpoint.REPHRASE,
         )
         ParaphraseTracker.track(
-            tone = fragment.viewModel.getTone(),
+            tone = fragment.viewModel.tone,
         )
     }
 

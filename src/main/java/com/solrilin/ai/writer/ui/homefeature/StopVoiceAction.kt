@@ -8,6 +8,6 @@ import kotlin.jvm.functions.Function0
 class StopVoiceAction(private val fragment: FeatureHomeFragment) : Function0<Unit> {
 
     override fun invoke() {
-        fragment.stopVoice()
+        fragment.stopVoice("onStopRecordButton", true)
     }
 }

@@ -10,22 +10,22 @@ internal class WritingCheckAction(
 ) : () -> Unit {
 
     override fun invoke() {
-        val input = binding.featureInput.input
+        val input = binding.featureInput.getInput()
         // Empty input skips both the request and the tracking.
         if (input.isEmpty()) return
         val param = WritingParam.Builder()
-            .tone(fragment.viewModel.getTone())
-            .length(fragment.viewModel.getWritingLength())
-            .usingTechnique(fragment.viewModel.getWritingTechnique())
+            .tone(fragment.viewModel.tone)
+            .length(fragment.viewModel.writingLength)
+            .usingTechnique(fragment.viewModel.writingTechnique)
             .build()
         fragment.viewModel.request(
             input = input,
             writingParam = param,
         )
         WritingCheckTracker.track(
-            tone = fragment.viewModel.getTone(),
-            length = fragment.viewModel.getWritingLength() ?: "",
-            writingTechnique = fragment.viewModel.getWritingTechnique() ?: "",
+            tone = fragment.viewModel.tone,
+            length = fragment.viewModel.writingLength ?: "",
+            writingTechnique = fragment.viewModel.writingTechnique ?: "",
         )
     }
 

@@ -1,0 +1,155 @@
+package com.solrilin.ai.writer.ui.homefeature
+
+import android.os.Bundle
+import android.widget.Toast
+import androidx.constraintlayout.widget.ConstraintSet
+import androidx.core.os.bundleOf
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.lifecycleScope
+import com.solrilin.ai.writer.MainApplication
+import com.solrilin.ai.writer.R
+import com.solrilin.ai.writer.bases.FeatureBaseFragment
+import com.solrilin.ai.writer.databinding.FragmentFeatureHomeBinding
+import com.solrilin.ai.writer.ext.navigateTo
+import com.solrilin.ai.writer.models.Endpoint
+import com.solrilin.ai.writer.ui.direct_store.DirectStoreFrom
+import com.solrilin.ai.writer.ui.direct_store.RewardAdsFrom
+import com.solrilin.ai.writer.ui.homefeature.adapters.FeatureHorizontalOptionAdapter
+import kotlinx.coroutines.launch
+import unnamed.DirectStoreCallback
+import unnamed.EventTracker
+import unnamed.FeatureActionListener
+import unnamed.TextRecognitionCallback
+import unnamed.getErrorMessage
+
+/**
+ * Home: choose a feature, type its input (or the email's receiver and content), Generate, and
+ * the result screen of that feature opens with the saved history entry.
+ */
+class FeatureHomeFragment : FeatureBaseFragment<FragmentFeatureHomeBinding>(FragmentFeatureHomeBinding::class.java) {
+    val viewModel: FeatureHomeViewModel by lazy(LazyThreadSafetyMode.NONE) {
+        FeatureHomeViewModelProvider(this, null, FragmentOwnerProvider(this), null, null)() as FeatureHomeViewModel
+    }
+
+    val app: MainApplication
+        get() = MainApplication.getInstance()
+
+    private lateinit var binding: FragmentFeatureHomeBinding
+
+    private val optionAdapter = FeatureHorizontalOptionAdapter(onItemClick = { onFeatureChosen(it.endpoint) })
+
+    override fun isHideBannerAdsWhenShowKeyboard() = true
+
+    override fun updateFreeUsage() = showHideTextViewUpgrade()
+
+    override fun setupView(savedInstanceState: Bundle?) {
+        binding = getViewbinding() ?: return
+        binding.rcvFeatureHorizontalOption.adapter = optionAdapter
+        binding.headerView.binding.icHistory.setOnClickListener {
+            navigateTo(R.id.home_fragment_to_history_fragment)
+        }
+        binding.featureInput.setListener(MainInputListener(binding, this, binding.featureInput))
+        binding.contentEmailInput.setListener(EmailInputListener(binding.contentEmailInput, this))
+        binding.featureActionView.listener = object : FeatureActionListener {
+            override fun onGenerateClick() = generate(WritingCheckAction(binding, this@FeatureHomeFragment))
+            override fun onParaphraseClick() = generate(ParaphraseAction(binding, this@FeatureHomeFragment))
+            override fun onRephraseClick() = generate(ParaphraseAction(binding, this@FeatureHomeFragment))
+            override fun onExpandClick() = generate(ExpandAction(binding, this@FeatureHomeFragment))
+            override fun onShortenClick() = generate(ShortenAction(binding, this@FeatureHomeFragment))
+            override fun onComposeEmailClick() = generate(EmailComposeAction(binding, this@FeatureHomeFragment))
+            override fun onEmailSendClick() = generate(EmailComposeAction(binding, this@FeatureHomeFragment))
+        }
+        onFeatureChosen(viewModel.selectedFeature, force = true)
+        lifecycleScope.launch {
+            observeResourceOnLifecycle(this@FeatureHomeFragment, Lifecycle.State.STARTED, viewModel.completionStateFlow, viewModel, this@FeatureHomeFragment)
+        }
+    }
+
+    // One free use per request; without one left, the reward-ads offer or the store opens instead.
+    private fun generate(action: () -> Unit) {
+        if (!isPremiumAccount() && getFreeUsage() <= 0) {
+            onWatchRewardAdsOrDirectStore(RewardAdsFrom.GENERATE) { openDirectStoreLimitCondition(DirectStoreFrom.FEATURE_LIMIT) }
+            return
+        }
+        action()
+    }
+
+    private fun onFeatureChosen(endpoint: Endpoint, force: Boolean = false) {
+        viewModel.onSelectFeature(endpoint, force)
+        optionAdapter.submitItems(viewModel.buildFeatureSelectItems(requireContext()))
+        val isEmail = endpoint == Endpoint.EMAIL
+        binding.groupEmailInput.visibility = if (isEmail) android.view.View.VISIBLE else android.view.View.GONE
+        binding.featureInput.visibility = if (isEmail) android.view.View.GONE else android.view.View.VISIBLE
+        binding.featureInput.setEndpointHint(endpoint)
+        binding.featureActionView.updateActionLayout(endpoint)
+        showHideTextViewUpgrade()
+    }
+
+    fun handleLoading(isLoading: Boolean) {
+        binding.flLoading.visibility = if (isLoading) android.view.View.VISIBLE else android.view.View.GONE
+        binding.featureActionView.updateActionLayout(viewModel.selectedFeature, isActionLoading = isLoading)
+        setRequesting(isLoading)
+    }
+
+    fun handleError(throwable: Throwable) {
+        Toast.makeText(requireContext(), getErrorMessage(throwable, resources), Toast.LENGTH_SHORT).show()
+        viewModel.requestDone()
+    }
+
+    // The feature's result screen, with the saved entry.
+    fun onNavigateToResult(historyId: Long) {
+        val action = when (viewModel.requestingFeature ?: viewModel.selectedFeature) {
+            Endpoint.WRITING -> R.id.home_fragment_to_writing_fragment
+            Endpoint.REPHRASE -> R.id.home_fragment_to_rephrase_fragment
+            Endpoint.EXPAND, Endpoint.SHORTEN -> R.id.home_fragment_to_expand_shorten_fragment
+            Endpoint.EMAIL -> R.id.home_fragment_to_email_fragment
+        }
+        navigateTo(action, bundleOf("KEY_BUNDLE_HOME_TO_RESULT" to historyId))
+    }
+
+    fun onNavigateToPromptTemplate(endpoint: Endpoint) {
+        navigateTo(
+            R.id.home_fragment_to_prompt_template_fragment,
+            bundleOf("KEY_BUNDLE_HOME_TO_PROMPT_TEMPLATE_FEATURE" to endpoint.key)
+        )
+    }
+
+    fun openDirectStoreLimitCondition(from: DirectStoreFrom) {
+        openDirectStoreWithLimit(from, viewModel.selectedFeature, object : DirectStoreCallback {
+            override fun onCallback() = showHideTextViewUpgrade()
+        })
+    }
+
+    fun startTextRecognition() {
+        navigateToTextRecognition(
+            listener = object : TextRecognitionCallback {
+                override fun onTextRecognized(data: String?) {
+                    postToMain(SetContentAction(binding.featureInput, data.orEmpty()))
+                }
+            },
+            callbackDirectStore = { openDirectStoreLimitCondition(DirectStoreFrom.INPUT_UPGRADE) },
+            endpoint = viewModel.selectedFeature
+        )
+    }
+
+    private fun postToMain(action: () -> Unit) = binding.root.post(action)
+
+    fun showHideTextViewUpgrade() {
+        if (isPremiumAccount()) {
+            binding.featureInput.hideUpgrade()
+        } else {
+            binding.featureInput.setUpgradeText(freeUsageMessage())
+        }
+    }
+
+    fun updateInputMainContentWrapContent() =
+        WrapContentConstraintApplier(binding.featureInput)(ConstraintSet().apply { clone(binding.clContainer) })
+
+    fun updateInputMainContentFullHeight() =
+        FullHeightConstraintApplier(binding.featureInput, this)(ConstraintSet().apply { clone(binding.clContainer) })
+
+    fun updateInputContentEmailWrapContent() =
+        WrapContentConstraintApplier(binding.contentEmailInput)(ConstraintSet().apply { clone(binding.clContainer) })
+
+    fun trackingFeatureTap() = EventTracker.track(viewModel.selectedFeature)
+}
