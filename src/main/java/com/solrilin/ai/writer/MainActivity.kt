@@ -113,11 +113,11 @@ class MainActivity :
     }
 
     /**
-     * Looks up the nav host under R.id.container and returns null when no NavHostFragment is
+     * Looks up the nav host under R.id.main_container and returns null when no NavHostFragment is
      * there, so callers must handle a missing count.
      */
     private fun getStackCount(): Int? {
-        return (supportFragmentManager.findFragmentById(R.id.container) as NavHostFragment?)?.childFragmentManager?.backStackEntryCount
+        return (supportFragmentManager.findFragmentById(R.id.main_container) as NavHostFragment?)?.childFragmentManager?.backStackEntryCount
     }
 
     private fun initNavController() {
@@ -411,7 +411,7 @@ class MainActivity :
 
     }
 
-    override fun displayBannerAds(viewGroup: ViewGroup?, onHideOrShow: (Boolean) -> Unit?) {
+    override fun displayBannerAds(viewGroup: ViewGroup?, onHideOrShow: (Boolean) -> Unit) {
         (MainApplication.getInstance() as? AdsController)?.displayBannerAds(
             viewGroup,
             onHideOrShow
