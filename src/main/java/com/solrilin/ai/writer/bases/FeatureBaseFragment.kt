@@ -162,10 +162,10 @@ abstract class FeatureBaseFragment<VB : ViewBinding>(clazz: Class<VB>) :
             // Stored before launching because the result callback reads this field.
             textRecognitionLauncherListener = listener
             resultTextRecognitionLauncher.launch(
-                TextRecognitionActivity.navigate(
+                TextRecognitionActivity.createIntent(
                     context,
                     endpoint
-                )
+                ) ?: return
             )
         } else {
             callbackDirectStore?.invoke()

@@ -5,9 +5,11 @@ import android.text.SpannableString
 import android.view.View
 import androidx.core.content.ContextCompat
 import androidx.core.view.isVisible
+import androidx.lifecycle.Lifecycle
 import com.solrilin.ai.writer.R
 import com.solrilin.ai.writer.bases.FeatureBaseFragment
 import com.solrilin.ai.writer.databinding.FragmentEmailBinding
+import com.solrilin.ai.writer.ext.bindWithStateFlow
 import com.solrilin.ai.writer.ext.navigateBack
 import com.solrilin.ai.writer.ext.navigateTo
 import com.solrilin.ai.writer.models.Endpoint
@@ -34,16 +36,16 @@ class EmailComposerFragment :
     }
 
     private val emailViewModel: EmailViewModel by viewModel()
-    private val resultView get() = viewbinding?.resultView
+    private val resultView get() = getViewbinding()?.resultView
 
     override fun hasPurchases(isPurchase: Boolean) {
         super.hasPurchases(isPurchase)
-        emailViewModel.setPurchased(isPurchase)
+        emailViewModel.isPurchased = isPurchase
         updateShowHideUpgradePremiumView()
     }
 
     override fun onLoadedPackagePrice(isEmpty: Boolean) {
-        emailViewModel.setPackedPriceLoadedEmpty(isEmpty)
+        emailViewModel.isPackedPriceLoadedEmpty = isEmpty
         updateShowHideUpgradePremiumView()
     }
 
@@ -57,8 +59,8 @@ class EmailComposerFragment :
                 emailViewModel.getHistory(historyToEmail)
                 // A result opened from history is read-only, and the flag set here also hides the
                 // regenerate button in setupView.
-                viewbinding?.resultView?.lockInput()
-                emailViewModel.setFromHistory(true)
+                getViewbinding()?.resultView?.lockInput()
+                emailViewModel.isFromHistory = true
             }
 
             val homeToResult = bundle.getLong("KEY_BUNDLE_HOME_TO_RESULT")
@@ -70,11 +72,11 @@ class EmailComposerFragment :
             // already holds.
             bundle.getString(KEY_BUNDLE_EMAIL_CONTENT)
                 ?.takeIf { it.isNotEmpty() }
-                ?.also { emailViewModel.setContentEmail(it) }
+                ?.also { emailViewModel.contentEmail = it }
 
             bundle.getString(KEY_BUNDLE_EMAIL_RECEIVER)
                 ?.takeIf { it.isNotEmpty() }
-                ?.also { emailViewModel.setReceiverEmail(it) }
+                ?.also { emailViewModel.receiverEmail = it }
         }
     }
 
@@ -95,8 +97,8 @@ class EmailComposerFragment :
                     KEY_BUNDLE_SHOW_DS_OR_RWADS_FROM_EMAIL_REGEN,
                     if (PurchaseState2.instance.shouldShowRewardAds()) "REWARD_ADS" else "DIRECT_STORE"
                 )
-                putString(KEY_BUNDLE_EMAIL_CONTENT, emailViewModel.getContentEmail())
-                putString(KEY_BUNDLE_EMAIL_RECEIVER, emailViewModel.getReceiverEmail())
+                putString(KEY_BUNDLE_EMAIL_CONTENT, emailViewModel.contentEmail)
+                putString(KEY_BUNDLE_EMAIL_RECEIVER, emailViewModel.receiverEmail)
             }
             navigateTo(R.id.email_fragment_to_feature_home_fragment, bundle)
         } else {
@@ -108,9 +110,9 @@ class EmailComposerFragment :
         // Must run before btnAction is configured below, because its visibility reads
         // isFromHistory(), which loadParams sets.
         loadParams()
-        viewbinding?.apply {
+        getViewbinding()?.apply {
             context?.let { ctx ->
-                emailToolbar.setupToolbar(R.string.email_composer, backGroundColor = ContextCompat.getColor(ctx, R.color.color_background_primary), onBack = {
+                setupToolbar(emailToolbar, R.string.email_composer, backgroundColor = ContextCompat.getColor(ctx, R.color.color_background_primary), onBack = {
                     showInterstitialAds(EventInterstitialAds.EMAIL_SCREEN)
                 })
             }
@@ -119,7 +121,7 @@ class EmailComposerFragment :
                     override fun onUpgrade() {
                         onWatchRewardAdsOrDirectStore(
                             rewardAdsFrom = RewardAdsFrom.INPUT_UPGRADE,
-                            onNotAvailable = { openDirectStoreLimitCondition(DirectStoreFrom.INPUT_UPGRADE) },
+                            callbackDirectStore = { openDirectStoreLimitCondition(DirectStoreFrom.INPUT_UPGRADE) },
                         )
                     }
 
@@ -141,7 +143,7 @@ class EmailComposerFragment :
             }
 
             btnAction.apply {
-                visibility = if (emailViewModel.isFromHistory()) View.GONE else View.VISIBLE
+                visibility = if (emailViewModel.isFromHistory) View.GONE else View.VISIBLE
                 applyState(
                     ButtonState.Builder()
                         .text(SpannableString(getString(R.string.regenerate)))
@@ -159,14 +161,14 @@ class EmailComposerFragment :
         super.setupDataObserver()
         showInterstitialAds(EventInterstitialAds.EMAIL_SCREEN)
 
-        bindWithStateFlow(emailViewModel.getHistoryStateFlow()) {
+        bindWithStateFlow(Lifecycle.State.STARTED, emailViewModel.historyStateFlow) {
             it?.resultOutput?.takeIf { resultOutput ->
                 resultOutput.isNotEmpty()
             }?.also { resultOutput ->
                 onResultShow(resultOutput)
                 // Reopening a saved result from history does not count as viewing a new result, so
                 // no quota is added for it.
-                if (!emailViewModel.isFromHistory()) {
+                if (!emailViewModel.isFromHistory) {
                     addQuota("when view result screen")
                 }
             }
@@ -208,7 +210,7 @@ class EmailComposerFragment :
     private fun openDirectStoreLimitCondition(from: DirectStoreFrom) {
         openDirectStoreWithLimit(from, Endpoint.EMAIL, object : DirectStoreCallback {
             override fun onCallback() {
-                viewbinding?.apply {
+                getViewbinding()?.apply {
                     // Posted so the button is hidden after the current layout pass, once the limit
                     // UI is shown.
                     btnAction.post {
@@ -221,11 +223,11 @@ class EmailComposerFragment :
     }
 
     private fun updateShowHideUpgradePremiumView() {
-        viewbinding?.apply {
+        getViewbinding()?.apply {
             resultView.apply {
                 // The upgrade button is hidden for purchasers, and also when no package price
                 // loaded, since there would be nothing to buy.
-                if (emailViewModel.isPurchased() || emailViewModel.isPackedPriceLoadedEmpty()) {
+                if (emailViewModel.isPurchased || emailViewModel.isPackedPriceLoadedEmpty) {
                     hideUpgradeButton()
                 } else {
                     showUpgradeButton()

@@ -16,7 +16,7 @@ class ExpandOutputFragment : FeatureBaseFragment<FragmentExpandOutputBinding>(Fr
      * The close button and result text are set only through inFragmentVisible.
      */
     private fun updateResult() = inFragmentVisible {
-        viewbinding?.apply {
+        getViewbinding()?.apply {
             imgClose.setOnClickListener { handleGoBack() }
 
             txtTextResult.setText(result)
@@ -30,8 +30,7 @@ class ExpandOutputFragment : FeatureBaseFragment<FragmentExpandOutputBinding>(Fr
         const val TYPE_PARAM = "TYPE"
     }
 
-    override val isHideBannerAdsWhenShowKeyboard: Boolean
-        get() = false
+    override fun isHideBannerAdsWhenShowKeyboard(): Boolean = false
 
     /**
      * Missing arguments or missing keys leave result, input and type as empty strings.

@@ -53,7 +53,7 @@ class ExpandShortenFragment :
      * non-empty. If prices came back empty, requests go through even with zero free usage.
      */
     private fun conditionForDirectStore(): Boolean {
-        return !isPremiumAccount() && freeUsage <= 0 && !viewModel.isPackedPriceLoadedEmpty
+        return !isPremiumAccount() && getFreeUsage() <= 0 && !viewModel.isPackedPriceLoadedEmpty
     }
 
     /**
@@ -88,13 +88,13 @@ class ExpandShortenFragment :
     }
 
     internal val resultView: ResultView?
-        get() = viewbinding?.resultView
+        get() = getViewbinding()?.resultView
 
     internal fun handleLoading(isLoading: Boolean) {
         // Only a true value pushes PROCESSING. When loading ends, the state is left to
         // onShowResult or handleThrowable.
-        requesting = isLoading
-        if (isLoading && viewbinding != null) {
+        setRequesting(isLoading)
+        if (isLoading && getViewbinding() != null) {
             actionButtonState = MessageState.PROCESSING
             updateActionButton()
         }
@@ -112,7 +112,7 @@ class ExpandShortenFragment :
         // Clearing the request flag here keeps a later replayed emission from counting as a
         // finished request.
         viewModel.requestDone()
-        viewbinding?.apply {
+        getViewbinding()?.apply {
             root.showMessage(getErrorTitle(throwable, resources))
             resultView.enableInput()
             lifecycleScope.launch {
@@ -131,7 +131,7 @@ class ExpandShortenFragment :
             if (idExpandShortenHistory != 0L) {
                 viewModel.getHistory(idExpandShortenHistory)
                 // fromHistory is set only for the history key, not for an id passed from home.
-                viewModel.fromHistory = true
+                viewModel.isFromHistory = true
             }
             val idHistory = getLong("KEY_BUNDLE_HOME_TO_RESULT")
             if (idHistory != 0L) {
@@ -241,7 +241,7 @@ class ExpandShortenFragment :
     ) {
         openDirectStoreWithLimit(condition, Endpoint.EXPAND, object : DirectStoreCallback {
             override fun onCallback() {
-                viewbinding?.resultView?.hideUpgradeButton()
+                getViewbinding()?.resultView?.hideUpgradeButton()
                 afterAction?.invoke()
             }
         })
@@ -257,7 +257,7 @@ class ExpandShortenFragment :
         isExpandLoading: Boolean = false,
         isShortenLoading: Boolean = false,
     ) {
-        viewbinding?.actionView?.apply {
+        getViewbinding()?.actionView?.apply {
             updateActionLayout(
                 endpoint = Endpoint.EXPAND,
                 isActionLeftLoading = isExpandLoading,
@@ -268,11 +268,11 @@ class ExpandShortenFragment :
     }
 
     internal fun stopRecordingVoice(from: String? = null) {
-        viewbinding?.resultView?.stopRecording { stopVoice(from, false) }
+        getViewbinding()?.resultView?.stopRecording { stopVoice(from, false) }
     }
 
     private fun updateActionButton() {
-        if (viewbinding == null) return
+        if (getViewbinding() == null) return
         // TYPING and SUCCESS draw the same idle layout. PROCESSING shows loading only on the
         // button matching requestType. INIT leaves the action view unchanged.
         when (actionButtonState) {
@@ -368,7 +368,7 @@ class ExpandShortenFragment :
 
                     // Loaded history is applied only while no request has been triggered, so a
                     // result from a new request is not overwritten by the stored entry.
-                    if (it != null && viewModel.isTriggerRequested().not()) {
+                    if (it != null && viewModel.isTriggerRequested.not()) {
                         it.resultOutput?.apply {
                             if (isNotEmpty()) {
                                 resultView?.apply {
@@ -399,7 +399,7 @@ class ExpandShortenFragment :
                                     // StateFlow hands its latest value to every new collector, so
                                     // each return to STARTED re-delivers the same Success, and
                                     // those replays only redisplay the result.
-                                    if (viewModel.isRequested()) {
+                                    if (viewModel.isRequested) {
                                         UsageTracker.usedTokenAndUsedQuota(
                                             completionResponse.usage,
                                             Endpoint.EXPAND
@@ -443,7 +443,7 @@ class ExpandShortenFragment :
         // it sets.
         loadParams()
         onFragmentResult()
-        viewbinding?.apply {
+        getViewbinding()?.apply {
             context?.apply {
                 val title = when (viewModel.expandShortenType) {
                     Endpoint.EXPAND -> R.string.expand
@@ -453,7 +453,7 @@ class ExpandShortenFragment :
                 setupToolbar(
                     toolbar, title,
                     backgroundColor = ContextCompat.getColor(this, R.color.color_background_primary),
-                    logoAction = {
+                    onBack = {
                         showInterstitialAds(EventInterstitialAds.EXPAND_SHORTEN_SCREEN)
                     }
                 )
@@ -482,7 +482,7 @@ class ExpandShortenFragment :
                                 startVoice()
                             },
                             onStopRecord = {
-                                stopVoice("onStopRecordButton", serv = true)
+                                stopVoice("onStopRecordButton", immediately = true)
                             }
                         )
                     }
@@ -511,8 +511,8 @@ class ExpandShortenFragment :
 
                     override fun onUpgrade() {
                         onWatchRewardAdsOrDirectStore(
-                            fromType = RewardAdsFrom.INPUT_UPGRADE,
-                            openNormalDirectStore = {
+                            rewardAdsFrom = RewardAdsFrom.INPUT_UPGRADE,
+                            callbackDirectStore = {
                                 openDirectStoreLimitCondition(
                                     DirectStoreFrom.INPUT_UPGRADE
                                 )
@@ -570,7 +570,7 @@ class ExpandShortenFragment :
                 }
             }
 
-            voiceListener = object : VoiceListener {
+            setVoiceListener(object : VoiceListener {
                 override fun onVoiceResult(text: String?, isFinalResult: Boolean) {
                     super.onVoiceResult(text, isFinalResult)
                     // Voice results are ignored once a result is on screen, so they cannot replace
@@ -607,7 +607,7 @@ class ExpandShortenFragment :
                 override fun onVoiceStarted() {
                     startVoice()
                 }
-            }
+            })
 
             setLimitCharacterByConfig()
             updateActionButton()
@@ -619,7 +619,7 @@ class ExpandShortenFragment :
             override fun onTextRecognized(data: String?) {
                 onTextRecognition(data)
             }
-        }, onStartLimit = {
+        }, callbackDirectStore = {
             openDirectStoreLimitCondition(DirectStoreFrom.FEATURE_LIMIT) {
                 // Retries text recognition after the store completes.
                 startTextRecognition()
@@ -634,14 +634,14 @@ class ExpandShortenFragment :
         viewModel.clearRecordingVoiceContent()
         return startVoice(
             Endpoint.EXPAND,
-            onLimited = {
+            callbackDirectStore = {
                 openDirectStoreLimitCondition(DirectStoreFrom.FEATURE_LIMIT) {
                     // Retries starting voice after the store completes.
                     startVoice()
                 }
             },
-            onStarted = {
-                viewbinding?.resultView?.startRecording()
+            callbackUpdateUi = {
+                getViewbinding()?.resultView?.startRecording()
             }
         )
     }

@@ -49,7 +49,7 @@ class ModificationPromptFragment :
     override fun setupView(savedInstanceState: Bundle?) {
         loadParams()
 
-        viewbinding?.apply {
+        getViewbinding()?.apply {
             updateToolbar()
             // Guards against adding another decoration when the RecyclerView already has one,
             // which would double the spacing.
@@ -291,7 +291,7 @@ class ModificationPromptFragment :
     }
 
     private fun updateActionButton() {
-        val btnConfirm = viewbinding?.btnConfirm?:return
+        val btnConfirm = getViewbinding()?.btnConfirm?:return
         // Without request permission the button reads confirm with no icon; with it, the improve
         // label with the tone icon.
         val btnState = ButtonState.Builder()
@@ -306,8 +306,9 @@ class ModificationPromptFragment :
 
     private fun updateToolbar() {
         val context = context ?: return
-        viewbinding?.apply {
-            toolbar.setupToolbar(
+        getViewbinding()?.apply {
+            setupToolbar(
+                toolbar,
                 -1,
                 SpannableString(getString(getToolbarTitle())).apply {
                     applyTypeface(
@@ -316,8 +317,8 @@ class ModificationPromptFragment :
                         )
                     )
                 },
-                onBackClick = {},
-                onCloseClick = {}
+                onBack = {},
+                onClose = {}
             )
             // Runs after setupToolbar so the normal style and the 60% opacity colour replace what
             // setupToolbar applied.

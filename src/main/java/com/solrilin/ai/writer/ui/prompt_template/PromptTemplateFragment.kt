@@ -32,14 +32,14 @@ class PromptTemplateFragment :
 
     private fun updateToolbar() {
         val context = context ?: return
-        viewbinding?.let { binding ->
+        getViewbinding()?.let { binding ->
             binding.toolbar.apply {
                 val title = SpannableString(context.getString(R.string.prompt_templates))
                 title.applyTypeface(
                     FeatureLabelFormatter.getTypeface(context, true)
                 )
                 setupToolbar(
-                    binding.toolbar, -1, title, onClickLeft1 = {}, onClickLeft2 = {}
+                    binding.toolbar, -1, title, onBack = {}, onClose = {}
                 )
 
                 // The back icon is swapped for a close icon.
@@ -53,7 +53,7 @@ class PromptTemplateFragment :
         // Must run before the adapter is built, because getPrompt() reads viewModel.endpoint. A
         // missing or empty feature argument leaves the default endpoint in place.
         loadParams()
-        viewbinding?.run {
+        getViewbinding()?.run {
             updateToolbar()
             promptTemplateAdapter =
                 PromptTemplateAdapter(viewModel.getPrompt(), { it ->

@@ -76,10 +76,10 @@ class ParaphraseFragment : FeatureBaseFragment<FragmentRepharaseBinding>(Fragmen
                         // While a request is pending, the completion observer owns the result
                         // view, so a history entry must not overwrite it. Entries with no output
                         // are skipped too.
-                        if (paraphraseViewModel.isTriggerRequested()) return@collectLatest
+                        if (paraphraseViewModel.isTriggerRequested) return@collectLatest
                         if (this.resultOutput.isNullOrEmpty()) return@collectLatest
                         getResultView()?.let { resultView ->
-                            val contentOfInput = paraphraseViewModel.getContentInput() ?: this.paragraphInput ?: ""
+                            val contentOfInput = paraphraseViewModel.contentInput ?: this.paragraphInput ?: ""
                             resultView.setUserInputContent(contentOfInput)
                         }
                         val textResult = this.resultOutput
@@ -103,7 +103,7 @@ class ParaphraseFragment : FeatureBaseFragment<FragmentRepharaseBinding>(Fragmen
                             // A value delivered again when collection restarts is still shown, but
                             // only a reply to a request made here spends free usage, saves history
                             // and is marked done. This keeps one reply from being counted twice.
-                            if (paraphraseViewModel.isRequested()) {
+                            if (paraphraseViewModel.isRequested) {
                                 //parse real Usage
                                 UsageTracker.usedTokenAndUsedQuota(
                                     usage = this.usage,
@@ -123,9 +123,9 @@ class ParaphraseFragment : FeatureBaseFragment<FragmentRepharaseBinding>(Fragmen
 
                             // Runs for every shown result, including re-delivered ones, and once
                             // more when the screen opens.
-                            addQuota(enhanceName = "when view result screen")
+                            addQuota(log = "when view result screen")
                             onShowResult(textResult)
-                            handleLoading(it.isLoading())
+                            handleLoading(it.isLoading)
                         }
                     } else {
                         // Fail reports its error first; both Fail and Loading then pass their
@@ -133,13 +133,13 @@ class ParaphraseFragment : FeatureBaseFragment<FragmentRepharaseBinding>(Fragmen
                         if (it is ResponseResource.Fail) {
                             it.getThrowableOrNull()?.let(::handleError)
                         }
-                        handleLoading(it.isLoading())
+                        handleLoading(it.isLoading)
                     }
                 }
             }
         }
 
-        addQuota(enhanceName = "when open screen")
+        addQuota(log = "when open screen")
     }
 
     private fun getResultView(): ResultView? {
@@ -155,10 +155,10 @@ class ParaphraseFragment : FeatureBaseFragment<FragmentRepharaseBinding>(Fragmen
             MessageState.TYPING, MessageState.SUCCESS -> {
                 validToRequest {
                     handleRequest()
-                    ParaphraseTracker.track(tone = paraphraseViewModel.getTone().orEmpty())
+                    ParaphraseTracker.track(tone = paraphraseViewModel.tone.orEmpty())
                     // The interstitial check runs after onDelay and asks for a fresh fetch.
                     onDelay {
-                        paraphraseViewModel.validToShowInterAds(isNeedFetch = true) {
+                        paraphraseViewModel.validToShowInterAds(force = true) {
                             showInterstitialAds(EventInterstitialAds.REPHRASE_SCREEN)
                         }
                     }
@@ -185,9 +185,9 @@ class ParaphraseFragment : FeatureBaseFragment<FragmentRepharaseBinding>(Fragmen
                 return
             }
             openDirectStoreWithLimit(
-                directStoreFrom = DirectStoreFrom.LIMIT,
+                condition = DirectStoreFrom.LIMIT,
                 endpoint = Endpoint.REPHRASE,
-                callback = DirectStoreCallbackWrapper(requestCallback)
+                listener = DirectStoreCallbackWrapper(requestCallback)
             )
         } else {
             requestCallback()
@@ -199,7 +199,7 @@ class ParaphraseFragment : FeatureBaseFragment<FragmentRepharaseBinding>(Fragmen
      * non-empty. With no prices the store is skipped and the request goes through.
      */
     private fun conditionForDirectStore(): Boolean {
-        return !isPremiumAccount() && getFreeUsage() <= 0 && !paraphraseViewModel.isPackedPriceLoadedEmpty()
+        return !isPremiumAccount() && getFreeUsage() <= 0 && !paraphraseViewModel.isPackedPriceLoadedEmpty
     }
 
     /**
@@ -220,7 +220,7 @@ class ParaphraseFragment : FeatureBaseFragment<FragmentRepharaseBinding>(Fragmen
     private fun getRephrasePart(): RephrasePart {
         return RephrasePart(
             paragraphInput = getResultView()?.getUserInput().orEmpty(),
-            toneInput = paraphraseViewModel.getTone().orEmpty()
+            toneInput = paraphraseViewModel.tone.orEmpty()
         )
     }
 
@@ -268,8 +268,8 @@ class ParaphraseFragment : FeatureBaseFragment<FragmentRepharaseBinding>(Fragmen
         bundle.putString("INPUT", getResultView()?.getUserInput())
         bundle.putString("OUTPUT", getResultView()?.getResultContent())
         navigateTo(
-            actionId = R.id.rephrase_fragment_to_expand_output_fragment,
-            args = bundle
+            destination = R.id.rephrase_fragment_to_expand_output_fragment,
+            bundle = bundle
         )
     }
 
@@ -345,13 +345,13 @@ class ParaphraseFragment : FeatureBaseFragment<FragmentRepharaseBinding>(Fragmen
         getResultView()?.showKeyboardDeferred()
         return startVoice(
             endpoint = Endpoint.REPHRASE,
-            onValidCallback = {
+            callbackDirectStore = {
                 openDirectStoreLimitCondition(DirectStoreFrom.FEATURE_LIMIT) {
                     startVoice()
                 }
             },
 
-            onErrorCallback = {
+            callbackUpdateUi = {
                 getViewbinding()?.resultView?.startRecording()
             }
         )
@@ -359,7 +359,7 @@ class ParaphraseFragment : FeatureBaseFragment<FragmentRepharaseBinding>(Fragmen
 
     internal fun stopRecordingVoice(callFrom: String? = null) {
         getViewbinding()?.resultView?.stopRecording {
-            stopVoice(callFrom = callFrom, isResend = false)
+            stopVoice(logSource = callFrom, immediately = false)
         }
     }
 
@@ -368,9 +368,9 @@ class ParaphraseFragment : FeatureBaseFragment<FragmentRepharaseBinding>(Fragmen
      */
     private fun openDirectStoreLimitCondition(directStoreFrom: DirectStoreFrom, callback: (() -> Unit)? = null) {
         openDirectStoreWithLimit(
-            directStoreFrom = directStoreFrom,
+            condition = directStoreFrom,
             endpoint = Endpoint.REPHRASE,
-            callback = object : DirectStoreCallback {
+            listener = object : DirectStoreCallback {
                 override fun onCallback() {
                     getViewbinding()?.resultView?.hideUpgradeButton()
                     callback?.invoke()
@@ -405,7 +405,7 @@ class ParaphraseFragment : FeatureBaseFragment<FragmentRepharaseBinding>(Fragmen
             val historyId = it.getLong("KEY_BUNDLE_HISTORY_TO_REPHRASE")
             if (historyId != 0L) {
                 paraphraseViewModel.getHistory(historyId)
-                paraphraseViewModel.setFromHistory(fromHistory = true)
+                paraphraseViewModel.isFromHistory = true
             }
 
             val historyHomeToRephrase = it.getLong("KEY_BUNDLE_HOME_TO_RESULT")
@@ -415,18 +415,18 @@ class ParaphraseFragment : FeatureBaseFragment<FragmentRepharaseBinding>(Fragmen
 
             val tone = it.getString("KEY_BUNDLE_TONE_FOR_FEATURE")
             if (!tone.isNullOrEmpty()) {
-                paraphraseViewModel.setTone(tone)
+                paraphraseViewModel.tone = tone
             }
         }
     }
 
     internal fun navigateToModificationPrompt() {
         val bundle = Bundle()
-        bundle.putString("KEY_BUNDLE_TONE_FOR_FEATURE", paraphraseViewModel.getTone())
+        bundle.putString("KEY_BUNDLE_TONE_FOR_FEATURE", paraphraseViewModel.tone)
         bundle.putString("KEY_BUNDLE_HOME_TO_MODIFICATION_FEATURE", Endpoint.REPHRASE.key)
         navigateTo(
-            actionId = R.id.rephrase_fragment_to_modification_prompt,
-            args = bundle
+            destination = R.id.rephrase_fragment_to_modification_prompt,
+            bundle = bundle
         )
     }
 
@@ -436,7 +436,7 @@ class ParaphraseFragment : FeatureBaseFragment<FragmentRepharaseBinding>(Fragmen
         setFragmentResultListener("MODIFICATION_PARAPHRASE_OR_EMAIL_TONE_TO_HOME_FRAGMENT_REQUEST_KEY") { _, bundle ->
             bundle.getString("MODIFICATION_PARAPHRASE_OR_EMAIL_TONE_TO_HOME_FRAGMENT_BUNDLE_KEY")?.let { tone ->
                 if (!tone.isNullOrEmpty()) {
-                    paraphraseViewModel.setTone(tone)
+                    paraphraseViewModel.tone = tone
                 }
             }
         }
@@ -451,8 +451,8 @@ class ParaphraseFragment : FeatureBaseFragment<FragmentRepharaseBinding>(Fragmen
                 setupToolbar(
                     toolbar = toolbar,
                     title = R.string.paraphrase,
-                    colorTitle = ContextCompat.getColor(ctx, R.color.color_background_primary),
-                    handleBackEvent = { showInterstitialAds(EventInterstitialAds.REPHRASE_SCREEN) }
+                    backgroundColor = ContextCompat.getColor(ctx, R.color.color_background_primary),
+                    onBack = { showInterstitialAds(EventInterstitialAds.REPHRASE_SCREEN) }
                 )
             }
 
@@ -492,7 +492,7 @@ class ParaphraseFragment : FeatureBaseFragment<FragmentRepharaseBinding>(Fragmen
                     }
 
                     updateActionButton()
-                    paraphraseViewModel.setContentInput(text)
+                    paraphraseViewModel.contentInput = text
                 }
 
                 override fun onUpgrade() {
@@ -511,7 +511,7 @@ class ParaphraseFragment : FeatureBaseFragment<FragmentRepharaseBinding>(Fragmen
                 override fun onVoiceClick() {
                     resultView.toggleRecording(
                         onRecord = { startVoice() },
-                        onStopRecord = { stopVoice(callFrom = "onStopRecordButton", isResend = true) }
+                        onStopRecord = { stopVoice(logSource = "onStopRecordButton", immediately = true) }
                     )
                 }
 
@@ -550,12 +550,12 @@ class ParaphraseFragment : FeatureBaseFragment<FragmentRepharaseBinding>(Fragmen
                     // "wor" shows "Hello wor"; final "world" makes the buffer "Hello world".
                     if (!text.isNullOrEmpty()) {
                         resultView.setUserInputContent(
-                            input = paraphraseViewModel.getVoiceRecordingContent() + text
+                            input = paraphraseViewModel.voiceRecordingContent + text
                         )
 
                         resultView.moveCursorToEnd()
                         if (isFinal) {
-                            paraphraseViewModel.setVoiceRecordingContent(paraphraseViewModel.getVoiceRecordingContent() + text)
+                            paraphraseViewModel.voiceRecordingContent = paraphraseViewModel.voiceRecordingContent + text
                         }
                     }
                 }
@@ -563,7 +563,7 @@ class ParaphraseFragment : FeatureBaseFragment<FragmentRepharaseBinding>(Fragmen
                 override fun onVoiceStopped() {
                     super.onVoiceStopped()
                     resultView.stopRecording(null)
-                    stopVoice(callFrom = "onStopVoice")
+                    stopVoice(logSource = "onStopVoice")
                 }
             })
         }
@@ -582,21 +582,21 @@ class ParaphraseFragment : FeatureBaseFragment<FragmentRepharaseBinding>(Fragmen
     override fun hasPurchases(isPurchase: Boolean) {
         super.hasPurchases(isPurchase)
         // Kept in the view model so updateShowHideUpgradePremiumView reads the same value.
-        paraphraseViewModel.setPurchased(isPurchase)
+        paraphraseViewModel.isPurchased = isPurchase
         updateActionButton()
         setLimitCharacterByConfig(isPurchase)
         updateShowHideUpgradePremiumView()
     }
 
     override fun onLoadedPackagePrice(isEmpty: Boolean) {
-        paraphraseViewModel.setPackedPriceLoadedEmpty(isEmpty)
+        paraphraseViewModel.isPackedPriceLoadedEmpty = isEmpty
         updateShowHideUpgradePremiumView()
     }
 
     private fun updateShowHideUpgradePremiumView() {
         getViewbinding()?.apply {
             // Buyers, and users with no loaded prices, get no upgrade button.
-            if (paraphraseViewModel.isPurchased() || paraphraseViewModel.isPackedPriceLoadedEmpty()) {
+            if (paraphraseViewModel.isPurchased || paraphraseViewModel.isPackedPriceLoadedEmpty) {
                 resultView.hideUpgradeButton()
             }
             else {
@@ -607,13 +607,13 @@ class ParaphraseFragment : FeatureBaseFragment<FragmentRepharaseBinding>(Fragmen
 
     fun startTextRecognition() {
         navigateToTextRecognition(
-            onTextNavigation = object : TextRecognitionCallback {
+            listener = object : TextRecognitionCallback {
                 override fun onTextRecognized(data: String?) {
                     onTextRecognition(data)
                 }
             },
 
-            onReachLimitCallback = {
+            callbackDirectStore = {
                 openDirectStoreLimitCondition(DirectStoreFrom.FEATURE_LIMIT) {
                     startTextRecognition()
                 }

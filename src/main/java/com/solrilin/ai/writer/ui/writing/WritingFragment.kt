@@ -65,11 +65,11 @@ class WritingFragment : FeatureBaseFragment<FragmentWritingBinding>(
     private fun conditionForDirectStore(): Boolean {
         // The store opens only for a non-premium user with zero or fewer free uses left, and only
         // when the price list did not load empty.
-        return !isPremiumAccount() && getFreeUsage() <= 0 && !writingViewModel.isPackedPriceLoadedEmpty()
+        return !isPremiumAccount() && getFreeUsage() <= 0 && !writingViewModel.isPackedPriceLoadedEmpty
     }
 
     private fun getLayoutFeatureActionView(): FeatureActionLayoutType {
-        return if (writingViewModel.isImprove()) {
+        return if (writingViewModel.isImprove) {
             FeatureActionLayoutType.IMPROVE
         } else {
             FeatureActionLayoutType.DEFAULT
@@ -77,7 +77,7 @@ class WritingFragment : FeatureBaseFragment<FragmentWritingBinding>(
     }
 
     private fun getResultView(): ResultView? {
-        return viewbinding?.resultView
+        return getViewbinding()?.resultView
     }
 
     private fun handleError(throwable: Throwable) {
@@ -93,7 +93,7 @@ class WritingFragment : FeatureBaseFragment<FragmentWritingBinding>(
         // Marks the request finished before the UI resets, so a later completion is not counted as
         // this request's usage.
         writingViewModel.requestDone()
-        viewbinding?.run {
+        getViewbinding()?.run {
             root.showMessage(getErrorTitle(throwable, resources))
             resultView.enableInput()
             // The button returns to TYPING after 500 ms rather than at once, and keeps the typed
@@ -110,7 +110,7 @@ class WritingFragment : FeatureBaseFragment<FragmentWritingBinding>(
         setRequesting(isLoading)
         // Only the start of loading is handled here. Leaving PROCESSING is done by onShowResult or
         // handleError.
-        if (isLoading && viewbinding != null) {
+        if (isLoading && getViewbinding() != null) {
             actionButtonState = MessageState.PROCESSING
             updateActionButton()
         }
@@ -122,12 +122,12 @@ class WritingFragment : FeatureBaseFragment<FragmentWritingBinding>(
         actionButtonState = MessageState.PROCESSING
         getResultView()?.disableInput()
         val writingParam = WritingParam.Builder()
-            .tone(writingViewModel.getTone())
-            .length(writingViewModel.getLength())
-            .usingTechnique(writingViewModel.getTechnique())
+            .tone(writingViewModel.tone)
+            .length(writingViewModel.length)
+            .usingTechnique(writingViewModel.technique)
             .build()
         writingViewModel.generateWriting(
-            paragraph = getResultView()?.getUserInput().orEmpty(),
+            contentInput = getResultView()?.getUserInput().orEmpty(),
             param = writingParam
         )
         // Stops reading the previous result aloud once a new one is requested.
@@ -140,7 +140,7 @@ class WritingFragment : FeatureBaseFragment<FragmentWritingBinding>(
             val historyId = getLong("KEY_BUNDLE_HISTORY_TO_WRITING")
             if (historyId != 0L) {
                 writingViewModel.getHistory(historyId)
-                writingViewModel.setFromHistory(isFromHistory = true)
+                writingViewModel.isFromHistory = true
             }
 
             // Also loads a history entry, but without marking the screen as opened from history.
@@ -153,9 +153,9 @@ class WritingFragment : FeatureBaseFragment<FragmentWritingBinding>(
                 "KEY_BUNDLE_WRITING_PARAM_TO_MODIFICATION",
                 WritingParam::class.java
             ) ?: return
-            writingViewModel.setTone(writingParam.getTone())
-            writingViewModel.setLength(writingParam.getLength())
-            writingViewModel.setTechnique(writingParam.getTechnique())
+            writingViewModel.tone = writingParam.tone
+            writingViewModel.length = writingParam.length
+            writingViewModel.technique = writingParam.technique
         }
     }
 
@@ -171,9 +171,9 @@ class WritingFragment : FeatureBaseFragment<FragmentWritingBinding>(
         destination = R.id.action_writing_fragment_to_modification_prompt,
         bundle = bundleOf(
             "KEY_BUNDLE_WRITING_PARAM_TO_MODIFICATION" to WritingParam.Builder()
-                .tone(writingViewModel.getTone())
-                .length(writingViewModel.getLength())
-                .usingTechnique(writingViewModel.getTechnique())
+                .tone(writingViewModel.tone)
+                .length(writingViewModel.length)
+                .usingTechnique(writingViewModel.technique)
                 .build(),
             "KEY_BUNDLE_HOME_TO_MODIFICATION_FEATURE" to Endpoint.WRITING.key,
             "KEY_BUNDLE_IS_CAN_REQUEST_IN_MODIFICATION_FEATURE" to true,
@@ -190,9 +190,9 @@ class WritingFragment : FeatureBaseFragment<FragmentWritingBinding>(
             ) ?: return@setFragmentResultListener
 
             with(writingViewModel) {
-                writingParam.getTone()?.let { setTone(it) }
-                writingParam.getLength()?.let { setLength(it) }
-                writingParam.getTechnique()?.let { setTechnique(it) }
+                writingParam.tone?.let { tone = it }
+                writingParam.length?.let { length = it }
+                writingParam.technique?.let { technique = it }
             }
         }
 
@@ -267,9 +267,9 @@ class WritingFragment : FeatureBaseFragment<FragmentWritingBinding>(
                     handleRequest()
 
                     WritingCheckTracker.track(
-                        tone = writingViewModel.getTone().orEmpty(),
-                        length = writingViewModel.getLength().orEmpty(),
-                        writingTechnique = writingViewModel.getTechnique().orEmpty()
+                        tone = writingViewModel.tone.orEmpty(),
+                        length = writingViewModel.length.orEmpty(),
+                        writingTechnique = writingViewModel.technique.orEmpty()
                     )
                     // The interstitial is checked after a delay, once the request has been sent.
                     onDelay {
@@ -291,13 +291,13 @@ class WritingFragment : FeatureBaseFragment<FragmentWritingBinding>(
         callback: (() -> Unit)? = null
     ) {
         openDirectStoreWithLimit(
-            from = condition,
+            condition = condition,
             endpoint = Endpoint.WRITING,
-            callback = object : DirectStoreCallback {
+            listener = object : DirectStoreCallback {
                 override fun onCallback() {
                     // onCallback runs however the store closed, so the upgrade button is hidden and
                     // the retry callback runs even without a purchase.
-                    viewbinding?.resultView?.hideUpgradeButton()
+                    getViewbinding()?.resultView?.hideUpgradeButton()
                     callback?.invoke()
                 }
             }
@@ -309,13 +309,13 @@ class WritingFragment : FeatureBaseFragment<FragmentWritingBinding>(
         val isAccount = isPurchase ?: isPremiumAccount()
         getResultView()?.setLimitedCharacters(
             EndpointConfigHelper.characterLimitWriting(
-                isPurchase = isAccount
+                isPremium = isAccount
             )
         )
     }
 
     private fun showTwoButtonAction(isLoading: Boolean = false, text: SpannableString) {
-        viewbinding?.actionView?.apply {
+        getViewbinding()?.actionView?.apply {
             updateActionLayout(
                 endpoint = Endpoint.WRITING,
                 isActionLoading = isLoading,
@@ -329,12 +329,12 @@ class WritingFragment : FeatureBaseFragment<FragmentWritingBinding>(
     /**
      * Returns null when the view is already gone.
      */
-    internal fun stopRecordingVoice(tag: String? = null) = viewbinding?.resultView?.stopRecording {
+    internal fun stopRecordingVoice(tag: String? = null) = getViewbinding()?.resultView?.stopRecording {
         stopVoice(tag, false)
     }
 
     private fun updateActionButton() {
-        viewbinding?.run {
+        getViewbinding()?.run {
             when (actionButtonState) {
                 MessageState.TYPING -> showTwoButtonAction(
                     isLoading = false,
@@ -366,14 +366,14 @@ class WritingFragment : FeatureBaseFragment<FragmentWritingBinding>(
         }
     }
 
-    private fun updateFreeUsageMessage() = viewbinding?.run {
+    private fun updateFreeUsageMessage() = getViewbinding()?.run {
         resultView.setUpgradeText(freeUsageMessage())
     }
 
-    private fun updateShowHideUpgradePremiumView() = viewbinding?.resultView?.run {
+    private fun updateShowHideUpgradePremiumView() = getViewbinding()?.resultView?.run {
         // The upgrade button is hidden for purchasers and when no prices loaded, matching
         // conditionForDirectStore.
-        if (writingViewModel.isPurchased() || writingViewModel.isPackedPriceLoadedEmpty()) {
+        if (writingViewModel.isPurchased || writingViewModel.isPackedPriceLoadedEmpty) {
             hideUpgradeButton()
         } else {
             showUpgradeButton()
@@ -405,7 +405,7 @@ class WritingFragment : FeatureBaseFragment<FragmentWritingBinding>(
         super.hasPurchases(isPurchase)
         // The purchase flag is stored before the button, character limit and upgrade view are
         // refreshed.
-        writingViewModel.setPurchased(isPurchase)
+        writingViewModel.isPurchased = isPurchase
         updateActionButton()
         setLimitCharacterByConfig(isPurchase)
         updateShowHideUpgradePremiumView()
@@ -418,7 +418,7 @@ class WritingFragment : FeatureBaseFragment<FragmentWritingBinding>(
     }
 
     override fun onLoadedPackagePrice(isLoadedEmpty: Boolean) {
-        writingViewModel.setPackedPriceLoadedEmpty(isLoadedEmpty)
+        writingViewModel.isPackedPriceLoadedEmpty = isLoadedEmpty
         updateShowHideUpgradePremiumView()
     }
 
@@ -435,12 +435,12 @@ class WritingFragment : FeatureBaseFragment<FragmentWritingBinding>(
                         Logger.log(tag = "LOG_STATE_FLOW", message = "Id:${this@WritingFragment.javaClass.name} $it")
                         // History is not applied once a request was triggered, so a live result is
                         // not overwritten by the stored one.
-                        if (it == null || isTriggerRequested()) return@collectLatest
+                        if (it == null || isTriggerRequested) return@collectLatest
                         val resultOutput = it.resultOutput
                         if (resultOutput.isNullOrEmpty()) return@collectLatest
 
                         getResultView()?.setUserInputContent(
-                            getContentInput() ?: it.paragraphInput.orEmpty()
+                            contentInput ?: it.paragraphInput.orEmpty()
                         )
 
                         onShowResult(resultOutput)
@@ -460,7 +460,7 @@ class WritingFragment : FeatureBaseFragment<FragmentWritingBinding>(
                             // Usage, free quota and history are recorded only while a request is
                             // pending. requestDone then clears it, so a state replayed on restart
                             // shows the result without counting it again.
-                            if (isRequested()) {
+                            if (isRequested) {
                                 UsageTracker.usedTokenAndUsedQuota(
                                     usage = data.usage,
                                     feature = Endpoint.WRITING
@@ -478,15 +478,15 @@ class WritingFragment : FeatureBaseFragment<FragmentWritingBinding>(
                             // restarts.
                             addQuota("when view result screen")
                             onShowResult(result)
-                            handleLoading(it.isLoading())
+                            handleLoading(it.isLoading)
                         } else {
                             if (it is ResponseResource.Fail) {
-                                val throwable = it.throwableOrNull
+                                val throwable = it.getThrowableOrNull()
                                 if (throwable != null) {
                                     handleError(throwable)
                                 }
                             }
-                            handleLoading(it.isLoading())
+                            handleLoading(it.isLoading)
                         }
                     }
                 }
@@ -500,16 +500,16 @@ class WritingFragment : FeatureBaseFragment<FragmentWritingBinding>(
         loadParams()
         onFragmentResult()
 
-        viewbinding?.run {
+        getViewbinding()?.run {
             context?.run {
                 setupToolbar(
                     toolbar,
-                    titleId = R.string.essay,
+                    title = R.string.essay,
                     backgroundColor = ContextCompat.getColor(
                         this,
                         R.color.color_background_primary
                     ),
-                    onBackClick = { showInterstitialAds(EventInterstitialAds.WRITING_SCREEN) }
+                    onBack = { showInterstitialAds(EventInterstitialAds.WRITING_SCREEN) }
                 )
             }
             actionView.apply {
@@ -584,7 +584,7 @@ class WritingFragment : FeatureBaseFragment<FragmentWritingBinding>(
                         else -> MessageState.TYPING
                     }
                     updateActionButton()
-                    writingViewModel.setContentInput(text)
+                    writingViewModel.contentInput = text
                 }
 
                 override fun onVolume() {
@@ -629,30 +629,30 @@ class WritingFragment : FeatureBaseFragment<FragmentWritingBinding>(
         updateFreeUsageMessage()
     }
 
-    fun startTextRecognition() = navigateToTextRecognition(
-        scanCallback = object : TextRecognitionCallback {
+    fun startTextRecognition(): Unit = navigateToTextRecognition(
+        listener = object : TextRecognitionCallback {
             override fun onTextRecognized(data: String?) {
                 onTextRecognition(data)
             }
         },
-        onLimitCallback = {
+        callbackDirectStore = {
             openDirectStoreLimitCondition(DirectStoreFrom.FEATURE_LIMIT) { startTextRecognition() }
         },
         endpoint = Endpoint.WRITING
     )
 
 
-    fun startVoice() = run {
+    fun startVoice(): Boolean = run {
         getResultView()?.showKeyboardDeferred()
         // Committed dictation is cleared so a new recording does not continue the previous one.
         writingViewModel.clearRecordingVoiceContent()
         startVoice(
             endpoint = Endpoint.WRITING,
-            onLimitCallback = {
+            callbackDirectStore = {
                 openDirectStoreLimitCondition(DirectStoreFrom.FEATURE_LIMIT) { startVoice() }
             },
-            onAccessGranted = {
-                viewbinding?.resultView?.startRecording()
+            callbackUpdateUi = {
+                getViewbinding()?.resultView?.startRecording()
             })
     }
 
