@@ -23,13 +23,13 @@ abstract class SettingComposeBaseFragment : SettingFragmentBaseFragment<Fragment
     ): View? {
         // Inflate the layout for this fragment
 
-        viewbinding = FragmentSettingComposeBinding.inflate(
+        setViewbinding(FragmentSettingComposeBinding.inflate(
             inflater,
             container,
             false
-        )
+        ))
 
-        viewbinding?.composeView?.apply {
+        getViewbinding()?.composeView?.apply {
             // Dispose the Composition when the view's LifecycleOwner
             // is destroyed
             setViewCompositionStrategy(
@@ -43,7 +43,7 @@ abstract class SettingComposeBaseFragment : SettingFragmentBaseFragment<Fragment
         }
 
 
-        return viewbinding?.root
+        return getViewbinding()?.root
     }
 
     @Composable
