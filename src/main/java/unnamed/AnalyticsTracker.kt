@@ -9,4 +9,6 @@ import com.solrilin.ai.writer.models.Endpoint
 object AnalyticsTracker {
     fun trackPromptTemplateSelected(endpoint: Endpoint) =
         EventLogger.log(AnalyticsEvent("prompt_template_${endpoint.featureValue}", emptyMap()))
+
+    fun onSettingScreenShown() = EventLogger.log(AnalyticsEvent("setting_screen_shown", emptyMap()))
 }

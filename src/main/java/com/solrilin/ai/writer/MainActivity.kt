@@ -132,7 +132,7 @@ class MainActivity :
                 val settingScreenId : Int = R.id.settingFragment
 
                 if (destination.id == settingScreenId) {
-                    AnalyticsTracker.instance.onSettingScreenShown()
+                    AnalyticsTracker.onSettingScreenShown()
                 }
                 // update current bottom bar visible state
                 // Show bottom bar on root level destinations, otherwise hide it

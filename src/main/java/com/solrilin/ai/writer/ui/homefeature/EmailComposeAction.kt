@@ -10,7 +10,7 @@ internal class EmailComposeAction(
 ) : () -> Unit {
     override fun invoke() {
         // Only the content field is checked, so an empty receiver still sends a request.
-        if (binding.contentEmailInput.isInputEmpty()) return
+        if (binding.contentEmailInput.isInputEmpty) return
         val part = EmailPart(
             receiver = binding.receiverEmailInput.getInput(),
             description = binding.contentEmailInput.getInput(),

@@ -16,7 +16,7 @@ fun handleResource(
 ) {
     Logger.log("LOG_STATE_FLOW", "Id:${fragment.javaClass.name} $resource")
     if (resource is ResponseResource.Success) {
-        (resource.valueOrNull as CompletionResponse?)?.let { response ->
+        (resource.getValueOrNull() as CompletionResponse?)?.let { response ->
             val result = ResponseExtractor.extractText(response) ?: ""
 
             // An empty or missing result neither saves history nor updates loading.
@@ -42,7 +42,7 @@ fun handleResource(
     } else {
         // A failure without a throwable only updates the loading state.
         if (resource is ResponseResource.Fail) {
-            resource.throwableOrNull?.let {
+            resource.getThrowableOrNull()?.let {
                 homeFragment.handleError(it)
             }
         }

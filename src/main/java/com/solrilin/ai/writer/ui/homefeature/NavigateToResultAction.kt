@@ -1,6 +1,5 @@
 package com.solrilin.ai.writer.ui.homefeature
 
-import kotlin.jvm.functions.Function0
 
 class NavigateToResultAction(private val fragment: FeatureHomeFragment, private val historyId: Long) : Function0<Unit> {
 

@@ -1,7 +1,6 @@
 package com.solrilin.ai.writer.ui.homefeature
 
 import com.solrilin.ai.writer.ui.homefeature.widgets.FeatureInputView
-import kotlin.jvm.functions.Function0
 
 class SetContentAction(private val view: FeatureInputView, private val content: String) : Function0<Unit> {
     override fun invoke() {

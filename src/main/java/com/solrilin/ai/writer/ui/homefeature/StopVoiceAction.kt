@@ -1,6 +1,5 @@
 package com.solrilin.ai.writer.ui.homefeature
 
-import kotlin.jvm.functions.Function0
 
 /**
  * Wraps stopVoice as a no-argument function that can be run later.

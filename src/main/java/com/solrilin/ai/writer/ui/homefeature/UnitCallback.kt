@@ -1,6 +1,5 @@
 package com.solrilin.ai.writer.ui.homefeature
 
-import kotlin.jvm.functions.Function0
 import unnamed.DirectStoreCallback
 
 /**
