@@ -11,6 +11,12 @@ class InitState {
     var billingState: BillingState? = null
     var isComplete: Boolean = false
     var isTimedOut: Boolean = false
+
+    /** Remote config was fetched from the server. */
+    fun isFetched(): Boolean = remoteStatus == RemoteConfigStatus.LOAD_SUCCESS
+
+    /** The defaults, or a config activated on an earlier run, are in use (e.g. offline). */
+    fun isActivated(): Boolean = remoteStatus == RemoteConfigStatus.LOAD_DEFAULT
 }
 
 typealias FirstInitState = InitState

@@ -33,7 +33,7 @@ class OnboardingPageFragment :
         try {
             // A bad resource id throws when it is resolved. It is caught so the page stays blank
             // instead of crashing.
-            viewbinding?.imgContentPage?.setImageResource(intResourceImage)
+            getViewbinding()?.imgContentPage?.setImageResource(intResourceImage)
         } catch (e: Exception) {
             e.printStackTrace()
         }

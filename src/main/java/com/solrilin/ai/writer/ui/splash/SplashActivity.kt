@@ -228,7 +228,7 @@ class SplashActivity : CounterActivity<ActivitySplashBinding>(ActivitySplashBind
     // Skips the direct store for purchased users or when no prices were loaded.
     private fun openDirectStore(directStoreFrom: DirectStoreFrom, onNext: Runnable) {
         // The purchase check runs before the empty-price check. Either one skips the store.
-        val hasPurchased = MainApplication.getInstance().billingManager.Q() ||
+        val hasPurchased = MainApplication.getInstance().billingManager.hasPurchases ||
                 MainApplication.getInstance().isPurchaseActive()
         val configs = AppRemoteConfig.directStoreDisplayConfigs
         if (hasPurchased) {

@@ -1,0 +1,8 @@
+package com.solrilin.ai.writer.ui.onboarding
+
+/**
+ * What kind of pages ScreenSlidePagerAdapter builds.
+ */
+enum class ScreenSlidePagerType {
+    ONBOARDING,
+}

@@ -1,0 +1,29 @@
+package unnamed
+
+import android.app.Activity
+import com.solrilin.ai.writer.bases.AdsController
+import com.solrilin.ai.writer.models.EventInterstitialAds
+
+/**
+ * The interstitial shown when onboarding returns to the splash screen.
+ */
+object PostOnboardingAds {
+    /** Only an explicit true in the ads config enables interstitials. */
+    fun isEnabled(): Boolean = AppRemoteConfig.adsConfigs?.interstitialAds?.isEnable == true
+
+    /**
+     * Shows the interstitial through the application's AdsController; onDone runs when it closes,
+     * or at once when none is shown. adsHost is the screen it shows over (the splash screen).
+     */
+    fun show(activity: Activity, adsHost: AdsHost, onDone: () -> Unit) {
+        val shown = (activity.application as? AdsController)?.showInterstitialAds(
+            activity,
+            EventInterstitialAds.LAUNCH_SCREEN.name,
+            object : AdEventListener {
+                override fun onShowed() {}
+                override fun onClosed() = onDone()
+            }
+        ) ?: false
+        if (!shown) onDone()
+    }
+}

@@ -1,0 +1,47 @@
+package com.solrilin.ai.writer.start
+
+import android.os.Looper
+import com.solrilin.ai.writer.MainApplication
+import com.solrilin.ai.writer.ui.onboarding.Onboarding1Activity
+import com.solrilin.ai.writer.ui.splash.SplashActivity
+import java.time.Duration
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.stopKoin
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+/**
+ * The launcher screen on a first run, offline: once remote config falls back to its defaults,
+ * consent and loading run and the onboarding of the default pack opens.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = MainApplication::class)
+class SplashFirstRunTest {
+    // Each test's MainApplication starts Koin again.
+    @After
+    fun tearDown() = stopKoin()
+
+    @Test
+    fun firstRunOpensOnboarding() {
+        val app = RuntimeEnvironment.getApplication()
+        bindFirebaseSessionsService(app)
+        Robolectric.buildActivity(SplashActivity::class.java).setup()
+
+        val deadline = System.currentTimeMillis() + 60_000
+        var started = shadowOf(app).nextStartedActivity
+        while (started == null) {
+            check(System.currentTimeMillis() < deadline) { "splash opened nothing" }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            // Offline, the first-init gate posts after its ten-second timeout, in real time.
+            Thread.sleep(20)
+            started = shadowOf(app).nextStartedActivity
+        }
+        assertEquals(Onboarding1Activity::class.java.name, started.component?.className)
+    }
+}
