@@ -18,6 +18,7 @@ import com.solrilin.ai.writer.R
 import com.solrilin.ai.writer.ui.setting.SettingFragment
 import com.solrilin.ai.writer.ui.setting.SettingFragmentBaseFragment
 import org.junit.After
+import org.junit.Before
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Test
@@ -37,6 +38,13 @@ import unnamed.SkuDetailsHolder
 class SettingScreenTest {
     private val app get() = MainApplication.getInstance()
     private lateinit var controller: ActivityController<FragmentActivity>
+
+    @Before
+    fun setUp() {
+        // Under Robolectric, Firebase Sessions' service binding gives a Messenger with no target, and
+        // its background sends throw; with no handler of the test's, Crashlytics ends the JVM.
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> e.printStackTrace() }
+    }
 
     @After
     fun tearDown() {
