@@ -16,6 +16,8 @@ import com.solrilin.ai.writer.logic.connectNetwork
 import com.solrilin.ai.writer.ui.dialogpopup.networkpopup.NoConnectionPopupDialogFragment
 import com.solrilin.ai.writer.ui.homefeature.FeatureHomeFragment
 import java.net.URI
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.runBlocking
 import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -56,6 +58,13 @@ class AppLaunchTest {
         else -> null
     }
 
+    // Clicks the view or the nearest parent that takes clicks.
+    private fun click(view: View) {
+        var v: View? = view
+        while (v != null && !v.hasOnClickListeners()) v = v.parent as? View
+        (v ?: view).performClick()
+    }
+
     private fun runUntil(seconds: Long = 20, done: () -> Boolean) {
         val end = System.currentTimeMillis() + seconds * 1000
         while (!done() && System.currentTimeMillis() < end) {
@@ -65,7 +74,9 @@ class AppLaunchTest {
     }
 
     private fun home(): ActivityController<MainActivity> {
-        Thread.setDefaultUncaughtExceptionHandler { t, e -> System.err.println("UNCAUGHT in ${t.name}"); e.printStackTrace() }
+        bindFirebaseSessionsService(app)
+        // Crashlytics ends the process on an uncaught exception: report it instead
+        Thread.setDefaultUncaughtExceptionHandler { t, e -> System.err.println("uncaught in ${t.name}: $e") }
         applyRemoteConfigDefaults(app)
         connectNetwork(app)
         return Robolectric.buildActivity(MainActivity::class.java).setup().also {
@@ -88,14 +99,14 @@ class AppLaunchTest {
 
             homeFragment.getViewbinding()!!.featureInput.setContent("renewable energy")
             println("== typed: ${texts(activity.window.decorView)}")
-            find(activity.window.decorView, "Generate")!!.performClick()
+            click(find(activity.window.decorView, "Generate")!!)
             runUntil { navHost(activity).navController.currentDestination?.id == R.id.writingFragment }
             runUntil(5) { texts(activity.window.decorView).any { it.contains("renewable energy", ignoreCase = true) && it.length > 40 } }
             println("== result: ${texts(activity.window.decorView)}")
 
             assertEquals(R.id.writingFragment, navHost(activity).navController.currentDestination?.id)
             assertTrue(texts(activity.window.decorView).any { it.contains("renewable energy", ignoreCase = true) && it.length > 40 })
-            val saved = AiWriterDatabase.getDatabase(app).historyDao().getHistoriesByFeatureType(10, 0, null)
+            val saved = runBlocking(Dispatchers.IO) { AiWriterDatabase.getDatabase(app).historyDao().getHistoriesByFeatureType(10, 0, null) }
             assertEquals(1, saved.size)
         } finally {
             server.stop()
