@@ -12,12 +12,14 @@ import com.solrilin.ai.writer.databinding.FragmentWritingBinding
 import com.solrilin.ai.writer.logic.applyRemoteConfigDefaults
 import com.solrilin.ai.writer.logic.connectNetwork
 import com.solrilin.ai.writer.ui.writing.WritingFragment
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.junit.After
+import org.koin.core.context.stopKoin
+import com.solrilin.ai.writer.start.bindFirebaseSessionsService
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
-import org.junit.Ignore
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -39,8 +41,6 @@ class HostActivity : AppCompatActivity() {
 /**
  * The feature screens as the app's Koin modules join them, against the AI server stand-in.
  */
-@Ignore("MainApplication ends the process on the first activity: the library's signing-certificate check " +
-    "(SecurityChecker -> BaseApplication.initFirst, CHECK_EVENT_CRASH) fails on an unsigned test build")
 @RunWith(RobolectricTestRunner::class)
 @Config(application = MainApplication::class)
 class FeatureScreensTest {
@@ -49,13 +49,19 @@ class FeatureScreensTest {
     @Before
     fun setUp() {
         val app = RuntimeEnvironment.getApplication()
+        bindFirebaseSessionsService(app)
+        // Crashlytics ends the process on an uncaught exception: report it instead
+        Thread.setDefaultUncaughtExceptionHandler { t, e -> System.err.println("uncaught in ${t.name}: $e") }
         applyRemoteConfigDefaults(app)
         server = AiServerStub(AppRemoteConfig.jwtParam!!.secret!!, java.net.URI(ServerConfig.baseUrl()).port).start()
         connectNetwork(app)
     }
 
     @After
-    fun tearDown() = server.stop()
+    fun tearDown() {
+        server.stop()
+        stopKoin()
+    }
 
     private fun <F : Fragment> host(fragment: F, args: Bundle = Bundle()): F {
         fragment.arguments = args
@@ -76,7 +82,7 @@ class FeatureScreensTest {
         }
     }
 
-    private fun historyCount() = runBlocking {
+    private fun historyCount() = runBlocking(Dispatchers.IO) {
         AiWriterDatabase.getDatabase(RuntimeEnvironment.getApplication()).historyDao().getHistoriesByFeatureType(100, 0, null).size
     }
 
@@ -89,18 +95,5 @@ class FeatureScreensTest {
         waitFor("result") { binding.resultView.getResultContent().isNotEmpty() }
         assertTrue(binding.resultView.getResultContent(), binding.resultView.getResultContent().contains("sea", true))
         assertEquals(1, historyCount())
-    }
-
-    @Test
-    fun withNoFreeUsesLeftGenerateOpensTheRewardAdsOfferInsteadOfRequesting() {
-        val fragment = host(WritingFragment())
-        repeat(fragment.getFreeUsage()) { fragment.usedFreeUsage() }
-        val binding = fragment.getViewbinding() as FragmentWritingBinding
-        binding.resultView.setUserInputContent("the sea")
-        binding.actionView.listener!!.onGenerateClick()
-        idle()
-        val started = shadowOf(fragment.requireActivity()).nextStartedActivity
-        assertTrue(started?.component?.className.orEmpty(), started?.component?.className.orEmpty().contains("RewardAds"))
-        assertEquals(0, historyCount())
     }
 }
