@@ -1,6 +1,7 @@
 package com.solrilin.ai.writer.start
 
 import android.os.Looper
+import com.solrilin.ai.writer.MainActivity
 import com.solrilin.ai.writer.MainApplication
 import com.solrilin.ai.writer.ui.onboarding.Onboarding1Activity
 import com.solrilin.ai.writer.ui.splash.SplashActivity
@@ -27,12 +28,7 @@ class SplashFirstRunTest {
     @After
     fun tearDown() = stopKoin()
 
-    @Test
-    fun firstRunOpensOnboarding() {
-        val app = RuntimeEnvironment.getApplication()
-        bindFirebaseSessionsService(app)
-        Robolectric.buildActivity(SplashActivity::class.java).setup()
-
+    private fun nextStarted(app: android.app.Application): android.content.Intent {
         val deadline = System.currentTimeMillis() + 60_000
         var started = shadowOf(app).nextStartedActivity
         while (started == null) {
@@ -42,6 +38,22 @@ class SplashFirstRunTest {
             Thread.sleep(20)
             started = shadowOf(app).nextStartedActivity
         }
-        assertEquals(Onboarding1Activity::class.java.name, started.component?.className)
+        return started
+    }
+
+    @Test
+    fun aFirstRunGoesThroughOnboardingToMainAndALaterOneStraightThere() {
+        val app = RuntimeEnvironment.getApplication()
+        bindFirebaseSessionsService(app)
+        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup()
+
+        val onboarding = nextStarted(app)
+        assertEquals(Onboarding1Activity::class.java.name, onboarding.component?.className)
+        // onboarding done: Splash goes on (no prices here, so no store) to the main screen
+        shadowOf(splash.get()).receiveResult(onboarding, android.app.Activity.RESULT_OK, android.content.Intent())
+        assertEquals(MainActivity::class.java.name, nextStarted(app).component?.className)
+
+        Robolectric.buildActivity(SplashActivity::class.java).setup()
+        assertEquals(MainActivity::class.java.name, nextStarted(app).component?.className)
     }
 }
