@@ -17,13 +17,9 @@ object AppLogger {
         Log.d(TAG, "${context?.javaClass?.simpleName}: $message")
     }
 
-    fun log(tag: String, message: String) {
-        Log.d(tag, message)
-    }
+    fun log(tag: String, message: String) = Logger.log(tag, message)
 
-    fun debug(tag: String, message: String) {
-        Log.d(tag, message)
-    }
+    fun debug(tag: String, message: String) = Logger.log(tag, message)
 
     fun logException(e: Throwable) {
         Log.e(TAG, e.message, e)

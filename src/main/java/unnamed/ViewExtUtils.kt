@@ -9,18 +9,14 @@ import java.util.WeakHashMap
 object ViewExtUtils {
     private val lastRuns = WeakHashMap<View, Long>()
 
-    fun gone(view: View) {
-        view.visibility = View.GONE
-    }
+    fun gone(view: View) = view.gone()
 
-    fun visible(view: View) {
-        view.visibility = View.VISIBLE
-    }
+    fun visible(view: View) = view.visible()
 
     fun withView(view: View, block: (View) -> Unit) = block(view)
 
     fun runDelayed(view: View?, delayMilliseconds: Long, block: () -> Unit) {
-        view?.postDelayed(block, delayMilliseconds)
+        view?.runDelayed(delayMilliseconds, block)
     }
 
     // Runs block unless it already ran for this view within the last intervalMillis.

@@ -24,9 +24,7 @@ fun logInfo(msg: String) {
     Log.i(TAG, msg)
 }
 
-fun String.printLog() {
-    Log.d(TAG, this)
-}
+fun String.printLog() = logDebug(this)
 
 fun hasAllPermissions(context: Context, permissions: List<String>): Boolean =
     context.isAllPermissionGranted(permissions)

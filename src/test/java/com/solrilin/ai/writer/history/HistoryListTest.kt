@@ -1,7 +1,6 @@
 package com.solrilin.ai.writer.history
 
 import android.app.Application
-import android.os.Looper
 import android.view.ContextThemeWrapper
 import android.view.View
 import android.widget.CheckBox
@@ -18,9 +17,7 @@ import com.solrilin.ai.writer.databases.AiWriterDatabase
 import com.solrilin.ai.writer.domain.CompletionUseCase
 import com.solrilin.ai.writer.logic.applyRemoteConfigDefaults
 import com.solrilin.ai.writer.models.CompletionMessageParam
-import com.solrilin.ai.writer.models.CompletionParamBuilder
 import com.solrilin.ai.writer.models.Endpoint
-import com.solrilin.ai.writer.models.EndpointConfigHelper
 import com.solrilin.ai.writer.services.AiWriterRemoteService
 import com.solrilin.ai.writer.services.AiWriterRepository
 import com.solrilin.ai.writer.ui.history.HistoryActionPagingSource
@@ -33,7 +30,6 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.flow.collectLatest
-import kotlinx.coroutines.flow.single
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -46,7 +42,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import unnamed.AppRemoteConfig
 import unnamed.EmptyHistoryItem
@@ -113,23 +108,8 @@ class HistoryListTest {
         database.close()
     }
 
-    /** Saves an entry the way a feature screen does after a result: its request's params. */
-    private fun save(endpoint: Endpoint, input: String): Long = runBlocking(Dispatchers.IO) {
-        val params = CompletionParamBuilder()
-            .addEndPointConfig(EndpointConfigHelper.getEndpointConfig(endpoint))
-            .addContentInput(input)
-        histories.insertHistory(params.toHistory("result of $input")).single()
-    }
+    private fun save(endpoint: Endpoint, input: String): Long = histories.saveEntry(endpoint, input)
 
-    private fun idleUntil(what: String, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (condition()) return
-            check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
-            Thread.sleep(10)
-        }
-    }
 
     private fun rows(): List<HistoryListItem> = historyAdapter.snapshot().items
 

@@ -1,7 +1,6 @@
 package com.solrilin.ai.writer.history
 
 import android.os.Bundle
-import android.os.Looper
 import android.widget.CheckBox
 import android.widget.TextView
 import androidx.fragment.app.Fragment
@@ -14,12 +13,9 @@ import androidx.recyclerview.widget.RecyclerView
 import com.solrilin.ai.writer.MainApplication
 import com.solrilin.ai.writer.R
 import com.solrilin.ai.writer.databases.AiWriterDatabase
-import com.solrilin.ai.writer.models.CompletionParamBuilder
 import com.solrilin.ai.writer.models.Endpoint
-import com.solrilin.ai.writer.models.EndpointConfigHelper
 import com.solrilin.ai.writer.ui.history.HistoryFragment
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.flow.single
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -30,7 +26,6 @@ import org.koin.core.context.GlobalContext
 import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
@@ -65,22 +60,8 @@ class HistoryScreenTest {
         stopKoin()
     }
 
-    private fun save(endpoint: Endpoint, input: String): Long = runBlocking(Dispatchers.IO) {
-        val params = CompletionParamBuilder()
-            .addEndPointConfig(EndpointConfigHelper.getEndpointConfig(endpoint))
-            .addContentInput(input)
-        histories.insertHistory(params.toHistory("result of $input")).single()
-    }
+    private fun save(endpoint: Endpoint, input: String): Long = histories.saveEntry(endpoint, input)
 
-    private fun idleUntil(what: String, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (condition()) return
-            check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
-            Thread.sleep(10)
-        }
-    }
 
     private fun openHistory(): FragmentActivity {
         controller = Robolectric.buildActivity(FragmentActivity::class.java)

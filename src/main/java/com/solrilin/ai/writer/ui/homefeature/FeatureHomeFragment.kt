@@ -11,6 +11,7 @@ import com.solrilin.ai.writer.R
 import com.solrilin.ai.writer.bases.FeatureBaseFragment
 import com.solrilin.ai.writer.databinding.FragmentFeatureHomeBinding
 import com.solrilin.ai.writer.ext.navigateTo
+import com.solrilin.ai.writer.ext.postToMainThread
 import com.solrilin.ai.writer.models.Endpoint
 import com.solrilin.ai.writer.ui.direct_store.DirectStoreFrom
 import com.solrilin.ai.writer.ui.direct_store.RewardAdsFrom
@@ -124,15 +125,13 @@ class FeatureHomeFragment : FeatureBaseFragment<FragmentFeatureHomeBinding>(Frag
         navigateToTextRecognition(
             listener = object : TextRecognitionCallback {
                 override fun onTextRecognized(data: String?) {
-                    postToMain(SetContentAction(binding.featureInput, data.orEmpty()))
+                    postToMainThread(SetContentAction(binding.featureInput, data.orEmpty()))
                 }
             },
             callbackDirectStore = { openDirectStoreLimitCondition(DirectStoreFrom.INPUT_UPGRADE) },
             endpoint = viewModel.selectedFeature
         )
     }
-
-    private fun postToMain(action: () -> Unit) = binding.root.post(action)
 
     fun showHideTextViewUpgrade() {
         if (isPremiumAccount()) {
@@ -142,14 +141,14 @@ class FeatureHomeFragment : FeatureBaseFragment<FragmentFeatureHomeBinding>(Frag
         }
     }
 
-    fun updateInputMainContentWrapContent() =
-        WrapContentConstraintApplier(binding.featureInput)(ConstraintSet().apply { clone(binding.clContainer) })
+    // The input area's current constraints, for the appliers to change.
+    private fun currentConstraints() = ConstraintSet().apply { clone(binding.clContainer) }
 
-    fun updateInputMainContentFullHeight() =
-        FullHeightConstraintApplier(binding.featureInput, this)(ConstraintSet().apply { clone(binding.clContainer) })
+    fun updateInputMainContentWrapContent() = WrapContentConstraintApplier(binding.featureInput)(currentConstraints())
 
-    fun updateInputContentEmailWrapContent() =
-        WrapContentConstraintApplier(binding.contentEmailInput)(ConstraintSet().apply { clone(binding.clContainer) })
+    fun updateInputMainContentFullHeight() = FullHeightConstraintApplier(binding.featureInput, this)(currentConstraints())
+
+    fun updateInputContentEmailWrapContent() = WrapContentConstraintApplier(binding.contentEmailInput)(currentConstraints())
 
     fun trackingFeatureTap() = EventTracker.track(viewModel.selectedFeature)
 }
