@@ -176,8 +176,9 @@ class SubscriptionTermView @JvmOverloads constructor(
             val price = subTermConfig?.pricePerUnit(skuInfo)
             val description = subTermConfig?.description
 
-            // Produces "<action> <price> <description>", separated by single spaces.
-            return "$action $price $description"
+            // Produces "<action> <price> <description>", separated by single spaces; an item the
+            // term config doesn't name has no price or description.
+            return listOfNotNull(action, price, description).joinToString(" ")
         }
 
         private fun buildItemLabel(

@@ -1,0 +1,235 @@
+package com.solrilin.ai.writer.store
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import co.solvaza.library.objects.BillingStatus
+import co.solvaza.library.views.base.BaseDirectStoreAdapter
+import com.android.billingclient.api.BillingClient.BillingResponseCode
+import com.android.billingclient.api.BillingResult
+import com.android.billingclient.api.ProductDetails
+import com.android.billingclient.api.Purchase
+import com.solrilin.ai.writer.MainApplication
+import com.solrilin.ai.writer.R
+import com.solrilin.ai.writer.features.HostActivity
+import com.solrilin.ai.writer.logic.applyRemoteConfigDefaults
+import com.solrilin.ai.writer.logic.connectNetwork
+import com.solrilin.ai.writer.start.bindFirebaseSessionsService
+import com.solrilin.ai.writer.ui.direct_store.CommonBaseDirectStoreActivity
+import com.solrilin.ai.writer.ui.direct_store.DirectStoreFrom
+import com.solrilin.ai.writer.ui.direct_store.DirectStoreType
+import androidx.work.Configuration
+import androidx.work.WorkManager
+import java.time.Duration
+import aiserver.AiServerStub
+import co.solvaza.library.views.directStore.CommonDirectStoreActivity
+import com.solrilin.ai.writer.MainActivity
+import com.solrilin.ai.writer.databinding.FragmentWritingBinding
+import com.solrilin.ai.writer.ui.direct_store.directstore1.DirectStorePremium1Activity
+import com.solrilin.ai.writer.ui.writing.WritingFragment
+import java.net.URI
+import unnamed.ServerConfig
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.stopKoin
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import unnamed.AppRemoteConfig
+import unnamed.DirectStoreLauncher
+
+/** What the Play service would tell of a subscription: its id and its one base-plan price. */
+fun subscription(id: String, micros: Long, price: String): ProductDetails =
+    ProductDetails::class.java.getDeclaredConstructor(String::class.java).apply { isAccessible = true }.newInstance(
+        """{"productId":"$id","type":"subs","title":"$id (AI Writer)","name":"$id","description":"",
+        "skuDetailsToken":"token-$id","subscriptionOfferDetails":[{"basePlanId":"base","offerIdToken":"offer-$id",
+        "offerTags":[],"pricingPhases":[{"priceAmountMicros":$micros,"priceCurrencyCode":"USD",
+        "formattedPrice":"$price","billingPeriod":"P1M","recurrenceMode":1,"billingCycleCount":0}]}]}"""
+    )
+
+/**
+ * The store screens under the app, with the real billing library: no Play Store here, so billing
+ * is unavailable. What the Play service would answer (the products, a purchase) is the test's own
+ * call into the billing manager's listener.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = MainApplication::class)
+abstract class StoreTestBase {
+    protected val app get() = RuntimeEnvironment.getApplication() as MainApplication
+    protected val ok = BillingResult.newBuilder().setResponseCode(BillingResponseCode.OK).build()
+
+    @Before
+    fun setUp() {
+        bindFirebaseSessionsService(app)
+        Thread.setDefaultUncaughtExceptionHandler { t, e -> System.err.println("uncaught in ${t.name}: $e") }
+        applyRemoteConfigDefaults(app)
+        connectNetwork(app)
+        // The store screens schedule a reload through WorkManager; androidx.startup doesn't start it under Robolectric
+        if (!WorkManager.isInitialized()) WorkManager.initialize(app, Configuration.Builder().build())
+        AppRemoteConfig.storeConfigPair.second = """[{"type":"default","items":["aiwriter.monthly","aiwriter.yearly"],
+            "promoted":"aiwriter.yearly"},{"type":"promotion","items":["aiwriter.yearlytrial"],"promoted":"aiwriter.yearlytrial"}]"""
+        AppRemoteConfig.itemStoreConfigPair.second = """[{"item":"aiwriter.monthly","title":"Monthly","format":"%@ per month",
+            "type":"subs","isPromoted":false},{"item":"aiwriter.yearly","title":"Yearly","format":"%@ per year","type":"subs",
+            "isPromoted":false},{"item":"aiwriter.yearlytrial","title":"Yearly Trial","format":"%@ per year","type":"subs","isPromoted":true}]"""
+    }
+
+    @After
+    fun tearDown() = stopKoin()
+
+    protected fun runUntil(seconds: Long = 10, done: () -> Boolean): Boolean {
+        val end = System.currentTimeMillis() + seconds * 1000
+        while (!done() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            Thread.sleep(10)
+        }
+        return done()
+    }
+
+    protected fun texts(view: View): List<String> = when (view) {
+        is TextView -> listOfNotNull(view.text?.toString()?.takeIf { it.isNotBlank() && view.isShown })
+        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    /** Billing starts with the first screen the app shows; with no Play Store it never connects. */
+    protected fun billingSettled() {
+        val status = { app.billingManager.statusLiveData.value?.connectionStatus }
+        runUntil(30) { status() == BillingStatus.STOP_CONNECT || status() == BillingStatus.CONNECT_FAIL }
+        // Under Robolectric the Play service's bind may also never answer: then billing stays in LOADING
+        assertTrue("billing: ${status()}", status() != null && status() != BillingStatus.CONNECTED)
+    }
+
+    protected fun answerProducts() = app.billingManager.onProductDetailsResponse(
+        ok, mutableListOf(
+            subscription("aiwriter.monthly", 9_990_000, "$9.99"),
+            subscription("aiwriter.yearly", 49_990_000, "$49.99"),
+            subscription("aiwriter.yearlytrial", 39_990_000, "$39.99"),
+        )
+    )
+
+    /** The store that DirectStoreLauncher starts from a caller for a place and a store type. */
+    protected fun openStore(from: DirectStoreFrom, type: DirectStoreType?): CommonBaseDirectStoreActivity<*> {
+        val caller = Robolectric.buildActivity(HostActivity::class.java).setup().get()
+        DirectStoreLauncher.openDirectStore(caller, from, directStoreType = type?.source)
+        val intent = shadowOf(caller).nextStartedActivity
+        @Suppress("UNCHECKED_CAST")
+        val screen = Class.forName(intent.component!!.className) as Class<CommonBaseDirectStoreActivity<*>>
+        return Robolectric.buildActivity(screen, intent).setup().get().also { runUntil(2) { false } }
+    }
+
+    protected fun listed(store: CommonBaseDirectStoreActivity<*>) =
+        (store.getDirectStoreAdapter() as BaseDirectStoreAdapter<*>).listItem.map { it.sku.details.productId }
+
+    /** A purchase as the Play service reports it to the billing manager: the test's own call. */
+    protected fun buy(id: String) = app.billingManager.onPurchasesUpdated(
+        ok, mutableListOf(
+            Purchase(
+                """{"orderId":"GPA.3300-0000-0000-00001","packageName":"${app.packageName}","productId":"$id",
+                "purchaseTime":1700000000000,"purchaseState":0,"purchaseToken":"token-$id","quantity":1,"autoRenewing":true,
+                "acknowledged":false}""", ""
+            )
+        )
+    )
+}
+
+class StoreListingTest : StoreTestBase() {
+    @Test
+    fun withBillingUnavailableTheAppIsNotPremiumAndEachStoreListsItsConfiguredItems() {
+        Robolectric.buildActivity(HostActivity::class.java).setup()
+        billingSettled()
+        assertFalse(app.isPurchaseActive())
+        assertFalse(app.isPremiumAccount())
+        answerProducts()
+        for ((type, items) in listOf(
+            null to listOf("aiwriter.monthly", "aiwriter.yearly"),
+            DirectStoreType.ONBOARDING to listOf("aiwriter.monthly", "aiwriter.yearly"),
+            DirectStoreType.PROMOTION to listOf("aiwriter.yearlytrial"),
+        )) {
+            val store = openStore(DirectStoreFrom.SETTING, type)
+            val shown = texts(store.window.decorView)
+            println("== ${store.javaClass.simpleName}: $shown")
+            assertEquals(items, listed(store))
+            assertTrue(shown.toString(), shown.none { it.contains("null") })
+        }
+    }
+}
+
+class StoreResultTest : StoreTestBase() {
+    @Test
+    fun aStoreOpenedAtTheFreeUseLimitReturnsItsResultAndTheWritingRequestGoesOn() {
+        AppRemoteConfig.dailyFreeUsageConfigPair.second = """{"dailyFreeUsageNumber": 0, "isDailyReset": true}"""
+        AppRemoteConfig.dailyRewardedAdsConfigPair.second = """{"isDisplayRewardedAds": false, "dailyReward": 3, "freeUsage": 2}"""
+        val server = AiServerStub(AppRemoteConfig.jwtParam!!.secret!!, URI(ServerConfig.baseUrl()).port).start()
+        try {
+            val host = Robolectric.buildActivity(HostActivity::class.java).setup().get()
+            billingSettled()
+            answerProducts()
+            val fragment = WritingFragment()
+            host.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
+            runUntil(1) { false }
+            val binding = fragment.getViewbinding() as FragmentWritingBinding
+            binding.resultView.setUserInputContent("the sea")
+            binding.actionView.listener!!.onGenerateClick()
+            runUntil(1) { false }
+            val request = shadowOf(host).nextStartedActivityForResult
+            assertEquals(DirectStorePremium1Activity::class.java.name, request.intent.component!!.className)
+            assertEquals(DirectStoreFrom.LIMIT.source, request.intent.getStringExtra(CommonDirectStoreActivity.KEY_DS_CONDITION))
+            assertTrue(binding.resultView.getResultContent().isEmpty())
+
+            val store = Robolectric.buildActivity(DirectStorePremium1Activity::class.java, request.intent).setup().get()
+            runUntil(2) { listed(store).isNotEmpty() }
+            buy("aiwriter.yearly")
+            assertTrue(runUntil { store.isFinishing })
+            assertEquals(Activity.RESULT_OK, shadowOf(store).resultCode)
+            shadowOf(host).receiveResult(request.intent, shadowOf(store).resultCode, shadowOf(store).resultIntent)
+            assertTrue(runUntil(20) { binding.resultView.getResultContent().isNotEmpty() })
+        } finally {
+            server.stop()
+        }
+    }
+}
+
+class StorePurchaseTest : StoreTestBase() {
+    @Test
+    fun aPurchaseTurnsPremiumOnAndHidesTheMainBanner() {
+        AppRemoteConfig.adsConfigsPair.second = """{"bannerAds":{"isEnable":true},"ads":[{"adsType":"ADMOB",
+            "bannerId":"banner-1","interstitialUnitId":"inter-1","rewardAdsId":"reward-1","openAppAdsId":"open-1","isDefault":true}]}"""
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        billingSettled()
+        answerProducts()
+        val banner = main.findViewById<View>(R.id.adsContainer)!!
+        runUntil(3) { false }
+        println("== banner before: ${banner.visibility} ${texts(banner)}")
+        assertEquals(View.VISIBLE, banner.visibility)
+        buy("aiwriter.monthly")
+        assertTrue(runUntil { app.isPremiumAccount() })
+        assertTrue(app.isPurchaseActive())
+        assertEquals(View.GONE, banner.visibility)
+    }
+}
+
+class StoreLinksTest : StoreTestBase() {
+    @Test
+    fun eachStoreOpensTheTermsAndPrivacyPagesFromItsLinks() {
+        Robolectric.buildActivity(HostActivity::class.java).setup()
+        billingSettled()
+        answerProducts()
+        for (type in listOf(null, DirectStoreType.ONBOARDING, DirectStoreType.PROMOTION)) {
+            val store = openStore(DirectStoreFrom.SETTING, type)
+            for ((link, page) in listOf(R.id.tvTermOfService to R.string.terms_of_use_url, R.id.tvPrivacyPolicy to R.string.policy_url)) {
+                store.findViewById<View>(link)!!.performClick()
+                assertEquals(store.javaClass.simpleName, store.getString(page), shadowOf(store).nextStartedActivity.dataString)
+            }
+        }
+    }
+}
