@@ -75,7 +75,7 @@ abstract class FeatureBaseFragment<VB : ViewBinding>(clazz: Class<VB>) :
      * Forwards events to voiceListener, so they are dropped while no listener is set.
      */
     private var speechToTextManagerListener : SpeechToTextListener = object : SpeechToTextListener {
-        override fun onSpeakStarted() {
+        override fun onTimeout() {
             voiceListener?.onVoiceStopped()
         }
 

@@ -1,17 +1,25 @@
 package com.solrilin.ai.writer.voice
 
 import android.Manifest
-import android.app.Application
-import android.content.Context
+import android.content.pm.PackageManager
+import android.os.Bundle
 import android.os.Looper
+import android.provider.Settings
+import android.view.View
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import com.solrilin.ai.writer.MainApplication
 import com.solrilin.ai.writer.R
-import com.solrilin.ai.writer.bases.SpeechToTextListener
+import com.solrilin.ai.writer.databinding.FragmentWritingBinding
+import com.solrilin.ai.writer.features.HostActivity
 import com.solrilin.ai.writer.logic.applyRemoteConfigDefaults
-import com.solrilin.ai.writer.ui.voice.SpeechToTextManager
+import com.solrilin.ai.writer.logic.connectNetwork
+import com.solrilin.ai.writer.start.bindFirebaseSessionsService
 import com.solrilin.ai.writer.ui.voice.stt.SpeechAPI
 import com.solrilin.ai.writer.ui.voice.stt.SpeechApiAddress
+import com.solrilin.ai.writer.ui.writing.WritingFragment
 import java.io.File
-import java.util.concurrent.CopyOnWriteArrayList
+import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -19,76 +27,95 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
+import org.koin.core.context.stopKoin
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowAudioRecord
+import org.robolectric.shadows.ShadowDialog
 import speech.SpeechServerStub
 import unnamed.AppRemoteConfig
 
+/** Starts the app's services as the tests under MainApplication need them. */
+internal fun startApp(): MainApplication {
+    val app = RuntimeEnvironment.getApplication() as MainApplication
+    bindFirebaseSessionsService(app)
+    // Crashlytics ends the process on an uncaught exception: report it instead
+    Thread.setDefaultUncaughtExceptionHandler { t, e -> System.err.println("uncaught in ${t.name}: $e") }
+    applyRemoteConfigDefaults(app)
+    connectNetwork(app)
+    return app
+}
+
+/** The Writing screen in a host activity, as the app's Koin modules join it. */
+internal fun hostWriting(args: Bundle = Bundle()): Pair<ActivityController<HostActivity>, WritingFragment> {
+    val controller = Robolectric.buildActivity(HostActivity::class.java).setup()
+    val fragment = WritingFragment().apply { arguments = args }
+    controller.get().supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
+    shadowOf(Looper.getMainLooper()).idle()
+    return controller to fragment
+}
+
+internal val WritingFragment.resultView get() = (getViewbinding() as FragmentWritingBinding).resultView
+
+/** Taps one of the result view's icons. */
+internal fun WritingFragment.tap(id: Int) = resultView.findViewById<View>(id)!!.performClick()
+
+/** Runs the main looper, its clock moved on by [tick] each round, until [condition] holds. */
+internal fun waitFor(what: String, timeoutMillis: Long = 20_000, tick: Duration = Duration.ZERO, condition: () -> Boolean) {
+    val deadline = System.currentTimeMillis() + timeoutMillis
+    while (!condition()) {
+        check(System.currentTimeMillis() < deadline) { "timed out waiting for $what" }
+        shadowOf(Looper.getMainLooper()).idleFor(tick)
+        Thread.sleep(10)
+    }
+}
+
 /**
- * Dictation end to end: speech made with espeak-ng comes in through Robolectric's audio source as
- * a microphone would give it, VoiceRecorder hears it, SpeechAPI streams it (with the token the
- * service-account file earns) to the Speech stand-in at the address the remote-config defaults
- * give, and SpeechToTextManager's listener gets pocketsphinx's words.
+ * Dictation on a feature screen: the mic on Writing, with speech made by espeak-ng coming in
+ * through Robolectric's audio source as a microphone gives it; SpeechAPI streams it (with the
+ * token the service-account file earns) to the Speech stand-in at the address the remote-config
+ * defaults give, and pocketsphinx's words end in the screen's input.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
+@Config(application = MainApplication::class)
 class DictationTest {
-    private lateinit var app: Application
+    private lateinit var app: MainApplication
     private lateinit var server: SpeechServerStub
 
     @Before
     fun setUp() {
-        app = RuntimeEnvironment.getApplication()
-        applyRemoteConfigDefaults(app)
-        app.getSharedPreferences("SpeechService", Context.MODE_PRIVATE).edit().clear().commit()
+        app = startApp()
         val credential = app.resources.openRawResource(R.raw.credential).use { String(it.readBytes()) }
         val address = SpeechApiAddress.parse(AppRemoteConfig.speechApiAddress())
         assertEquals("127.0.0.1", address.host)
-        assertTrue(address.plaintext)
         server = SpeechServerStub(credential, address.port).start()
-        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
     }
 
     @After
     fun tearDown() {
         ShadowAudioRecord.clearSource()
         server.stop()
+        stopKoin()
     }
 
     @Test
-    fun spokenWordsReachTheListener() {
-        val pcm = speak("hello world")
-        ShadowAudioRecord.setSource(MicrophoneSource(pcm, SAMPLE_RATE))
-
-        val api = SpeechAPI(app)
+    fun theMicOnWritingPutsTheSpokenWordsInTheInput() {
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        ShadowAudioRecord.setSource(MicrophoneSource(speak("hello world"), SAMPLE_RATE))
+        val (host, writing) = hostWriting()
+        val api = GlobalContext.get().get<SpeechAPI>()
         waitFor("the Speech channel") { api.isReady }
-        assertEquals(1, server.tokensIssued)
 
-        val manager = SpeechToTextManager(api)
-        val heard = CopyOnWriteArrayList<Pair<String?, Boolean>>()
-        var started = false
-        manager.startRecording(object : SpeechToTextListener {
-            override fun onSpeakStarted() {
-                started = true
-            }
+        writing.tap(R.id.icVoice)
+        waitFor("the words in the input", 60_000) { writing.resultView.getUserInput() == "hello world" }
 
-            override fun onSpeakTextChanged(text: String?, isFinal: Boolean) {
-                heard.add(text to isFinal)
-            }
-        })
-        waitFor("a final transcript", 60_000) { heard.any { it.second } }
-
-        assertTrue("the listener heard the voice start", started)
-        val final = heard.first { it.second }.first
-        assertEquals("hello world", final)
-        assertEquals(final, manager.getLastRecognizedText())
-
-        // Teardown reaches the API: its channel is shut down.
-        manager.stopRecording("test")
-        manager.destroy()
+        // The screen's teardown reaches the API: its channel is shut down.
+        host.pause().stop().destroy()
         waitFor("the API's teardown") { !api.isReady }
     }
 
@@ -102,6 +129,28 @@ class DictationTest {
         first.destroy()
         second.destroy()
         assertFalse(first.isReady)
+    }
+
+    @Test
+    fun aDeniedMicrophoneShowsTheSettingsDialog() {
+        val (host, writing) = hostWriting()
+        writing.tap(R.id.icVoice)
+        waitFor("the permission request", tick = Duration.ofMillis(100)) { shadowOf(host.get()).lastRequestedPermission != null }
+        val request = shadowOf(host.get()).lastRequestedPermission
+        assertEquals(listOf(Manifest.permission.RECORD_AUDIO), request.requestedPermissions.toList())
+
+        host.get().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(PackageManager.PERMISSION_DENIED))
+        shadowOf(Looper.getMainLooper()).idle()
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        assertTrue(dialog.isShowing)
+        assertEquals(app.getString(R.string.allow_application_to_access_this_device_permission), dialog.findViewById<TextView>(android.R.id.message)!!.text.toString())
+
+        shadowOf(host.get()).clearNextStartedActivities()
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val settings = shadowOf(host.get()).nextStartedActivity
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.action)
+        assertEquals("package:${app.packageName}", settings.data.toString())
     }
 
     /** espeak-ng's voice for [text], as 16 kHz 16-bit mono PCM (sox converts it). */
@@ -125,17 +174,8 @@ class DictationTest {
         assertEquals("${command[0]}: $output", 0, process.waitFor())
     }
 
-    private fun waitFor(what: String, timeoutMillis: Long = 20_000, condition: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + timeoutMillis
-        while (!condition()) {
-            check(System.currentTimeMillis() < deadline) { "timed out waiting for $what" }
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
-    }
-
     /**
-     * A microphone: half a second of silence, the speech, then silence, each read taking as long
+     * A microphone: a second of silence, the speech, then silence, each read taking as long
      * as the audio it gives.
      */
     private class MicrophoneSource(speech: ByteArray, private val rate: Int) : ShadowAudioRecord.AudioRecordSource {

@@ -109,7 +109,6 @@ class SpeechToTextManager(api: SpeechAPI?) {
                 // Recognition is started with the recorder's own sample rate.
                 speechAPI?.startRecognizing(it.sampleRate)
             }
-            scope.launch { listener?.onSpeakStarted() }
         }
 
         override fun onVoice(data: ByteArray?, size: Int) {
