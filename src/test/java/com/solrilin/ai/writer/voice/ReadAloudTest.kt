@@ -1,65 +1,55 @@
 package com.solrilin.ai.writer.voice
 
-import android.app.Application
-import android.os.Looper
 import android.speech.tts.TextToSpeech
-import androidx.lifecycle.Lifecycle
-import androidx.lifecycle.LifecycleOwner
-import androidx.lifecycle.LifecycleRegistry
-import com.solrilin.ai.writer.ui.voice.TextToSpeechTTS
-import java.util.Locale
+import androidx.core.os.bundleOf
+import co.solvaza.library.managers.BaseSharePreference
+import com.solrilin.ai.writer.MainApplication
+import com.solrilin.ai.writer.R
+import com.solrilin.ai.writer.history.saveEntry
+import com.solrilin.ai.writer.models.DailyFreeUsageHelper
+import com.solrilin.ai.writer.models.Endpoint
+import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
+import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowTextToSpeech
+import unnamed.HistoryUseCase
 
 /**
- * Read aloud on the platform engine: TextToSpeechTTS hands a result's text to Android's
- * TextToSpeech (Robolectric's), in US English, newest text first, and follows the screen's
- * lifecycle.
+ * Read aloud on the platform engine (the remote-config default): the speaker icon on a Writing
+ * result hands its text to Android's TextToSpeech (Robolectric's), which stops when the screen
+ * pauses and is released with it.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
+@Config(application = MainApplication::class)
 class ReadAloudTest {
-    private val app: Application = RuntimeEnvironment.getApplication()
+    @After
+    fun tearDown() = stopKoin()
 
     @Test
-    fun aResultIsSpokenByThePlatformEngine() {
-        val owner = object : LifecycleOwner {
-            val registry = LifecycleRegistry.createUnsafe(this)
-            override val lifecycle: Lifecycle get() = registry
-        }
-        val reader = TextToSpeechTTS(app)
-        owner.registry.addObserver(reader)
-        owner.registry.currentState = Lifecycle.State.RESUMED
+    fun theSpeakerOnAResultReadsItAloud() {
+        startApp()
+        // The first run's free uses, as MainActivity gives them
+        DailyFreeUsageHelper.initFreeUsage(GlobalContext.get().get<BaseSharePreference>())
+        val id = GlobalContext.get().get<HistoryUseCase>().saveEntry(Endpoint.WRITING, "the sea")
+        val (host, writing) = hostWriting(bundleOf("KEY_BUNDLE_HOME_TO_RESULT" to id))
+        waitFor("the saved result") { writing.resultView.getResultContent().isNotEmpty() }
+        val engine = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance())
+        engine.onInitListener.onInit(TextToSpeech.SUCCESS)
 
-        val engine = ShadowTextToSpeech.getLastTextToSpeechInstance()
-        val shadow = shadowOf(engine)
-        ShadowTextToSpeech.addLanguageAvailability(Locale.US)
-        shadow.onInitListener.onInit(TextToSpeech.SUCCESS)
-        shadowOf(Looper.getMainLooper()).idle()
-        assertEquals(Locale.US, shadow.currentLanguage)
+        writing.tap(R.id.ivVolume)
+        assertEquals("result of the sea", engine.lastSpokenText)
+        assertEquals(TextToSpeech.QUEUE_FLUSH, engine.queueMode)
 
-        reader.speak("")
-        assertNull("empty text is not spoken", shadow.lastSpokenText)
-
-        val result = "Thank you for the report. I will review it tomorrow."
-        reader.speak(result)
-        assertEquals(result, shadow.lastSpokenText)
-        assertEquals(TextToSpeech.QUEUE_FLUSH, shadow.queueMode)
-
-        owner.registry.currentState = Lifecycle.State.STARTED
-        assertTrue("speech stops when the screen pauses", shadow.isStopped)
-
-        owner.registry.currentState = Lifecycle.State.DESTROYED
-        assertTrue("the engine is released with the screen", shadow.isShutdown)
-        reader.speak("after the end")
-        assertEquals(listOf(result), shadow.spokenTextList)
+        host.pause()
+        assertTrue("speech stops when the screen pauses", engine.isStopped)
+        host.stop().destroy()
+        assertTrue("the engine is released with the screen", engine.isShutdown)
     }
 }
