@@ -1,86 +1,75 @@
 package com.solrilin.ai.writer.voice
 
-import android.app.Application
+import android.Manifest
+import android.app.Activity
+import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.Paint
+import android.graphics.Rect
 import android.graphics.Typeface
 import android.net.Uri
-import android.os.Looper
-import com.google.mlkit.vision.text.Text
-import com.google.mlkit.vision.text.latin.TextRecognizerOptions
-import com.solrilin.ai.writer.ui.textrecognition.GraphicOverlay
+import android.view.View
+import com.canhub.cropper.CropImage
+import com.solrilin.ai.writer.MainApplication
+import com.solrilin.ai.writer.R
+import com.solrilin.ai.writer.ui.textrecognition.TextRecognitionActivity
 import java.io.File
+import java.time.Duration
+import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotNull
-import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.koin.core.context.stopKoin
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
-import unnamed.BitmapLoader
-import unnamed.TextRecognitionCallback2
-import unnamed.TextRecognitionProcessor
+import unnamed.StoragePermissions
 
 /**
- * The gallery path of text recognition: an image with printed words, picked as a file, is loaded by
- * BitmapLoader and read by the still TextRecognitionProcessor (ML Kit's API, the tesseract
- * stand-in behind it), whose callback gets those words as blocks, lines and elements.
+ * Text from an image: the scan icon on Writing opens TextRecognitionActivity; there "Use image"
+ * goes to the cropper, whose result (a PNG with printed words, as the gallery gives it) is read by
+ * the still TextRecognitionProcessor (ML Kit's API, the tesseract stand-in behind it); the
+ * activity hands the words back and they end in Writing's input.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
+@Config(application = MainApplication::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class TextRecognitionTest {
-    private val app: Application = RuntimeEnvironment.getApplication()
+    @After
+    fun tearDown() = stopKoin()
 
     @Test
-    fun printedWordsComeBackAsText() {
+    fun wordsOfAPickedImageEndInTheInput() {
+        val app = startApp()
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, StoragePermissions.primary(), *listOfNotNull(StoragePermissions.optional()).toTypedArray())
+        val (host, writing) = hostWriting()
+
+        writing.tap(R.id.ivScan)
+        val scan = shadowOf(host.get()).nextStartedActivityForResult
+        assertEquals(TextRecognitionActivity::class.java.name, scan.intent.component?.className)
+        val recognition = Robolectric.buildActivity(TextRecognitionActivity::class.java, scan.intent).setup().get()
+
+        recognition.findViewById<View>(R.id.tv_use_image)!!.performClick()
+        val crop = shadowOf(recognition).nextStartedActivityForResult
         val lines = listOf("Dear team", "Please review the report")
-        val uri = Uri.fromFile(renderPng(lines))
+        val image = Uri.fromFile(renderPng(app, lines))
+        val picked = CropImage.ActivityResult(image, image, null, FloatArray(8), Rect(), 0, Rect(), 1)
+        shadowOf(recognition).receiveResult(crop.intent, Activity.RESULT_OK, Intent().putExtra(CropImage.CROP_IMAGE_EXTRA_RESULT, picked))
+        waitFor("the recognized text", 60_000, Duration.ofMillis(100)) { recognition.isFinishing }
 
-        val bitmap = BitmapLoader.decode(app.contentResolver, uri)
-        assertNotNull("the picked image loads", bitmap)
-
-        var result: Text? = null
-        var failure: Exception? = null
-        val processor = TextRecognitionProcessor(app, TextRecognizerOptions.Builder().build(), object : TextRecognitionCallback2 {
-            override fun onSuccess(text: Text) {
-                result = text
-            }
-
-            override fun onFailure(e: Exception) {
-                failure = e
-            }
-        }).apply {
-            setStillMode()
-            prepareStillDetection()
-        }
-        val overlay = GraphicOverlay(app).apply { setImageDimensions(bitmap!!.width, bitmap.height, false) }
-        processor.processBitmap(bitmap, overlay)
-
-        val deadline = System.currentTimeMillis() + 60_000
-        while (result == null && failure == null) {
-            check(System.currentTimeMillis() < deadline) { "no recognition result" }
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
-        processor.stop()
-
-        assertNull(failure)
-        val text = result!!
-        assertEquals(lines.joinToString("\n"), text.text)
-        val recognizedLines = text.textBlocks.flatMap { it.lines }
-        assertEquals(lines, recognizedLines.map { it.text })
-        assertEquals(lines.flatMap { it.split(" ") }, recognizedLines.flatMap { line -> line.elements.map { it.text } })
-        recognizedLines.forEach { assertNotNull(it.boundingBox) }
+        val result = shadowOf(recognition)
+        assertEquals(Activity.RESULT_OK, result.resultCode)
+        shadowOf(host.get()).receiveResult(scan.intent, result.resultCode, result.resultIntent)
+        waitFor("the words in the input", tick = Duration.ofMillis(100)) { writing.resultView.getUserInput().isNotEmpty() }
+        assertEquals(lines.joinToString("\n"), writing.resultView.getUserInput())
     }
 
     /** Black words on white, one line each, written out as a PNG as a gallery holds it. */
-    private fun renderPng(lines: List<String>): File {
+    private fun renderPng(app: MainApplication, lines: List<String>): File {
         val bitmap = Bitmap.createBitmap(1200, 120 + 100 * lines.size, Bitmap.Config.ARGB_8888)
         val canvas = Canvas(bitmap)
         canvas.drawColor(Color.WHITE)
