@@ -2,7 +2,9 @@
 // 19.0.1, predates the API the app calls (InterstitialAd.load, AppOpenAd, RewardedAd,
 // FullScreenContentCallback, ...) and no ad server can be reached here. Only the members the app
 // calls. A load succeeds on the main thread; a banner is a plain view showing the word "Ad"; a
-// full-screen ad reports shown, then the reward where it has one, then dismissed.
+// full-screen ad reports shown, then the reward where it has one, then dismissed. Whether the user
+// earns that reward comes from the system property "gmsads.userEarnsReward" (default true), so a
+// test can have a rewarded ad dismissed without its reward.
 package com.google.android.gms.ads
 
 import android.app.Activity
@@ -114,7 +116,9 @@ abstract class FullScreenStandIn(val adUnitId: String) {
             }
             shown = true
             callback?.onAdShowedFullScreenContent()
-            if (reward != null) listener?.onUserEarnedReward(reward)
+            if (reward != null && System.getProperty("gmsads.userEarnsReward", "true").toBoolean()) {
+                listener?.onUserEarnedReward(reward)
+            }
             callback?.onAdDismissedFullScreenContent()
         }
     }

@@ -23,6 +23,12 @@ import org.robolectric.annotation.Config
 import unnamed.AppRemoteConfig
 import unnamed.CompletionCallbacks
 
+/** Remote AdsConfigs with banners on and one default network; [extra] adds top-level keys. */
+fun configureAds(network: String, extra: String = "", bannerId: String = "banner-1") {
+    AppRemoteConfig.adsConfigsPair.second = """{"bannerAds":{"isEnable":true},$extra"ads":[{"adsType":"$network",
+        "bannerId":"$bannerId","interstitialUnitId":"inter-1","rewardAdsId":"reward-1","openAppAdsId":"open-1","isDefault":true}]}"""
+}
+
 /** MultiAdsManager serves the network that the remote AdsConfigs marks as default. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -33,11 +39,6 @@ class MultiAdsManagerTest {
     fun setUp() {
         applyRemoteConfigDefaults(app)
         connectNetwork(app)
-    }
-
-    private fun configure(network: String) {
-        AppRemoteConfig.adsConfigsPair.second = """{"bannerAds":{"isEnable":true},"ads":[{"adsType":"$network",
-            "bannerId":"banner-1","interstitialUnitId":"inter-1","rewardAdsId":"reward-1","openAppAdsId":"open-1","isDefault":true}]}"""
     }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
@@ -63,7 +64,7 @@ class MultiAdsManagerTest {
 
     @Test
     fun admobDefaultServesTheAdMobBanner() {
-        configure("ADMOB")
+        configureAds("ADMOB")
         val results = mutableListOf<Boolean>()
         val container = bannerAfterConsent(results)
         idle()
@@ -74,7 +75,7 @@ class MultiAdsManagerTest {
 
     @Test
     fun admaxDefaultServesTheMaxBanner() {
-        configure("ADMAX")
+        configureAds("ADMAX")
         val container = bannerAfterConsent(mutableListOf())
         assertTrue(container.getChildAt(0) is MaxAdView)
     }

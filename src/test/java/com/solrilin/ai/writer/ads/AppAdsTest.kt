@@ -1,0 +1,168 @@
+package com.solrilin.ai.writer.ads
+
+import android.os.Looper
+import java.time.Duration
+import android.view.View
+import android.widget.TextView
+import androidx.core.os.bundleOf
+import co.solvaza.library.extension.getPrefs
+import androidx.navigation.fragment.NavHostFragment
+import com.google.android.gms.ads.AdView
+import com.solrilin.ai.writer.MainActivity
+import com.solrilin.ai.writer.MainApplication
+import com.solrilin.ai.writer.R
+import com.solrilin.ai.writer.logic.applyRemoteConfigDefaults
+import com.solrilin.ai.writer.logic.connectNetwork
+import com.solrilin.ai.writer.preference.SharedPreferenceKey
+import com.solrilin.ai.writer.start.bindFirebaseSessionsService
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.stopKoin
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowLog
+import unnamed.AppRemoteConfig
+
+/**
+ * The app's ads as MainActivity reaches them through MainApplication, on AdMob (the stand-in),
+ * after consent as the launch screen asks it.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = MainApplication::class)
+class AppAdsTest {
+    private val app get() = RuntimeEnvironment.getApplication() as MainApplication
+
+    @Before
+    fun setUp() {
+        bindFirebaseSessionsService(app)
+        // Crashlytics ends the process on an uncaught exception: report it instead
+        Thread.setDefaultUncaughtExceptionHandler { t, e -> System.err.println("uncaught in ${t.name}: $e") }
+        applyRemoteConfigDefaults(app)
+        connectNetwork(app)
+        configureAds("ADMOB", """"interstitialAds":{"isEnable":true,"afterOpenWritingScreen":0},""")
+    }
+
+    @After
+    fun tearDown() {
+        System.clearProperty("gmsads.userEarnsReward")
+        stopKoin()
+    }
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    /** Consent as SplashActivity asks it, then the main screen as the user reaches it after. */
+    private fun main(): MainActivity {
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        controller.get().showConsentForm()
+        idle()
+        controller.recreate()
+        idle()
+        return controller.get()
+    }
+
+    private fun navigate(activity: MainActivity, destination: Int) {
+        (activity.supportFragmentManager.findFragmentById(R.id.main_container) as NavHostFragment).navController.navigate(destination)
+        idle()
+    }
+
+    /** A purchase as billing reports it: the library's purchase state and its LiveData. */
+    private fun setPurchased() {
+        app.billingManager.preferences.setAppPurchased(true)
+        app.billingManager.hasPurchases = true
+        app.billingManager.purchasedLiveData.value = true
+        idle()
+    }
+
+    /** As if [millis] passed since the last interstitial: the app's record of it, moved back. */
+    private fun moveLastInterstitialBack(millis: Long) {
+        val prefs = app.getPrefs()
+        val key = SharedPreferenceKey.LONG_LAST_TIME_DISPLAY_INTERSTITIAL_ADS.name
+        prefs.edit().putLong(key, prefs.getLong(key, 0) - millis).commit()
+    }
+
+    private fun interstitialsShown() = ShadowLog.getLogsForTag("CUSTOM_LOG").count { it.msg == "On InterstitialAds showed" }
+
+    @Test
+    fun theMainScreenShowsTheLoadedBanner() {
+        val container = main().viewbinding.adsContainer
+        assertEquals(View.VISIBLE, container.visibility)
+        assertEquals("Ad", ((container.getChildAt(0) as AdView).getChildAt(0) as TextView).text.toString())
+    }
+
+    @Test
+    fun theBannerHidesOnSettingsUnderTheKeyboardAndForPremium() {
+        val activity = main()
+        val container = activity.viewbinding.adsContainer
+        navigate(activity, R.id.settingFragment)
+        assertEquals(View.GONE, container.visibility)
+        navigate(activity, R.id.featureHomeFragment)
+        assertEquals(View.VISIBLE, container.visibility)
+
+        activity.supportFragmentManager.setFragmentResult(
+            "SHOW_HIDE_NAV_AND_BANNER_TO_PARENT_ACT_PREVIEW_KEYBOARD_REQUEST_KEY",
+            bundleOf("SHOW_HIDE_NAV_AND_BANNER_TO_PARENT_ACT_PREVIEW_KEYBOARD_BUNDLE_KEY" to true)
+        )
+        idle()
+        assertEquals(View.GONE, container.visibility)
+        activity.supportFragmentManager.setFragmentResult(
+            "SHOW_HIDE_NAV_AND_BANNER_TO_PARENT_ACT_PREVIEW_KEYBOARD_REQUEST_KEY",
+            bundleOf("SHOW_HIDE_NAV_AND_BANNER_TO_PARENT_ACT_PREVIEW_KEYBOARD_BUNDLE_KEY" to false)
+        )
+        idle()
+        assertEquals(View.VISIBLE, container.visibility)
+
+        setPurchased()
+        assertEquals(View.GONE, container.visibility)
+    }
+
+    @Test
+    fun openingAFeatureScreenShowsAnInterstitial() {
+        val activity = main()
+        navigate(activity, R.id.writingFragment)
+        assertEquals(1, interstitialsShown())
+    }
+
+    @Test
+    fun anInterstitialIsRefusedInsideTheRemoteIntervalShownAfterItAndNeverToPremium() {
+        val activity = main()
+        val reopenWriting = {
+            activity.onBackPressedDispatcher.onBackPressed()
+            idle()
+            navigate(activity, R.id.writingFragment)
+        }
+        navigate(activity, R.id.writingFragment)
+        reopenWriting()
+        assertEquals(1, interstitialsShown())
+
+        moveLastInterstitialBack(AppRemoteConfig.durationInterstitialAdsMillis + 1000)
+        reopenWriting()
+        assertEquals(2, interstitialsShown())
+
+        moveLastInterstitialBack(AppRemoteConfig.durationInterstitialAdsMillis + 1000)
+        setPurchased()
+        reopenWriting()
+        assertEquals(2, interstitialsShown())
+    }
+
+    @Test
+    fun aRewardedAdCallsSuccessOnlyWhenItsRewardWasEarned() {
+        val activity = main()
+        val results = mutableListOf<String>()
+        activity.showAdsRewards({ results += "failed" }, { results += "success" })
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
+        assertEquals(listOf("success"), results)
+
+        System.setProperty("gmsads.userEarnsReward", "false")
+        results.clear()
+        activity.showAdsRewards({ results += "failed" }, { results += "success" })
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
+        assertEquals(listOf("failed"), results)
+    }
+}
