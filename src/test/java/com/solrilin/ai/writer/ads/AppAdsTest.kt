@@ -1,12 +1,11 @@
 package com.solrilin.ai.writer.ads
 
 import android.os.Looper
-import java.time.Duration
 import android.view.View
 import android.widget.TextView
 import androidx.core.os.bundleOf
-import co.solvaza.library.extension.getPrefs
 import androidx.navigation.fragment.NavHostFragment
+import co.solvaza.library.extension.getPrefs
 import com.google.android.gms.ads.AdView
 import com.solrilin.ai.writer.MainActivity
 import com.solrilin.ai.writer.MainApplication
@@ -15,6 +14,7 @@ import com.solrilin.ai.writer.logic.applyRemoteConfigDefaults
 import com.solrilin.ai.writer.logic.connectNetwork
 import com.solrilin.ai.writer.preference.SharedPreferenceKey
 import com.solrilin.ai.writer.start.bindFirebaseSessionsService
+import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
