@@ -34,6 +34,20 @@ import org.robolectric.annotation.Config
 import unnamed.AppRemoteConfig
 import unnamed.ServerConfig
 
+/** The shown TextView under view whose text is text. */
+fun find(view: View, text: String): View? = when {
+    view is TextView && view.text?.toString() == text && view.isShown -> view
+    view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { find(view.getChildAt(it), text) }
+    else -> null
+}
+
+// Clicks the view or the nearest parent that takes clicks.
+fun click(view: View) {
+    var v: View? = view
+    while (v != null && !v.hasOnClickListeners()) v = v.parent as? View
+    (v ?: view).performClick()
+}
+
 /**
  * The app in its host: MainApplication, then its screens as the user reaches them. Each test
  * prints what the screens it reaches show.
@@ -50,19 +64,6 @@ class AppLaunchTest {
         is TextView -> listOfNotNull(view.text?.toString()?.takeIf { it.isNotBlank() && view.isShown })
         is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
         else -> emptyList()
-    }
-
-    private fun find(view: View, text: String): View? = when {
-        view is TextView && view.text?.toString() == text && view.isShown -> view
-        view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { find(view.getChildAt(it), text) }
-        else -> null
-    }
-
-    // Clicks the view or the nearest parent that takes clicks.
-    private fun click(view: View) {
-        var v: View? = view
-        while (v != null && !v.hasOnClickListeners()) v = v.parent as? View
-        (v ?: view).performClick()
     }
 
     private fun runUntil(seconds: Long = 20, done: () -> Boolean) {

@@ -4,6 +4,7 @@ import android.os.Bundle
 import android.widget.Toast
 import androidx.constraintlayout.widget.ConstraintSet
 import androidx.core.os.bundleOf
+import androidx.fragment.app.setFragmentResultListener
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
 import com.solrilin.ai.writer.MainApplication
@@ -61,6 +62,11 @@ class FeatureHomeFragment : FeatureBaseFragment<FragmentFeatureHomeBinding>(Frag
             override fun onEmailSendClick() = generate(EmailComposeAction(binding, this@FeatureHomeFragment))
         }
         onFeatureChosen(viewModel.selectedFeature, force = true)
+        // A chosen prompt template fills the input of the feature shown.
+        setFragmentResultListener("PROMPT_TEMPLATE_TO_HOME_FRAGMENT_REQUEST_KEY") { _, bundle ->
+            val input = if (viewModel.selectedFeature == Endpoint.EMAIL) binding.contentEmailInput else binding.featureInput
+            postToMainThread(SetContentAlternateAction(input, bundle.getString("PROMPT_TEMPLATE_TO_HOME_FRAGMENT_BUNDLE_KEY").orEmpty()))
+        }
         lifecycleScope.launch {
             observeResourceOnLifecycle(this@FeatureHomeFragment, Lifecycle.State.STARTED, viewModel.completionStateFlow, viewModel, this@FeatureHomeFragment)
         }
