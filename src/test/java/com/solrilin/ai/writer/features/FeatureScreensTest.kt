@@ -230,7 +230,11 @@ class FeatureScreensTest {
 
         writing.actionView.listener!!.onToneClick()
         val options = activity.screen<FragmentModificationPromptBinding>(R.id.modificationPromptFragment)
-        listOf("Friendly", "Long", "Narrative").forEach { click(find(options.rcvModificationOption, it)!!) }
+        val rows = options.rcvModificationOption
+        listOf("Friendly", "Long").forEach { click(find(rows, it)!!) }
+        rows.scrollToPosition(rows.adapter!!.itemCount - 1)
+        idle()
+        click(find(rows, "Narrative")!!)
         options.btnConfirm.performClick()
 
         val again = activity.screen<FragmentWritingBinding>(R.id.writingFragment)
