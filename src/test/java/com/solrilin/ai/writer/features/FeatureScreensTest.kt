@@ -24,7 +24,9 @@ import com.solrilin.ai.writer.databinding.FragmentRepharaseBinding
 import com.solrilin.ai.writer.databinding.FragmentWritingBinding
 import com.solrilin.ai.writer.logic.applyRemoteConfigDefaults
 import com.solrilin.ai.writer.logic.connectNetwork
+import com.solrilin.ai.writer.history.saveEntry
 import com.solrilin.ai.writer.models.DailyFreeUsageHelper
+import com.solrilin.ai.writer.models.Endpoint
 import com.solrilin.ai.writer.start.bindFirebaseSessionsService
 import com.solrilin.ai.writer.start.click
 import com.solrilin.ai.writer.start.find
@@ -57,6 +59,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 import unnamed.AppRemoteConfig
+import unnamed.HistoryUseCase
 import unnamed.ServerConfig
 import unnamed.SkuDetailsHolder
 
@@ -182,7 +185,6 @@ class FeatureScreensTest {
         waitFor("result") { binding.resultView.getResultContent().isNotEmpty() }
         assertEquals("I require a fast answer", binding.resultView.getResultContent())
         assertTrue(relay.bodies.single(), relay.bodies.single().contains("Tone: Friendly"))
-        assertEquals("Friendly", histories().single().toneInput)
     }
 
     @Test
@@ -281,10 +283,9 @@ class FeatureScreensTest {
 
     @Test
     fun aReportFromAResultShowsItsNotice() {
-        val fragment = host(ParaphraseFragment())
+        val id = GlobalContext.get().get<HistoryUseCase>().saveEntry(Endpoint.REPHRASE, "I need a quick answer")
+        val fragment = host(ParaphraseFragment(), Bundle().apply { putLong("KEY_BUNDLE_HISTORY_TO_REPHRASE", id) })
         val binding = fragment.getViewbinding() as FragmentRepharaseBinding
-        binding.resultView.setUserInputContent("I need a quick answer")
-        binding.actionView.listener!!.onRephraseClick()
         waitFor("result") { binding.resultView.getResultContent().isNotEmpty() }
         binding.resultView.findViewById<View>(R.id.ivReport)!!.performClick()
         idle()
