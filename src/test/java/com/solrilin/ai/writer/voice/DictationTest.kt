@@ -8,6 +8,8 @@ import android.provider.Settings
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.navigation.fragment.NavHostFragment
+import com.solrilin.ai.writer.MainActivity
 import com.solrilin.ai.writer.MainApplication
 import com.solrilin.ai.writer.R
 import com.solrilin.ai.writer.databinding.FragmentWritingBinding
@@ -15,6 +17,7 @@ import com.solrilin.ai.writer.features.HostActivity
 import com.solrilin.ai.writer.logic.applyRemoteConfigDefaults
 import com.solrilin.ai.writer.logic.connectNetwork
 import com.solrilin.ai.writer.start.bindFirebaseSessionsService
+import com.solrilin.ai.writer.ui.homefeature.FeatureHomeFragment
 import com.solrilin.ai.writer.ui.voice.stt.SpeechAPI
 import com.solrilin.ai.writer.ui.voice.stt.SpeechApiAddress
 import com.solrilin.ai.writer.ui.writing.WritingFragment
@@ -117,6 +120,20 @@ class DictationTest {
         // The screen's teardown reaches the API: its channel is shut down.
         host.pause().stop().destroy()
         waitFor("the API's teardown") { !api.isReady }
+    }
+
+    @Test
+    fun theMicOnHomePutsTheSpokenWordsInItsInput() {
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        ShadowAudioRecord.setSource(MicrophoneSource(speak("hello world"), SAMPLE_RATE))
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val navHost = main.supportFragmentManager.findFragmentById(R.id.main_container) as NavHostFragment
+        val input = (navHost.childFragmentManager.fragments.first() as FeatureHomeFragment).getViewbinding()!!.featureInput
+        val api = GlobalContext.get().get<SpeechAPI>()
+        waitFor("the Speech channel") { api.isReady }
+
+        input.findViewById<View>(R.id.flVoice)!!.performClick()
+        waitFor("the words in Home's input", 60_000) { input.getContent() == "hello world" }
     }
 
     @Test

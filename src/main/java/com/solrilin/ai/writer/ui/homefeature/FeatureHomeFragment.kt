@@ -22,6 +22,7 @@ import unnamed.DirectStoreCallback
 import unnamed.EventTracker
 import unnamed.FeatureActionListener
 import unnamed.TextRecognitionCallback
+import unnamed.VoiceListener
 import unnamed.getErrorMessage
 
 /**
@@ -67,6 +68,21 @@ class FeatureHomeFragment : FeatureBaseFragment<FragmentFeatureHomeBinding>(Frag
             val input = if (viewModel.selectedFeature == Endpoint.EMAIL) binding.contentEmailInput else binding.featureInput
             postToMainThread(SetContentAlternateAction(input, bundle.getString("PROMPT_TEMPLATE_TO_HOME_FRAGMENT_BUNDLE_KEY").orEmpty()))
         }
+        // Dictation fills the main input as the feature screens do: final text is kept, interim
+        // text is shown after it.
+        setVoiceListener(object : VoiceListener {
+            override fun onVoiceResult(text: String?, isFinal: Boolean) {
+                if (text.isNullOrEmpty()) return
+                binding.featureInput.setContent(viewModel.voiceRecordingContent + text)
+                binding.featureInput.moveCursorToEnd()
+                if (isFinal) viewModel.voiceRecordingContent = viewModel.voiceRecordingContent + text
+            }
+
+            override fun onVoiceStopped() = binding.featureInput.stopRecording { stopVoice("onStopVoice") }
+
+            // The microphone permission was granted after the tap: record now.
+            override fun onVoiceStarted() = binding.featureInput.toggleRecording(StartVoiceAction(this@FeatureHomeFragment), StopVoiceAction(this@FeatureHomeFragment))
+        })
         lifecycleScope.launch {
             observeResourceOnLifecycle(this@FeatureHomeFragment, Lifecycle.State.STARTED, viewModel.completionStateFlow, viewModel, this@FeatureHomeFragment)
         }
