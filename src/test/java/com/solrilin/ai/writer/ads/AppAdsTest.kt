@@ -1,5 +1,6 @@
 package com.solrilin.ai.writer.ads
 
+import com.solrilin.ai.writer.startApp
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
@@ -10,10 +11,7 @@ import com.google.android.gms.ads.AdView
 import com.solrilin.ai.writer.MainActivity
 import com.solrilin.ai.writer.MainApplication
 import com.solrilin.ai.writer.R
-import com.solrilin.ai.writer.logic.applyRemoteConfigDefaults
-import com.solrilin.ai.writer.logic.connectNetwork
 import com.solrilin.ai.writer.preference.SharedPreferenceKey
-import com.solrilin.ai.writer.start.bindFirebaseSessionsService
 import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -41,11 +39,7 @@ class AppAdsTest {
 
     @Before
     fun setUp() {
-        bindFirebaseSessionsService(app)
-        // Crashlytics ends the process on an uncaught exception: report it instead
-        Thread.setDefaultUncaughtExceptionHandler { t, e -> System.err.println("uncaught in ${t.name}: $e") }
-        applyRemoteConfigDefaults(app)
-        connectNetwork(app)
+        startApp()
         configureAds("ADMOB", """"interstitialAds":{"isEnable":true,"afterOpenWritingScreen":0},""")
     }
 

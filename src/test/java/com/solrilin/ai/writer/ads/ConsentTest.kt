@@ -1,13 +1,11 @@
 package com.solrilin.ai.writer.ads
 
+import com.solrilin.ai.writer.startApp
 import android.os.Looper
 import co.solvaza.library.managers.MultiAdsManager
 import com.google.android.ump.UserMessagingPlatform
 import com.solrilin.ai.writer.MainActivity
 import com.solrilin.ai.writer.MainApplication
-import com.solrilin.ai.writer.logic.applyRemoteConfigDefaults
-import com.solrilin.ai.writer.logic.connectNetwork
-import com.solrilin.ai.writer.start.bindFirebaseSessionsService
 import org.junit.After
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -34,11 +32,7 @@ class ConsentTest {
     @Test
     fun adsLoadOnlyOnceTheRequiredConsentIsGivenAndItsOptionsStayOffered() {
         val app = RuntimeEnvironment.getApplication()
-        bindFirebaseSessionsService(app)
-        // Crashlytics ends the process on an uncaught exception: report it instead
-        Thread.setDefaultUncaughtExceptionHandler { t, e -> System.err.println("uncaught in ${t.name}: $e") }
-        applyRemoteConfigDefaults(app)
-        connectNetwork(app)
+        startApp()
         configureAds("ADMOB")
         UserMessagingPlatform.consentRequired = true
 

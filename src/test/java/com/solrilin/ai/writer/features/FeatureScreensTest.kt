@@ -1,5 +1,6 @@
 package com.solrilin.ai.writer.features
 
+import com.solrilin.ai.writer.startApp
 import aiserver.AiServerStub
 import android.os.Bundle
 import android.os.Looper
@@ -22,12 +23,9 @@ import com.solrilin.ai.writer.databinding.FragmentModificationPromptBinding
 import com.solrilin.ai.writer.databinding.FragmentPromptTemplateBinding
 import com.solrilin.ai.writer.databinding.FragmentRepharaseBinding
 import com.solrilin.ai.writer.databinding.FragmentWritingBinding
-import com.solrilin.ai.writer.logic.applyRemoteConfigDefaults
-import com.solrilin.ai.writer.logic.connectNetwork
 import com.solrilin.ai.writer.history.saveEntry
 import com.solrilin.ai.writer.models.DailyFreeUsageHelper
 import com.solrilin.ai.writer.models.Endpoint
-import com.solrilin.ai.writer.start.bindFirebaseSessionsService
 import com.solrilin.ai.writer.start.click
 import com.solrilin.ai.writer.start.find
 import com.solrilin.ai.writer.ui.direct_store.reward_ads.DirectStorePremiumRewardAdsActivity
@@ -109,13 +107,9 @@ class FeatureScreensTest {
 
     @Before
     fun setUp() {
-        bindFirebaseSessionsService(app)
-        // Crashlytics ends the process on an uncaught exception: report it instead
-        Thread.setDefaultUncaughtExceptionHandler { t, e -> System.err.println("uncaught in ${t.name}: $e") }
-        applyRemoteConfigDefaults(app)
+        startApp()
         server = AiServerStub(AppRemoteConfig.jwtParam!!.secret!!).start()
         relay = RecordingRelay(URI(ServerConfig.baseUrl()).port, server.port)
-        connectNetwork(app)
         // The database outlives one test's app: each test starts with no history
         runBlocking(Dispatchers.IO) { AiWriterDatabase.getDatabase(app).clearAllTables() }
     }
@@ -137,14 +131,7 @@ class FeatureScreensTest {
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
 
-    private fun waitFor(what: String, done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20_000
-        while (!done()) {
-            assertTrue("timed out: $what", System.currentTimeMillis() < end)
-            idle()
-            Thread.sleep(10)
-        }
-    }
+    private fun waitFor(what: String, done: () -> Boolean) = com.solrilin.ai.writer.waitFor(what, tick = Duration.ofMillis(50), condition = done)
 
     private fun histories() = runBlocking(Dispatchers.IO) {
         AiWriterDatabase.getDatabase(app).historyDao().getHistoriesByFeatureType(100, 0, null)

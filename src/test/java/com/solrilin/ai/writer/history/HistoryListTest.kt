@@ -1,5 +1,6 @@
 package com.solrilin.ai.writer.history
 
+import com.solrilin.ai.writer.waitFor
 import android.app.Application
 import android.view.ContextThemeWrapper
 import android.view.View
@@ -158,7 +159,7 @@ class HistoryListTest {
         repeat(count) { save(endpoints[it % endpoints.size], "q$it") }
 
         openScreen()
-        idleUntil("the first page") { historyAdapter.itemCount > 0 }
+        waitFor("the first page") { historyAdapter.itemCount > 0 }
         assertEquals("one page first", pageSize, historyAdapter.itemCount)
         assertEquals((count - 1 downTo count - pageSize).map { "q$it" }, questions())
 
@@ -170,7 +171,7 @@ class HistoryListTest {
 
         // Reaching the last row loads the next page, which holds the rest.
         bindRow(historyAdapter.itemCount - 1)
-        idleUntil("the second page") { historyAdapter.itemCount == count }
+        waitFor("the second page") { historyAdapter.itemCount == count }
         assertEquals((count - 1 downTo 0).map { "q$it" }, questions())
         assertEquals(count, rows().map { (it as HistoryItem).id }.toSet().size)
     }
@@ -185,7 +186,7 @@ class HistoryListTest {
         save(Endpoint.EMAIL, "m1")
 
         openScreen()
-        idleUntil("the list") { historyAdapter.itemCount == 6 }
+        waitFor("the list") { historyAdapter.itemCount == 6 }
         val row = viewModel.categoryContainerHistoryItemFlow.value!!
         assertEquals(
             listOf(R.string.all, R.string.essay, R.string.paraphrase, R.string.expand_shorten, R.string.email),
@@ -194,33 +195,33 @@ class HistoryListTest {
         assertEquals(R.string.all, containerAdapter.getItemSelected()!!.title)
 
         tapChip(R.string.expand_shorten)
-        idleUntil("the expand/shorten list") { questions() == listOf("s1", "e1") }
+        waitFor("the expand/shorten list") { questions() == listOf("s1", "e1") }
         assertEquals(Endpoint.EXPAND, containerAdapter.getItemSelected()!!.name)
         assertEquals(listOf(Endpoint.SHORTEN, Endpoint.EXPAND), rows().map { (it as HistoryItem).endpoint })
 
         tapChip(R.string.essay)
-        idleUntil("the essay list") { questions() == listOf("w2", "w1") }
+        waitFor("the essay list") { questions() == listOf("w2", "w1") }
         assertEquals(R.string.essay, containerAdapter.getItemSelected()!!.title)
 
         tapChip(R.string.all)
-        idleUntil("the whole list") { questions() == listOf("m1", "w2", "s1", "r1", "e1", "w1") }
+        waitFor("the whole list") { questions() == listOf("m1", "w2", "s1", "r1", "e1", "w1") }
     }
 
     @Test
     fun aCategoryWithoutEntriesGivesTheEmptyRow() {
         save(Endpoint.WRITING, "w1")
         openScreen()
-        idleUntil("the list") { historyAdapter.itemCount == 1 && !historyAdapter.isContainEmptyHistoryItem() }
+        waitFor("the list") { historyAdapter.itemCount == 1 && !historyAdapter.isContainEmptyHistoryItem() }
 
         tapChip(R.string.email)
-        idleUntil("the email list") { historyAdapter.isContainEmptyHistoryItem() }
+        waitFor("the email list") { historyAdapter.isContainEmptyHistoryItem() }
         assertEquals(listOf<HistoryListItem>(EmptyHistoryItem()), rows())
         assertEquals(HistoryAdapter.ITEM_TYPE_RESULT_EMPTY, historyAdapter.getItemViewType(0))
         val empty = bindRow(0).itemView
         assertEquals(app.getString(R.string.no_history), text(empty, R.id.tv_title))
 
         tapChip(R.string.essay)
-        idleUntil("the essay list") { !historyAdapter.isContainEmptyHistoryItem() && historyAdapter.itemCount == 1 }
+        waitFor("the essay list") { !historyAdapter.isContainEmptyHistoryItem() && historyAdapter.itemCount == 1 }
         assertEquals(listOf("w1"), questions())
     }
 
@@ -228,7 +229,7 @@ class HistoryListTest {
     fun selectingTwoAndDeletingLeavesTheOthers() {
         (1..5).forEach { save(Endpoint.WRITING, "w$it") }
         openScreen()
-        idleUntil("the list") { historyAdapter.itemCount == 5 }
+        waitFor("the list") { historyAdapter.itemCount == 5 }
         var allSelected: Boolean? = null
         historyAdapter.isAllSelectedListener = { allSelected = it }
 
@@ -252,10 +253,10 @@ class HistoryListTest {
         val results = mutableListOf<Boolean?>()
         viewModel.deleteResultLiveData.observeForever { results.add(it) }
         viewModel.deleteByIds(selected.map { it.id })
-        idleUntil("the delete") { results.contains(true) }
+        waitFor("the delete") { results.contains(true) }
         viewModel.toggleSelectable()
         viewModel.getHistoryPagingItems(containerAdapter.getItemSelected()?.name)
-        idleUntil("the reloaded list") { historyAdapter.itemCount == 3 }
+        waitFor("the reloaded list") { historyAdapter.itemCount == 3 }
         assertEquals(listOf("w5", "w3", "w1"), questions())
         assertTrue(rows().all { !(it as HistoryItem).isSelectable && !it.isSelected })
         val stored = runBlocking(Dispatchers.IO) { histories.getHistories(0, 10, null) }

@@ -1,5 +1,6 @@
 package com.solrilin.ai.writer.history
 
+import com.solrilin.ai.writer.waitFor
 import android.os.Bundle
 import android.widget.CheckBox
 import android.widget.TextView
@@ -100,18 +101,18 @@ class HistoryScreenTest {
     fun selectingTwoAndDeletingThroughTheScreenShowsTheNoticeAndLeavesTheOthers() {
         (1..5).forEach { save(Endpoint.WRITING, "w$it") }
         val activity = openHistory()
-        idleUntil("the list") { activity.shownQuestions() == listOf("w5", "w4", "w3", "w2", "w1") }
+        waitFor("the list") { activity.shownQuestions() == listOf("w5", "w4", "w3", "w2", "w1") }
 
         // The header's "Select", then the check boxes of the second and fourth rows.
         activity.findViewById<TextView>(R.id.tv_right)!!.performClick()
-        idleUntil("the check boxes") { activity.list().findViewHolderForAdapterPosition(4)?.itemView?.findViewById<CheckBox>(R.id.check_box) != null }
+        waitFor("the check boxes") { activity.list().findViewHolderForAdapterPosition(4)?.itemView?.findViewById<CheckBox>(R.id.check_box) != null }
         listOf(2, 4).forEach { position ->
             activity.list().findViewHolderForAdapterPosition(position)!!.itemView.findViewById<CheckBox>(R.id.check_box)!!.performClick()
         }
 
         // MainActivity's edit bar sends the delete request.
         activity.supportFragmentManager.setFragmentResult("PARENT_ACT_TO_HISTORY_DELETE_REQUEST_KEY", Bundle())
-        idleUntil("the reloaded list") { activity.shownQuestions() == listOf("w5", "w3", "w1") }
+        waitFor("the reloaded list") { activity.shownQuestions() == listOf("w5", "w3", "w1") }
         assertEquals(app.getString(R.string.delete_successfully), ShadowToast.getTextOfLatestToast())
         assertEquals(app.getString(R.string.select), activity.findViewById<TextView>(R.id.tv_right)!!.text.toString())
         val stored = runBlocking(Dispatchers.IO) { histories.getHistories(0, 10, null) }
@@ -123,10 +124,10 @@ class HistoryScreenTest {
         save(Endpoint.WRITING, "w1")
         val email = save(Endpoint.EMAIL, "m1")
         val activity = openHistory()
-        idleUntil("the list") { activity.shownQuestions() == listOf("m1", "w1") }
+        waitFor("the list") { activity.shownQuestions() == listOf("m1", "w1") }
 
         activity.list().findViewHolderForAdapterPosition(1)!!.itemView.performClick()
-        idleUntil("the email screen") { navController.currentDestination?.id == R.id.emailFragment }
+        waitFor("the email screen") { navController.currentDestination?.id == R.id.emailFragment }
         val arguments = navController.currentBackStackEntry!!.arguments!!
         assertEquals(email, arguments.getLong(HistoryFragment.KEY_BUNDLE_HISTORY_TO_EMAIL))
     }

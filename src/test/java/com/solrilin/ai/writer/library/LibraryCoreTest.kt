@@ -1,5 +1,6 @@
 package com.solrilin.ai.writer.library
 
+import com.solrilin.ai.writer.runLooperUntil
 import android.Manifest
 import android.app.AlertDialog
 import android.os.Bundle
@@ -48,14 +49,6 @@ class TestScreen : CommonBaseActivity<LoadingViewBinding>(LoadingViewBinding::cl
 class LibraryCoreTest {
     private val app get() = RuntimeEnvironment.getApplication() as LibraryTestApplication
 
-    private fun waitFor(seconds: Int = 20, done: () -> Boolean) {
-        val end = System.currentTimeMillis() + seconds * 1000L
-        while (!done() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-    }
-
     @Before
     fun setUp() {
         // screens of earlier tests are still subscribed
@@ -75,10 +68,10 @@ class LibraryCoreTest {
             Executors.newSingleThreadExecutor(),
             ConfigStorageClient.getInstance(app, "frc_${appId}_firebase_activate.json")
         ).put(ConfigContainer.newBuilder().replaceConfigsWith(mapOf("dailyFreeUsageConfig" to "{\"dailyFreeUsageNumber\": 7}")).build())
-        waitFor { activated.isComplete }
+        runLooperUntil { activated.isComplete }
         var fetched: Boolean? = null
         app.reloadRemoteConfig(retry = false) { fetched = it }
-        waitFor { fetched != null }
+        runLooperUntil { fetched != null }
 
         assertEquals(false, fetched)
         assertEquals(RemoteConfigStatus.LOAD_DEFAULT, RemoteConfigHolder.remoteConfigStatus.value)
@@ -91,7 +84,7 @@ class LibraryCoreTest {
     fun theFirstInitGateTimesOutWithoutBillingAndCompletesWhenBothReport() {
         val first = Robolectric.buildActivity(TestScreen::class.java).setup()
         app.liveDataFirstInit.observeForever {}
-        waitFor(5) { app.liveDataFirstInit.value?.isTimedOut == true }
+        runLooperUntil(5_000) { app.liveDataFirstInit.value?.isTimedOut == true }
         assertTrue(app.liveDataFirstInit.value!!.isTimedOut)
         assertFalse(app.liveDataFirstInit.value!!.isComplete)
         first.pause().stop().destroy()
@@ -105,7 +98,7 @@ class LibraryCoreTest {
             loadingPurchase = BillingStatus.LOAD_PURCHASE_SUCCESS
         }
         RemoteConfigHolder.remoteConfigStatus.value = RemoteConfigStatus.LOAD_SUCCESS
-        waitFor(2) { app.liveDataFirstInit.value?.isComplete == true }
+        runLooperUntil(2_000) { app.liveDataFirstInit.value?.isComplete == true }
         assertTrue(app.liveDataFirstInit.value!!.isComplete)
         assertFalse(app.liveDataFirstInit.value!!.isTimedOut)
     }

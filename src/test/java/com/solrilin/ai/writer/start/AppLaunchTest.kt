@@ -1,8 +1,10 @@
 package com.solrilin.ai.writer.start
 
+import com.solrilin.ai.writer.texts
+import com.solrilin.ai.writer.startApp
+import com.solrilin.ai.writer.runLooperUntil
 import aiserver.AiServerStub
 import android.net.ConnectivityManager
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -12,7 +14,6 @@ import com.solrilin.ai.writer.MainApplication
 import com.solrilin.ai.writer.R
 import com.solrilin.ai.writer.databases.AiWriterDatabase
 import com.solrilin.ai.writer.logic.applyRemoteConfigDefaults
-import com.solrilin.ai.writer.logic.connectNetwork
 import com.solrilin.ai.writer.ui.dialogpopup.networkpopup.NoConnectionPopupDialogFragment
 import com.solrilin.ai.writer.ui.homefeature.FeatureHomeFragment
 import java.net.URI
@@ -60,26 +61,10 @@ class AppLaunchTest {
     @After
     fun tearDown() = stopKoin()
 
-    private fun texts(view: View): List<String> = when (view) {
-        is TextView -> listOfNotNull(view.text?.toString()?.takeIf { it.isNotBlank() && view.isShown })
-        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-        else -> emptyList()
-    }
-
-    private fun runUntil(seconds: Long = 20, done: () -> Boolean) {
-        val end = System.currentTimeMillis() + seconds * 1000
-        while (!done() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            Thread.sleep(10)
-        }
-    }
+    private fun runUntil(seconds: Long = 20, done: () -> Boolean) = runLooperUntil(seconds * 1000, Duration.ofMillis(100), done)
 
     private fun home(): ActivityController<MainActivity> {
-        bindFirebaseSessionsService(app)
-        // Crashlytics ends the process on an uncaught exception: report it instead
-        Thread.setDefaultUncaughtExceptionHandler { t, e -> System.err.println("uncaught in ${t.name}: $e") }
-        applyRemoteConfigDefaults(app)
-        connectNetwork(app)
+        startApp()
         return Robolectric.buildActivity(MainActivity::class.java).setup().also {
             runUntil(2) { false }
             println("== ${it.get().javaClass.simpleName}: ${texts(it.get().window.decorView)}")

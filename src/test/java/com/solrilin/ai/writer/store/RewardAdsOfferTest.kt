@@ -1,5 +1,6 @@
 package com.solrilin.ai.writer.store
 
+import com.solrilin.ai.writer.texts
 import android.os.Looper
 import android.view.View
 import androidx.navigation.fragment.NavHostFragment

@@ -1,11 +1,11 @@
 package com.solrilin.ai.writer.store
 
+import com.solrilin.ai.writer.texts
+import com.solrilin.ai.writer.startApp
+import com.solrilin.ai.writer.runLooperUntil
 import android.app.Activity
 import android.content.Intent
-import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
-import android.widget.TextView
 import co.solvaza.library.objects.BillingStatus
 import co.solvaza.library.views.base.BaseDirectStoreAdapter
 import com.android.billingclient.api.BillingClient.BillingResponseCode
@@ -15,9 +15,6 @@ import com.android.billingclient.api.Purchase
 import com.solrilin.ai.writer.MainApplication
 import com.solrilin.ai.writer.R
 import com.solrilin.ai.writer.features.HostActivity
-import com.solrilin.ai.writer.logic.applyRemoteConfigDefaults
-import com.solrilin.ai.writer.logic.connectNetwork
-import com.solrilin.ai.writer.start.bindFirebaseSessionsService
 import com.solrilin.ai.writer.ui.direct_store.CommonBaseDirectStoreActivity
 import com.solrilin.ai.writer.ui.direct_store.DirectStoreFrom
 import com.solrilin.ai.writer.ui.direct_store.DirectStoreType
@@ -70,10 +67,7 @@ abstract class StoreTestBase {
 
     @Before
     fun setUp() {
-        bindFirebaseSessionsService(app)
-        Thread.setDefaultUncaughtExceptionHandler { t, e -> System.err.println("uncaught in ${t.name}: $e") }
-        applyRemoteConfigDefaults(app)
-        connectNetwork(app)
+        startApp()
         // The store screens schedule a reload through WorkManager; androidx.startup doesn't start it under Robolectric
         if (!WorkManager.isInitialized()) WorkManager.initialize(app, Configuration.Builder().build())
         AppRemoteConfig.storeConfigPair.second = """[{"type":"default","items":["aiwriter.monthly","aiwriter.yearly"],
@@ -86,20 +80,7 @@ abstract class StoreTestBase {
     @After
     fun tearDown() = stopKoin()
 
-    protected fun runUntil(seconds: Long = 10, done: () -> Boolean): Boolean {
-        val end = System.currentTimeMillis() + seconds * 1000
-        while (!done() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            Thread.sleep(10)
-        }
-        return done()
-    }
-
-    protected fun texts(view: View): List<String> = when (view) {
-        is TextView -> listOfNotNull(view.text?.toString()?.takeIf { it.isNotBlank() && view.isShown })
-        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-        else -> emptyList()
-    }
+    protected fun runUntil(seconds: Long = 10, done: () -> Boolean) = runLooperUntil(seconds * 1000, Duration.ofMillis(100), done)
 
     /** Billing starts with the first screen the app shows; with no Play Store it never connects. */
     protected fun billingSettled() {

@@ -1,5 +1,7 @@
 package com.solrilin.ai.writer.voice
 
+import com.solrilin.ai.writer.waitFor
+import com.solrilin.ai.writer.startApp
 import android.Manifest
 import android.content.pm.PackageManager
 import android.os.Bundle
@@ -14,9 +16,6 @@ import com.solrilin.ai.writer.MainApplication
 import com.solrilin.ai.writer.R
 import com.solrilin.ai.writer.databinding.FragmentWritingBinding
 import com.solrilin.ai.writer.features.HostActivity
-import com.solrilin.ai.writer.logic.applyRemoteConfigDefaults
-import com.solrilin.ai.writer.logic.connectNetwork
-import com.solrilin.ai.writer.start.bindFirebaseSessionsService
 import com.solrilin.ai.writer.ui.homefeature.FeatureHomeFragment
 import com.solrilin.ai.writer.ui.voice.stt.SpeechAPI
 import com.solrilin.ai.writer.ui.voice.stt.SpeechApiAddress
@@ -34,7 +33,6 @@ import org.koin.core.context.GlobalContext
 import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
@@ -42,17 +40,6 @@ import org.robolectric.shadows.ShadowAudioRecord
 import org.robolectric.shadows.ShadowDialog
 import speech.SpeechServerStub
 import unnamed.AppRemoteConfig
-
-/** Starts the app's services as the tests under MainApplication need them. */
-internal fun startApp(): MainApplication {
-    val app = RuntimeEnvironment.getApplication() as MainApplication
-    bindFirebaseSessionsService(app)
-    // Crashlytics ends the process on an uncaught exception: report it instead
-    Thread.setDefaultUncaughtExceptionHandler { t, e -> System.err.println("uncaught in ${t.name}: $e") }
-    applyRemoteConfigDefaults(app)
-    connectNetwork(app)
-    return app
-}
 
 /** The Writing screen in a host activity, as the app's Koin modules join it. */
 internal fun hostWriting(args: Bundle = Bundle()): Pair<ActivityController<HostActivity>, WritingFragment> {
@@ -67,16 +54,6 @@ internal val WritingFragment.resultView get() = (getViewbinding() as FragmentWri
 
 /** Taps one of the result view's icons. */
 internal fun WritingFragment.tap(id: Int) = resultView.findViewById<View>(id)!!.performClick()
-
-/** Runs the main looper, its clock moved on by [tick] each round, until [condition] holds. */
-internal fun waitFor(what: String, timeoutMillis: Long = 20_000, tick: Duration = Duration.ZERO, condition: () -> Boolean) {
-    val deadline = System.currentTimeMillis() + timeoutMillis
-    while (!condition()) {
-        check(System.currentTimeMillis() < deadline) { "timed out waiting for $what" }
-        shadowOf(Looper.getMainLooper()).idleFor(tick)
-        Thread.sleep(10)
-    }
-}
 
 /**
  * Dictation on a feature screen: the mic on Writing, with speech made by espeak-ng coming in

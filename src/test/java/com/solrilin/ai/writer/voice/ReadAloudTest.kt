@@ -1,5 +1,7 @@
 package com.solrilin.ai.writer.voice
 
+import com.solrilin.ai.writer.waitFor
+import com.solrilin.ai.writer.startApp
 import android.speech.tts.TextToSpeech
 import androidx.core.os.bundleOf
 import co.solvaza.library.managers.BaseSharePreference

@@ -1,5 +1,7 @@
 package com.solrilin.ai.writer.voice
 
+import com.solrilin.ai.writer.waitFor
+import com.solrilin.ai.writer.startApp
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
