@@ -4,6 +4,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.navigation.fragment.NavHostFragment
 import com.solrilin.ai.writer.logic.applyRemoteConfigDefaults
 import com.solrilin.ai.writer.logic.connectNetwork
 import com.solrilin.ai.writer.start.bindFirebaseSessionsService
@@ -43,3 +44,6 @@ fun texts(view: View): List<String> = when (view) {
     is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
     else -> emptyList()
 }
+
+/** The main screen's navigation host. */
+fun MainActivity.navHost() = supportFragmentManager.findFragmentById(R.id.main_container) as NavHostFragment

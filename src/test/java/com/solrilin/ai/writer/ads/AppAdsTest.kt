@@ -1,11 +1,11 @@
 package com.solrilin.ai.writer.ads
 
+import com.solrilin.ai.writer.navHost
 import com.solrilin.ai.writer.startApp
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.core.os.bundleOf
-import androidx.navigation.fragment.NavHostFragment
 import co.solvaza.library.extension.getPrefs
 import com.google.android.gms.ads.AdView
 import com.solrilin.ai.writer.MainActivity
@@ -62,7 +62,7 @@ class AppAdsTest {
     }
 
     private fun navigate(activity: MainActivity, destination: Int) {
-        (activity.supportFragmentManager.findFragmentById(R.id.main_container) as NavHostFragment).navController.navigate(destination)
+        activity.navHost().navController.navigate(destination)
         idle()
     }
 

@@ -1,5 +1,6 @@
 package com.solrilin.ai.writer.features
 
+import com.solrilin.ai.writer.navHost
 import com.solrilin.ai.writer.startApp
 import aiserver.AiServerStub
 import android.os.Bundle
@@ -7,7 +8,6 @@ import android.os.Looper
 import android.view.View
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
-import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
 import co.solvaza.library.managers.BaseSharePreference
 import com.android.billingclient.api.ProductDetails
@@ -141,8 +141,6 @@ class FeatureScreensTest {
 
     // The main screen, and the screen its navigation shows now.
     private fun main(): MainActivity = Robolectric.buildActivity(MainActivity::class.java).setup().get().also { idle() }
-
-    private fun MainActivity.navHost() = supportFragmentManager.findFragmentById(R.id.main_container) as NavHostFragment
 
     private inline fun <reified B> MainActivity.screen(id: Int): B {
         val binding = { (navHost().childFragmentManager.primaryNavigationFragment as? CommonBaseFragment<*>)?.getViewbinding() }

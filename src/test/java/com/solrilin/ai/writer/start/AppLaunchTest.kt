@@ -1,5 +1,6 @@
 package com.solrilin.ai.writer.start
 
+import com.solrilin.ai.writer.navHost
 import com.solrilin.ai.writer.texts
 import com.solrilin.ai.writer.startApp
 import com.solrilin.ai.writer.runLooperUntil
@@ -8,7 +9,6 @@ import android.net.ConnectivityManager
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import androidx.navigation.fragment.NavHostFragment
 import com.solrilin.ai.writer.MainActivity
 import com.solrilin.ai.writer.MainApplication
 import com.solrilin.ai.writer.R
@@ -71,26 +71,23 @@ class AppLaunchTest {
         }
     }
 
-    private fun navHost(activity: MainActivity) =
-        activity.supportFragmentManager.findFragmentById(R.id.main_container) as NavHostFragment
-
     @Test
     fun homeGeneratesAWritingResultFromTheTypedTopicAndSavesIt() {
         applyRemoteConfigDefaults(app)
         val server = AiServerStub(AppRemoteConfig.jwtParam!!.secret!!, URI(ServerConfig.baseUrl()).port).start()
         try {
             val activity = home().get()
-            val homeFragment = navHost(activity).childFragmentManager.fragments.first() as FeatureHomeFragment
+            val homeFragment = activity.navHost().childFragmentManager.fragments.first() as FeatureHomeFragment
             assertTrue(texts(activity.window.decorView).containsAll(listOf("Essay", "Paraphrase", "Home", "Settings")))
 
             homeFragment.getViewbinding()!!.featureInput.setContent("renewable energy")
             println("== typed: ${texts(activity.window.decorView)}")
             click(find(activity.window.decorView, "Generate")!!)
-            runUntil { navHost(activity).navController.currentDestination?.id == R.id.writingFragment }
+            runUntil { activity.navHost().navController.currentDestination?.id == R.id.writingFragment }
             runUntil(5) { texts(activity.window.decorView).any { it.contains("renewable energy", ignoreCase = true) && it.length > 40 } }
             println("== result: ${texts(activity.window.decorView)}")
 
-            assertEquals(R.id.writingFragment, navHost(activity).navController.currentDestination?.id)
+            assertEquals(R.id.writingFragment, activity.navHost().navController.currentDestination?.id)
             assertTrue(texts(activity.window.decorView).any { it.contains("renewable energy", ignoreCase = true) && it.length > 40 })
             val saved = runBlocking(Dispatchers.IO) { AiWriterDatabase.getDatabase(app).historyDao().getHistoriesByFeatureType(10, 0, null) }
             assertEquals(1, saved.size)

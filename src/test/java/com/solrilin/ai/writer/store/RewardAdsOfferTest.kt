@@ -1,9 +1,9 @@
 package com.solrilin.ai.writer.store
 
+import com.solrilin.ai.writer.navHost
 import com.solrilin.ai.writer.texts
 import android.os.Looper
 import android.view.View
-import androidx.navigation.fragment.NavHostFragment
 import co.solvaza.library.managers.BaseSharePreference
 import com.solrilin.ai.writer.MainActivity
 import com.solrilin.ai.writer.R
@@ -44,7 +44,7 @@ class RewardAdsOfferTest : StoreTestBase() {
         main.showConsentForm()
         billingSettled()
         answerProducts()
-        val host = main.supportFragmentManager.findFragmentById(R.id.main_container) as NavHostFragment
+        val host = main.navHost()
         host.navController.navigate(R.id.writingFragment)
         runUntil(1) { false }
         val writing = host.childFragmentManager.primaryNavigationFragment as WritingFragment

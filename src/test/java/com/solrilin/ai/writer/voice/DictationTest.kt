@@ -1,5 +1,6 @@
 package com.solrilin.ai.writer.voice
 
+import com.solrilin.ai.writer.navHost
 import com.solrilin.ai.writer.waitFor
 import com.solrilin.ai.writer.startApp
 import android.Manifest
@@ -10,7 +11,6 @@ import android.provider.Settings
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
-import androidx.navigation.fragment.NavHostFragment
 import com.solrilin.ai.writer.MainActivity
 import com.solrilin.ai.writer.MainApplication
 import com.solrilin.ai.writer.R
@@ -104,8 +104,7 @@ class DictationTest {
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
         ShadowAudioRecord.setSource(MicrophoneSource(speak("hello world"), SAMPLE_RATE))
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        val navHost = main.supportFragmentManager.findFragmentById(R.id.main_container) as NavHostFragment
-        val input = (navHost.childFragmentManager.fragments.first() as FeatureHomeFragment).getViewbinding()!!.featureInput
+        val input = (main.navHost().childFragmentManager.fragments.first() as FeatureHomeFragment).getViewbinding()!!.featureInput
         val api = GlobalContext.get().get<SpeechAPI>()
         waitFor("the Speech channel") { api.isReady }
 
