@@ -6,6 +6,7 @@ import com.solrilin.ai.writer.runLooperUntil
 import android.app.Activity
 import android.content.Intent
 import android.view.View
+import android.widget.TextView
 import co.solvaza.library.objects.BillingStatus
 import co.solvaza.library.views.base.BaseDirectStoreAdapter
 import com.android.billingclient.api.BillingClient.BillingResponseCode
@@ -201,16 +202,22 @@ class StorePurchaseTest : StoreTestBase() {
 
 class StoreLinksTest : StoreTestBase() {
     @Test
-    fun eachStoreOpensTheTermsAndPrivacyPagesFromItsLinks() {
+    fun eachStoreOpensTheTermsAndPrivacyPagesFromItsLinksAndClosesFromItsButton() {
         Robolectric.buildActivity(HostActivity::class.java).setup()
         billingSettled()
         answerProducts()
         for (type in listOf(null, DirectStoreType.ONBOARDING, DirectStoreType.PROMOTION)) {
             val store = openStore(DirectStoreFrom.SETTING, type)
-            for ((link, page) in listOf(R.id.tvTermOfService to R.string.terms_of_use_url, R.id.tvPrivacyPolicy to R.string.policy_url)) {
-                store.findViewById<View>(link)!!.performClick()
+            for ((link, page) in listOf(R.string.term_of_service to R.string.terms_of_use_url, R.string.privacy_policy to R.string.policy_url)) {
+                // Found as a user finds it: the shown view that reads the link's words
+                val found = ArrayList<View>().also { store.window.decorView.findViewsWithText(it, store.getString(link), View.FIND_VIEWS_WITH_TEXT) }
+                found.single { it.isShown && (it as TextView).text.toString() == store.getString(link) }.performClick()
                 assertEquals(store.javaClass.simpleName, store.getString(page), shadowOf(store).nextStartedActivity.dataString)
             }
+            val close = store.findViewById<View>(R.id.icClose)!!
+            assertTrue(store.javaClass.simpleName, close.isShown && close.width > 0 && close.height > 0)
+            close.performClick()
+            assertTrue(store.isFinishing)
         }
     }
 }
