@@ -65,8 +65,9 @@ class MainApplication : BaseAdsManagerApplication() {
 
     override fun getReferrerManager(): InstallReferrerTracker? = get()
 
-    // The app's Play public key isn't in its sources; without one the library checks no signature.
-    override fun getPublicKeyOfGoogle(): String = ""
+    // The app's Play public key isn't in its sources: a plain placeholder that is no key, so the library's
+    // signature check refuses every purchase.
+    override fun getPublicKeyOfGoogle(): String = "NO_PLAY_PUBLIC_KEY"
 
     override fun applyTestVersion(): Boolean = false
 

@@ -4,6 +4,8 @@ import com.solrilin.ai.writer.texts
 import com.solrilin.ai.writer.startApp
 import com.solrilin.ai.writer.runLooperUntil
 import android.app.Activity
+import android.app.Notification
+import android.app.NotificationManager
 import android.content.Intent
 import android.view.View
 import co.solvaza.library.objects.BillingStatus
@@ -111,15 +113,11 @@ abstract class StoreTestBase {
     protected fun listed(store: CommonBaseDirectStoreActivity<*>) =
         (store.getDirectStoreAdapter() as BaseDirectStoreAdapter<*>).listItem.map { it.sku.details.productId }
 
-    /** A purchase as the Play service reports it to the billing manager: the test's own call. */
-    protected fun buy(id: String) = app.billingManager.onPurchasesUpdated(
-        ok, mutableListOf(
-            Purchase(
-                """{"orderId":"GPA.3300-0000-0000-00001","packageName":"${app.packageName}","productId":"$id",
-                "purchaseTime":1700000000000,"purchaseState":0,"purchaseToken":"token-$id","quantity":1,"autoRenewing":true,
-                "acknowledged":false}""", ""
-            )
-        )
+    /** A purchase as the Play service would report it, with no valid signature. */
+    protected fun purchase(id: String) = Purchase(
+        """{"orderId":"GPA.3300-0000-0000-00001","packageName":"${app.packageName}","productId":"$id",
+        "purchaseTime":1700000000000,"purchaseState":0,"purchaseToken":"token-$id","quantity":1,"autoRenewing":true,
+        "acknowledged":false}""", ""
     )
 }
 
@@ -169,7 +167,11 @@ class StoreResultTest : StoreTestBase() {
 
             val store = Robolectric.buildActivity(DirectStorePremium1Activity::class.java, request.intent).setup().get()
             runUntil(2) { listed(store).isNotEmpty() }
-            buy("aiwriter.yearly")
+            // The premium state that an accepted purchase leaves, set by the test: the app accepts no unsigned one
+            app.billingManager.preferences.setAppPurchased(true)
+            app.billingManager.hasPurchases = true
+            app.billingManager.purchasedLiveData.value = true
+            app.billingManager.inAppPurchasesLiveData.value = listOf(purchase("aiwriter.yearly"))
             assertTrue(runUntil { store.isFinishing })
             assertEquals(Activity.RESULT_OK, shadowOf(store).resultCode)
             shadowOf(host).receiveResult(request.intent, shadowOf(store).resultCode, shadowOf(store).resultIntent)
@@ -182,7 +184,7 @@ class StoreResultTest : StoreTestBase() {
 
 class StorePurchaseTest : StoreTestBase() {
     @Test
-    fun aPurchaseTurnsPremiumOnAndHidesTheMainBanner() {
+    fun aPurchaseWithoutAValidSignatureLeavesTheAppUnpaidWithTheBannerAndThePaymentFailedNotice() {
         AppRemoteConfig.adsConfigsPair.second = """{"bannerAds":{"isEnable":true},"ads":[{"adsType":"ADMOB",
             "bannerId":"banner-1","interstitialUnitId":"inter-1","rewardAdsId":"reward-1","openAppAdsId":"open-1","isDefault":true}]}"""
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
@@ -192,10 +194,13 @@ class StorePurchaseTest : StoreTestBase() {
         runUntil(3) { false }
         println("== banner before: ${banner.visibility} ${texts(banner)}")
         assertEquals(View.VISIBLE, banner.visibility)
-        buy("aiwriter.monthly")
-        assertTrue(runUntil { app.isPremiumAccount() })
-        assertTrue(app.isPurchaseActive())
-        assertEquals(View.GONE, banner.visibility)
+        app.billingManager.onPurchasesUpdated(ok, mutableListOf(purchase("aiwriter.monthly")))
+        val failed = app.getString(co.solvaza.library.common.R.string.string_payment_failed)
+        val notices = shadowOf(app.getSystemService(NotificationManager::class.java))
+        assertTrue(runUntil { notices.allNotifications.any { it.extras.getCharSequence(Notification.EXTRA_TEXT).toString() == failed } })
+        assertFalse(app.isPremiumAccount())
+        assertFalse(app.isPurchaseActive())
+        assertEquals(View.VISIBLE, banner.visibility)
     }
 }
 
