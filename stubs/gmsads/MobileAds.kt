@@ -141,6 +141,8 @@ class AdView(context: Context) : FrameLayout(context) {
         onPaidEventListener = listener
     }
 
+    fun getOnPaidEventListener(): OnPaidEventListener? = onPaidEventListener
+
     fun loadAd(request: AdRequest) {
         mainHandler.post {
             if (adUnitId.isEmpty()) {

@@ -1,9 +1,10 @@
 package co.solvaza.library.managers
 
 import com.google.android.gms.ads.AdValue
+import com.velrilia.appsflyer.AppsFlyerEventManager
 
 /**
- * AdMob analytics: events and paid-ad revenue, and the app version as a user property.
+ * AdMob analytics: events and paid-ad revenue (revenue to AppsFlyer too), and the app version as a user property.
  */
 object LayoutProvider {
     fun setAppVersion(v: String) {
@@ -14,5 +15,9 @@ object LayoutProvider {
 
     fun trackAdRevenue(value: AdValue, adapterClassName: String, mediator: String, adFormat: String) {
         BaseEventTrackingManager.instance?.analyzeCustomEventRevenue(value, "ad_revenue")
+        AppsFlyerEventManager.instance?.trackAdRevenue(
+            value.valueMicros / 1_000_000.0, value.currencyCode,
+            hashMapOf("monetizationNetwork" to adapterClassName, "mediationNetwork" to mediator, "adType" to adFormat)
+        )
     }
 }

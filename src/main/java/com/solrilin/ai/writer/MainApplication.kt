@@ -12,6 +12,7 @@ import com.solrilin.ai.writer.di.repositoryModule
 import com.solrilin.ai.writer.di.speechToTextModule
 import com.solrilin.ai.writer.di.useCaseModule
 import com.solrilin.ai.writer.di.viewModelModule
+import com.velrilia.appsflyer.AppsFlyerEventManager
 import org.koin.android.ext.android.get
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.context.startKoin
@@ -38,6 +39,8 @@ class MainApplication : BaseAdsManagerApplication() {
             )
         }
         super.onCreate()
+        // The AppsFlyer dev key isn't in the sources: a plain setting that names no account.
+        AppsFlyerEventManager.init(this, "NO_APPSFLYER_DEV_KEY", isDebug = false)
     }
 
     // Its native library isn't part of this build.

@@ -7,6 +7,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.core.os.bundleOf
 import co.solvaza.library.extension.getPrefs
+import com.google.android.gms.ads.AdValue
 import com.google.android.gms.ads.AdView
 import com.solrilin.ai.writer.MainActivity
 import com.solrilin.ai.writer.MainApplication
@@ -114,6 +115,17 @@ class AppAdsTest {
 
         setPurchased()
         assertEquals(View.GONE, container.visibility)
+    }
+
+    @Test
+    @Config(shadows = [DeviceIdSettings::class])
+    fun theAppStartsAppsFlyerAndHandsItTheBannersAdRevenue() {
+        val banner = main().viewbinding.adsContainer.getChildAt(0) as AdView
+        val appsFlyer = { ShadowLog.getLogsForTag("AppsFlyerStub").map { it.msg } }
+        assertTrue(appsFlyer().toString(), "session customer=9F8E7D6C5B4A3210" in appsFlyer())
+        // The ad network reports what the banner earned
+        banner.getOnPaidEventListener()!!.onPaidEvent(AdValue(25_000, "USD"))
+        assertTrue(appsFlyer().toString(), appsFlyer().any { it.contains("GOOGLE_ADMOB 0.025 USD {ad_type=banner") })
     }
 
     @Test
