@@ -1,9 +1,9 @@
 package unnamed
 
 /**
- * An analytics event: its name and its parameters as text.
+ * An analytics event: its type, the name it is logged under, and its parameters as text.
  */
-interface AnalyticsEvent2 {
-    fun name(): String
-    fun params(): Map<String, String>
+open class AnalyticsEvent2(private val eventType: String, private val params: Map<String, String>) {
+    fun name(): String = eventType
+    fun params(): Map<String, String> = params
 }
