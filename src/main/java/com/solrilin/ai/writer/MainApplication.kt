@@ -12,6 +12,7 @@ import com.solrilin.ai.writer.di.repositoryModule
 import com.solrilin.ai.writer.di.speechToTextModule
 import com.solrilin.ai.writer.di.useCaseModule
 import com.solrilin.ai.writer.di.viewModelModule
+import com.velrilia.appsflyer.AppsFlyerEventManager
 import org.koin.android.ext.android.get
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.context.startKoin
@@ -38,6 +39,8 @@ class MainApplication : BaseAdsManagerApplication() {
             )
         }
         super.onCreate()
+        // The AppsFlyer dev key isn't in the sources: a plain setting that names no account.
+        AppsFlyerEventManager.init(this, "NO_APPSFLYER_DEV_KEY", isDebug = false)
     }
 
     // Its native library isn't part of this build.
@@ -65,8 +68,9 @@ class MainApplication : BaseAdsManagerApplication() {
 
     override fun getReferrerManager(): InstallReferrerTracker? = get()
 
-    // The app's Play public key isn't in its sources; without one the library checks no signature.
-    override fun getPublicKeyOfGoogle(): String = ""
+    // The app's Play public key isn't in its sources: a plain placeholder that is no key, so the library's
+    // signature check refuses every purchase.
+    override fun getPublicKeyOfGoogle(): String = "NO_PLAY_PUBLIC_KEY"
 
     override fun applyTestVersion(): Boolean = false
 
