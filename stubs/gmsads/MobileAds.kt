@@ -2,7 +2,7 @@
 // 19.0.1, predates the API the app calls (InterstitialAd.load, AppOpenAd, RewardedAd,
 // FullScreenContentCallback, ...) and no ad server can be reached here. Only the members the app
 // calls. A load succeeds on the main thread; a banner is a plain view showing the word "Ad"; a
-// full-screen ad reports shown, then the reward where it has one, then dismissed. Whether the user
+// full-screen ad reports shown (and logs it under the tag "Ads"), then the reward where it has one, then dismissed. Whether the user
 // earns that reward comes from the system property "gmsads.userEarnsReward" (default true), so a
 // test can have a rewarded ad dismissed without its reward.
 package com.google.android.gms.ads
@@ -12,6 +12,7 @@ import android.content.Context
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
+import android.util.Log
 import android.widget.FrameLayout
 import android.widget.TextView
 import com.google.android.gms.ads.mediation.MediationExtrasReceiver
@@ -115,6 +116,7 @@ abstract class FullScreenStandIn(val adUnitId: String) {
                 return@post
             }
             shown = true
+            Log.i("Ads", "${javaClass.simpleName} shown")
             callback?.onAdShowedFullScreenContent()
             if (reward != null && System.getProperty("gmsads.userEarnsReward", "true").toBoolean()) {
                 listener?.onUserEarnedReward(reward)

@@ -1,9 +1,12 @@
 package com.solrilin.ai.writer
 
+import android.app.Activity
+import android.os.Bundle
 import co.solvaza.library.managers.BillingClientManager
 import co.solvaza.library.managers.MultiAdsManager
 import co.solvaza.library.objects.MyPair
 import com.solrilin.ai.writer.bases.BaseAdsManagerApplication
+import com.solrilin.ai.writer.bases.StateRunning
 import com.solrilin.ai.writer.di.dailyFreeUsageModule
 import com.solrilin.ai.writer.di.dataStorageModule
 import com.solrilin.ai.writer.di.glideModule
@@ -15,7 +18,9 @@ import com.solrilin.ai.writer.di.viewModelModule
 import org.koin.android.ext.android.get
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.context.startKoin
+import unnamed.AppOpenAdsDisplayer
 import unnamed.AppRemoteConfig
+import unnamed.AppStateListener
 import unnamed.InstallReferrerTracker
 import unnamed.QuotaManager
 
@@ -28,8 +33,36 @@ class MainApplication : BaseAdsManagerApplication() {
 
     override val billingManager: BillingClientManager by lazy { get() }
 
+    /** On a return from the background, asks the resumed screen for the app-open ad and tells it. */
+    private val foregroundCallbacks = object : ActivityLifecycleCallbacks {
+        private var started = 0
+        private var inBackground = false
+
+        override fun onActivityStarted(activity: Activity) {
+            started++
+        }
+
+        override fun onActivityStopped(activity: Activity) {
+            // A rotation or a closed last screen is no trip to the background.
+            if (--started == 0 && !activity.isChangingConfigurations && !activity.isFinishing) inBackground = true
+        }
+
+        override fun onActivityResumed(activity: Activity) {
+            if (!inBackground) return
+            inBackground = false
+            (activity as? AppOpenAdsDisplayer)?.displayAppOpenAds(StateRunning.BACKGROUND)
+            (activity as? AppStateListener)?.appToForeground()
+        }
+
+        override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {}
+        override fun onActivityPaused(activity: Activity) {}
+        override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {}
+        override fun onActivityDestroyed(activity: Activity) {}
+    }
+
     override fun onCreate() {
         app = this
+        registerActivityLifecycleCallbacks(foregroundCallbacks)
         startKoin {
             androidContext(this@MainApplication)
             modules(

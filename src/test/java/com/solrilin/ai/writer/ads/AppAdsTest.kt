@@ -29,8 +29,8 @@ import org.robolectric.shadows.ShadowLog
 import unnamed.AppRemoteConfig
 
 /**
- * The app's ads as MainActivity reaches them through MainApplication, on AdMob (the stand-in),
- * after consent as the launch screen asks it.
+ * The app's ads as MainActivity reaches them through MainApplication, with the remote-config
+ * defaults only (AdMob, the stand-in), after consent as the launch screen asks it.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = MainApplication::class)
@@ -40,7 +40,6 @@ class AppAdsTest {
     @Before
     fun setUp() {
         startApp()
-        configureAds("ADMOB", """"interstitialAds":{"isEnable":true,"afterOpenWritingScreen":0},""")
     }
 
     @After
@@ -146,17 +145,26 @@ class AppAdsTest {
     }
 
     @Test
-    fun aRewardedAdCallsSuccessOnlyWhenItsRewardWasEarned() {
+    fun aRewardedAdDismissedWithoutItsRewardReportsFailure() {
         val activity = main()
         val results = mutableListOf<String>()
-        activity.showAdsRewards({ results += "failed" }, { results += "success" })
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
-        assertEquals(listOf("success"), results)
-
         System.setProperty("gmsads.userEarnsReward", "false")
-        results.clear()
         activity.showAdsRewards({ results += "failed" }, { results += "success" })
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
         assertEquals(listOf("failed"), results)
+    }
+
+    @Test
+    fun aReturnFromTheBackgroundShowsTheAppOpenAd() {
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        controller.get().showConsentForm()
+        idle()
+        val appOpenShown = { ShadowLog.getLogsForTag("Ads").count { it.msg == "AppOpenAd shown" } }
+        assertEquals(0, appOpenShown())
+        controller.pause().stop()
+        idle()
+        controller.restart().resume()
+        idle()
+        assertEquals(1, appOpenShown())
     }
 }

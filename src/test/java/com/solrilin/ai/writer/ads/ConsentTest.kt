@@ -33,7 +33,6 @@ class ConsentTest {
     fun adsLoadOnlyOnceTheRequiredConsentIsGivenAndItsOptionsStayOffered() {
         val app = RuntimeEnvironment.getApplication()
         startApp()
-        configureAds("ADMOB")
         UserMessagingPlatform.consentRequired = true
 
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()

@@ -1,5 +1,6 @@
 package com.solrilin.ai.writer.store
 
+import aiserver.AiServerStub
 import com.solrilin.ai.writer.navHost
 import com.solrilin.ai.writer.texts
 import android.os.Looper
@@ -13,33 +14,27 @@ import com.solrilin.ai.writer.models.DailyFreeUsageHelper
 import com.solrilin.ai.writer.models.DailyRewardedAdsLimitHelper
 import com.solrilin.ai.writer.ui.direct_store.reward_ads.DirectStorePremiumRewardAdsActivity
 import com.solrilin.ai.writer.ui.writing.WritingFragment
+import java.net.URI
 import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.koin.java.KoinJavaComponent.get
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import unnamed.AppRemoteConfig
+import unnamed.ServerConfig
 
 /**
- * The reward-ads offer as the Writing screen opens it at the free-use limit with rewarded ads on:
- * the ads started as the launch screen's consent starts them.
+ * The reward-ads offer as the Writing screen opens it at the free-use limit: the ads started as the
+ * launch screen's consent starts them, with the remote-config defaults unless a test names MAX.
  */
 class RewardAdsOfferTest : StoreTestBase() {
     private val preference get() = get<BaseSharePreference>(BaseSharePreference::class.java)
 
-    @Before
-    fun rewardsOn() {
-        AppRemoteConfig.dailyFreeUsageConfigPair.second = """{"dailyFreeUsageNumber": 0, "isDailyReset": true}"""
-        AppRemoteConfig.dailyRewardedAdsConfigPair.second = """{"isDisplayRewardedAds": true, "dailyReward": 3, "freeUsage": 2}"""
-        configureAds("ADMOB")
-    }
-
-    /** On AdMob (the stand-in) unless a test names MAX. Generate tapped on Writing with no free uses left: the offer screen it starts. */
-    private fun offerFromWriting(): Pair<FragmentWritingBinding, DirectStorePremiumRewardAdsActivity> {
+    /** The main screen after consent, on Writing with a topic typed. */
+    private fun writing(): Pair<MainActivity, FragmentWritingBinding> {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         main.showConsentForm()
         billingSettled()
@@ -50,32 +45,53 @@ class RewardAdsOfferTest : StoreTestBase() {
         val writing = host.childFragmentManager.primaryNavigationFragment as WritingFragment
         val binding = writing.getViewbinding() as FragmentWritingBinding
         binding.resultView.setUserInputContent("the sea")
-        binding.actionView.listener!!.onGenerateClick()
+        return main to binding
+    }
+
+    /** Generate tapped on Writing with no free uses left: the offer screen it starts. */
+    private fun offer(main: MainActivity, writing: FragmentWritingBinding): DirectStorePremiumRewardAdsActivity {
+        writing.actionView.listener!!.onGenerateClick()
         runUntil(1) { false }
         val intent = shadowOf(main).nextStartedActivity
         assertEquals(DirectStorePremiumRewardAdsActivity::class.java.name, intent.component!!.className)
-        return binding to Robolectric.buildActivity(DirectStorePremiumRewardAdsActivity::class.java, intent).setup().get()
+        return Robolectric.buildActivity(DirectStorePremiumRewardAdsActivity::class.java, intent).setup().get()
     }
 
     @Test
-    fun watchingTheAdGrantsFreeUsesAndTellsTheWritingScreen() {
-        val (writing, offer) = offerFromWriting()
-        offer.findViewById<View>(R.id.tvWatchAds)!!.performClick()
-        assertTrue(runUntil(5) { offer.isFinishing })
-        assertEquals(2, DailyFreeUsageHelper.getFreeUsage(preference))
-        assertEquals(2, DailyRewardedAdsLimitHelper.getFreeUsage(preference, 3))
-        // The Writing screen hears of it through FreeUsageMessages and shows the new count
-        runUntil(1) { false }
-        assertTrue(texts(writing.root).any { it.startsWith(offer.getString(R.string.message_number_free_try_more, 2)) })
+    fun atTheFreeUseLimitAWatchedAdGrantsTheConfiguredUsesAndWritingGoesOn() {
+        val server = AiServerStub(AppRemoteConfig.jwtParam!!.secret!!, URI(ServerConfig.baseUrl()).port).start()
+        try {
+            val (main, writing) = writing()
+            val generate = { left: Int ->
+                writing.actionView.listener!!.onGenerateClick()
+                assertTrue(runUntil(20) { DailyFreeUsageHelper.getFreeUsage(preference) == left })
+            }
+            generate(1)
+            generate(0)
+            val offer = offer(main, writing)
+            offer.findViewById<View>(R.id.tvWatchAds)!!.performClick()
+            assertTrue(runUntil(5) { offer.isFinishing })
+            assertEquals(2, DailyFreeUsageHelper.getFreeUsage(preference))
+            assertEquals(2, DailyRewardedAdsLimitHelper.getFreeUsage(preference, 3))
+            // The Writing screen hears of it through FreeUsageMessages, shows the new count and generates again
+            runUntil(1) { false }
+            assertTrue(texts(writing.root).any { it.startsWith(offer.getString(R.string.message_number_free_try_more, 2)) })
+            generate(1)
+        } finally {
+            server.stop()
+        }
     }
 
     /** MAX is the real SDK here: its rewarded load never answers, so only the screen's own timeout ends the wait. */
     @Test
     fun whenTheAdNeverBecomesReadyTheTimeoutShowsTheFailureNoticeAndKeepsTheOfferOpen() {
-        configureAds("ADMAX")
-        val (_, offer) = offerFromWriting()
+        AppRemoteConfig.dailyFreeUsageConfigPair.second = """{"dailyFreeUsageNumber": 0, "isDailyReset": true}"""
+        val (main, writing) = writing()
+        val offer = offer(main, writing)
         val notice = offer.getString(R.string.ads_failed_to_load_please_try_again)
         val loading = offer.findViewById<View>(R.id.loading_container)!!
+        // Named just before the tap: the app's own remote-config reloads put the defaults back
+        configureAds("ADMAX")
         offer.findViewById<View>(R.id.tvWatchAds)!!.performClick()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(AppRemoteConfig.timeoutRewardAdsMillis - 1000))
         assertTrue(loading.isShown)
