@@ -26,6 +26,7 @@ import com.solrilin.ai.writer.databinding.FragmentWritingBinding
 import com.solrilin.ai.writer.history.saveEntry
 import com.solrilin.ai.writer.models.DailyFreeUsageHelper
 import com.solrilin.ai.writer.models.Endpoint
+import com.solrilin.ai.writer.models.EndpointConfigHelper
 import com.solrilin.ai.writer.start.click
 import com.solrilin.ai.writer.start.find
 import com.solrilin.ai.writer.ui.direct_store.reward_ads.DirectStorePremiumRewardAdsActivity
@@ -230,6 +231,34 @@ class FeatureScreensTest {
         assertTrue(second, second.contains("friendly tone") && second.contains("narrative approach"))
         assertTrue(second, words(second) > words(first))
         assertEquals(2, histories().size)
+    }
+
+    @Test
+    fun eachGenerateOnHomeAfterAReturnIsOneRequestOneEntryAndOneFreeUse() {
+        val preference = GlobalContext.get().get<BaseSharePreference>()
+        val activity = main()
+        val before = DailyFreeUsageHelper.dailyFreeUsage(preference).usedUsage
+        repeat(2) {
+            val home = activity.screen<FragmentFeatureHomeBinding>(R.id.featureHomeFragment)
+            home.featureInput.setContent("renewable energy")
+            home.featureActionView.listener!!.onGenerateClick()
+            val writing = activity.screen<FragmentWritingBinding>(R.id.writingFragment)
+            waitFor("result") { writing.resultView.getResultContent().isNotEmpty() }
+            activity.onBackPressedDispatcher.onBackPressed()
+        }
+        activity.screen<FragmentFeatureHomeBinding>(R.id.featureHomeFragment)
+        assertEquals(2, relay.bodies.size)
+        assertEquals(2, histories().size)
+        assertEquals(before - 2, DailyFreeUsageHelper.dailyFreeUsage(preference).usedUsage)
+    }
+
+    @Test
+    fun typingPastTheLimitOnHomeKeepsTheLimit() {
+        val home = main().screen<FragmentFeatureHomeBinding>(R.id.featureHomeFragment)
+        val limit = EndpointConfigHelper.characterLimitWriting(isPremium = false)
+        home.featureInput.setContent("a".repeat(limit + 200))
+        assertEquals(limit, home.featureInput.getContent().length)
+        assertEquals("$limit/$limit", home.featureInput.findViewById<android.widget.TextView>(R.id.tvCount)!!.text.toString())
     }
 
     @Test

@@ -97,6 +97,14 @@ class AppLaunchTest {
     }
 
     @Test
+    fun backOnHomeLeavesTheAppAndTheGraphKeepsHome() {
+        val activity = home().get()
+        activity.onBackPressedDispatcher.onBackPressed()
+        assertTrue(activity.isFinishing)
+        assertEquals(R.id.featureHomeFragment, activity.navHost().navController.currentDestination?.id)
+    }
+
+    @Test
     fun aNetworkDropShowsTheNoConnectionPopup() {
         val activity = home().get()
         val manager = app.getSystemService(ConnectivityManager::class.java)!!

@@ -7,6 +7,7 @@ import androidx.core.os.bundleOf
 import androidx.fragment.app.setFragmentResultListener
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
+import com.solrilin.ai.writer.MainActivity
 import com.solrilin.ai.writer.MainApplication
 import com.solrilin.ai.writer.R
 import com.solrilin.ai.writer.bases.FeatureBaseFragment
@@ -14,6 +15,7 @@ import com.solrilin.ai.writer.databinding.FragmentFeatureHomeBinding
 import com.solrilin.ai.writer.ext.navigateTo
 import com.solrilin.ai.writer.ext.postToMainThread
 import com.solrilin.ai.writer.models.Endpoint
+import com.solrilin.ai.writer.models.EndpointConfigHelper
 import com.solrilin.ai.writer.ui.direct_store.DirectStoreFrom
 import com.solrilin.ai.writer.ui.direct_store.RewardAdsFrom
 import com.solrilin.ai.writer.ui.homefeature.adapters.FeatureHorizontalOptionAdapter
@@ -83,7 +85,8 @@ class FeatureHomeFragment : FeatureBaseFragment<FragmentFeatureHomeBinding>(Frag
             // The microphone permission was granted after the tap: record now.
             override fun onVoiceStarted() = binding.featureInput.toggleRecording(StartVoiceAction(this@FeatureHomeFragment), StopVoiceAction(this@FeatureHomeFragment))
         })
-        lifecycleScope.launch {
+        // One result collector per view: it ends with the view, so a rebuilt Home acts on each result once.
+        viewLifecycleOwner.lifecycleScope.launch {
             observeResourceOnLifecycle(this@FeatureHomeFragment, Lifecycle.State.STARTED, viewModel.completionStateFlow, viewModel, this@FeatureHomeFragment)
         }
     }
@@ -106,7 +109,21 @@ class FeatureHomeFragment : FeatureBaseFragment<FragmentFeatureHomeBinding>(Frag
         binding.featureInput.setEndpointHint(endpoint)
         binding.featureActionView.updateActionLayout(endpoint)
         showHideTextViewUpgrade()
+        setLimitCharacterByConfig()
     }
+
+    override fun hasPurchases(isPurchase: Boolean) = setLimitCharacterByConfig(isPurchase)
+
+    // The shown input takes the chosen feature's character limit from the quota config, premium or not.
+    private fun setLimitCharacterByConfig(isPurchase: Boolean = isPremiumAccount()) = when (viewModel.selectedFeature) {
+        Endpoint.WRITING -> binding.featureInput.setLimitedCharacters(EndpointConfigHelper.characterLimitWriting(isPurchase))
+        Endpoint.REPHRASE -> binding.featureInput.setLimitedCharacters(EndpointConfigHelper.characterLimitRephrase(isPurchase))
+        Endpoint.EXPAND, Endpoint.SHORTEN -> binding.featureInput.setLimitedCharacters(EndpointConfigHelper.characterLimitExpandShorten(isPurchase))
+        Endpoint.EMAIL -> binding.contentEmailInput.setLimitedCharacters(EndpointConfigHelper.characterLimitEmail(isPurchase))
+    }
+
+    // Home is the graph's start: Back leaves the app as the main screen decides, and the graph keeps Home.
+    override fun handleGoBack() = (requireActivity() as MainActivity).backPressed()
 
     fun handleLoading(isLoading: Boolean) {
         binding.flLoading.visibility = if (isLoading) android.view.View.VISIBLE else android.view.View.GONE
