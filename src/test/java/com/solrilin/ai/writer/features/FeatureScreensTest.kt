@@ -115,6 +115,11 @@ class FeatureScreensTest {
         runBlocking(Dispatchers.IO) { AiWriterDatabase.getDatabase(app).clearAllTables() }
     }
 
+    private companion object {
+        const val RECEIVER = "Dr. Lindqvist"
+        const val DESCRIPTION = "I would like to move our Tuesday appointment to next Monday morning"
+    }
+
     @After
     fun tearDown() {
         relay.stop()
@@ -190,20 +195,45 @@ class FeatureScreensTest {
         assertEquals(2, histories().size)
     }
 
-    @Test
-    fun anEmailToAReceiverShowsItAddressedToThem() {
-        val activity = main()
-        val home = activity.screen<FragmentFeatureHomeBinding>(R.id.featureHomeFragment)
+    // Home, Email, a receiver and a description typed, Compose email: the email screen with its letter.
+    private fun MainActivity.composeEmail(): FragmentEmailBinding {
+        val home = screen<FragmentFeatureHomeBinding>(R.id.featureHomeFragment)
         home.rcvFeatureHorizontalOption.scrollToPosition(3)
         idle()
         click(find(home.rcvFeatureHorizontalOption, app.getString(R.string.email))!!)
         idle()
-        home.receiverEmailInput.setContent("Alice")
-        home.contentEmailInput.setContent("the meeting moves to Friday")
+        home.receiverEmailInput.setContent(RECEIVER)
+        home.contentEmailInput.setContent(DESCRIPTION)
         home.featureActionView.listener!!.onComposeEmailClick()
-        val email = activity.screen<FragmentEmailBinding>(R.id.emailFragment)
+        val email = screen<FragmentEmailBinding>(R.id.emailFragment)
         waitFor("email") { email.resultView.getResultContent().isNotEmpty() }
-        assertTrue(email.resultView.getResultContent(), email.resultView.getResultContent().startsWith("Dear Alice,"))
+        return email
+    }
+
+    private fun FragmentFeatureHomeBinding.emailInputs() = receiverEmailInput.getContent() to contentEmailInput.getContent()
+
+    @Test
+    fun anEmailIsAddressedToItsReceiverAndRegenerateReturnsToHomesTwoInputsAsTheyWere() {
+        val activity = main()
+        val email = activity.composeEmail()
+        assertTrue(email.resultView.getResultContent(), email.resultView.getResultContent().startsWith("Dear $RECEIVER,"))
+        email.btnAction.performClick()
+        val home = activity.screen<FragmentFeatureHomeBinding>(R.id.featureHomeFragment)
+        idle()
+        assertEquals(RECEIVER to DESCRIPTION, home.emailInputs())
+    }
+
+    @Test
+    fun regenerateAtTheLimitOpensTheNamedOfferWithTheEmailKeptOnHome() {
+        AppRemoteConfig.dailyFreeUsageConfigPair.second = """{"dailyFreeUsageNumber": 1, "isDailyReset": true}"""
+        AppRemoteConfig.dailyRewardedAdsConfigPair.second = """{"isDisplayRewardedAds": true, "dailyReward": 3, "freeUsage": 2}"""
+        val activity = main()
+        activity.composeEmail().btnAction.performClick()
+        val home = activity.screen<FragmentFeatureHomeBinding>(R.id.featureHomeFragment)
+        val offer = DirectStorePremiumRewardAdsActivity::class.java.name
+        waitFor("offer") { generateSequence { shadowOf(activity).nextStartedActivity }.any { it.component?.className == offer } }
+        assertEquals(RECEIVER to DESCRIPTION, home.emailInputs())
+        assertTrue(home.contentEmailInput.isShown)
     }
 
     @Test

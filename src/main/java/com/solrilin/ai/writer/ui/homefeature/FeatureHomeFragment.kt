@@ -18,6 +18,8 @@ import com.solrilin.ai.writer.models.Endpoint
 import com.solrilin.ai.writer.models.EndpointConfigHelper
 import com.solrilin.ai.writer.ui.direct_store.DirectStoreFrom
 import com.solrilin.ai.writer.ui.direct_store.RewardAdsFrom
+import com.solrilin.ai.writer.ui.email.EmailComposerFragment
+import com.solrilin.ai.writer.ui.email.EmailRegenerationAction
 import com.solrilin.ai.writer.ui.homefeature.adapters.FeatureHorizontalOptionAdapter
 import kotlinx.coroutines.launch
 import unnamed.DirectStoreCallback
@@ -63,6 +65,17 @@ class FeatureHomeFragment : FeatureBaseFragment<FragmentFeatureHomeBinding>(Frag
             override fun onShortenClick() = generate(ShortenAction(binding, this@FeatureHomeFragment))
             override fun onComposeEmailClick() = generate(EmailComposeAction(binding, this@FeatureHomeFragment))
             override fun onEmailSendClick() = generate(EmailComposeAction(binding, this@FeatureHomeFragment))
+        }
+        // Regenerate at the free-use limit hands back the email's inputs and the offer to show, once.
+        arguments?.getString(EmailComposerFragment.KEY_BUNDLE_SHOW_DS_OR_RWADS_FROM_EMAIL_REGEN)?.let { action ->
+            arguments?.remove(EmailComposerFragment.KEY_BUNDLE_SHOW_DS_OR_RWADS_FROM_EMAIL_REGEN)
+            viewModel.contentEmail = arguments?.getString(EmailComposerFragment.KEY_BUNDLE_EMAIL_CONTENT)
+            viewModel.receiverEmail = arguments?.getString(EmailComposerFragment.KEY_BUNDLE_EMAIL_RECEIVER)
+            viewModel.onSelectFeature(Endpoint.EMAIL)
+            viewLifecycleOwner.lifecycleScope.launch {
+                setEmailContentsAfterDelay(binding, viewModel)
+                showDirectStoreOrRewardAdsFromEmailRegeneration(EmailRegenerationAction.valueOf(action))
+            }
         }
         onFeatureChosen(viewModel.selectedFeature, force = true)
         // A chosen prompt template fills the input of the feature shown.
@@ -136,7 +149,7 @@ class FeatureHomeFragment : FeatureBaseFragment<FragmentFeatureHomeBinding>(Frag
         viewModel.requestDone()
     }
 
-    // The feature's result screen, with the saved entry.
+    // The feature's result screen, with the saved entry (and the email's inputs, which Regenerate hands back).
     fun onNavigateToResult(historyId: Long) {
         val action = when (viewModel.requestingFeature ?: viewModel.selectedFeature) {
             Endpoint.WRITING -> R.id.home_fragment_to_writing_fragment
@@ -144,7 +157,8 @@ class FeatureHomeFragment : FeatureBaseFragment<FragmentFeatureHomeBinding>(Frag
             Endpoint.EXPAND, Endpoint.SHORTEN -> R.id.home_fragment_to_expand_shorten_fragment
             Endpoint.EMAIL -> R.id.home_fragment_to_email_fragment
         }
-        navigateTo(action, bundleOf("KEY_BUNDLE_HOME_TO_RESULT" to historyId))
+        navigateTo(action, bundleOf("KEY_BUNDLE_HOME_TO_RESULT" to historyId, EmailComposerFragment.KEY_BUNDLE_EMAIL_CONTENT to viewModel.contentEmail,
+            EmailComposerFragment.KEY_BUNDLE_EMAIL_RECEIVER to viewModel.receiverEmail))
     }
 
     fun onNavigateToPromptTemplate(endpoint: Endpoint) {

@@ -1,19 +1,23 @@
 package com.solrilin.ai.writer.ui.homefeature.widgets
 
 import android.content.Context
+import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
+import android.os.Parcelable
 import android.text.Editable
 import android.text.SpannableString
 import android.text.SpannableStringBuilder
 import android.text.TextWatcher
 import android.util.AttributeSet
+import android.util.SparseArray
 import android.view.LayoutInflater
 import android.view.MotionEvent
 import android.view.View
 import android.widget.FrameLayout
 import androidx.appcompat.widget.AppCompatEditText
 import androidx.constraintlayout.widget.ConstraintSet
+import androidx.core.os.bundleOf
 import co.solvaza.library.extension.hideKeyboard
 import co.solvaza.library.extension.showKeyboard
 import com.solrilin.ai.writer.R
@@ -241,6 +245,18 @@ class FeatureInputView @JvmOverloads constructor(
     }
 
     fun hasInputFocus() = binding.edtInput.hasFocus()
+
+    // Home holds three of these, whose inner views share ids: each keeps its own text under its own id.
+    override fun dispatchSaveInstanceState(container: SparseArray<Parcelable>) = dispatchFreezeSelfOnly(container)
+
+    override fun dispatchRestoreInstanceState(container: SparseArray<Parcelable>) = dispatchThawSelfOnly(container)
+
+    override fun onSaveInstanceState(): Parcelable = bundleOf("superState" to super.onSaveInstanceState(), "content" to getContent())
+
+    override fun onRestoreInstanceState(state: Parcelable?) {
+        super.onRestoreInstanceState((state as Bundle).getParcelable("superState"))
+        setContent(state.getString("content").orEmpty())
+    }
 
     /**
      * Also stores record into recording. The recording branch hides voice, scan and clear and
