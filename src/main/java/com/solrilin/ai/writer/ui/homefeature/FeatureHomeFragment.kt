@@ -7,6 +7,7 @@ import androidx.core.os.bundleOf
 import androidx.fragment.app.setFragmentResultListener
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
+import com.solrilin.ai.writer.MainActivity
 import com.solrilin.ai.writer.MainApplication
 import com.solrilin.ai.writer.R
 import com.solrilin.ai.writer.bases.FeatureBaseFragment
@@ -14,8 +15,11 @@ import com.solrilin.ai.writer.databinding.FragmentFeatureHomeBinding
 import com.solrilin.ai.writer.ext.navigateTo
 import com.solrilin.ai.writer.ext.postToMainThread
 import com.solrilin.ai.writer.models.Endpoint
+import com.solrilin.ai.writer.models.EndpointConfigHelper
 import com.solrilin.ai.writer.ui.direct_store.DirectStoreFrom
 import com.solrilin.ai.writer.ui.direct_store.RewardAdsFrom
+import com.solrilin.ai.writer.ui.email.EmailComposerFragment
+import com.solrilin.ai.writer.ui.email.EmailRegenerationAction
 import com.solrilin.ai.writer.ui.homefeature.adapters.FeatureHorizontalOptionAdapter
 import kotlinx.coroutines.launch
 import unnamed.DirectStoreCallback
@@ -62,6 +66,17 @@ class FeatureHomeFragment : FeatureBaseFragment<FragmentFeatureHomeBinding>(Frag
             override fun onComposeEmailClick() = generate(EmailComposeAction(binding, this@FeatureHomeFragment))
             override fun onEmailSendClick() = generate(EmailComposeAction(binding, this@FeatureHomeFragment))
         }
+        // Regenerate at the free-use limit hands back the email's inputs and the offer to show, once.
+        arguments?.getString(EmailComposerFragment.KEY_BUNDLE_SHOW_DS_OR_RWADS_FROM_EMAIL_REGEN)?.let { action ->
+            arguments?.remove(EmailComposerFragment.KEY_BUNDLE_SHOW_DS_OR_RWADS_FROM_EMAIL_REGEN)
+            viewModel.contentEmail = arguments?.getString(EmailComposerFragment.KEY_BUNDLE_EMAIL_CONTENT)
+            viewModel.receiverEmail = arguments?.getString(EmailComposerFragment.KEY_BUNDLE_EMAIL_RECEIVER)
+            viewModel.onSelectFeature(Endpoint.EMAIL)
+            viewLifecycleOwner.lifecycleScope.launch {
+                setEmailContentsAfterDelay(binding, viewModel)
+                showDirectStoreOrRewardAdsFromEmailRegeneration(EmailRegenerationAction.valueOf(action))
+            }
+        }
         onFeatureChosen(viewModel.selectedFeature, force = true)
         // A chosen prompt template fills the input of the feature shown.
         setFragmentResultListener("PROMPT_TEMPLATE_TO_HOME_FRAGMENT_REQUEST_KEY") { _, bundle ->
@@ -83,7 +98,8 @@ class FeatureHomeFragment : FeatureBaseFragment<FragmentFeatureHomeBinding>(Frag
             // The microphone permission was granted after the tap: record now.
             override fun onVoiceStarted() = binding.featureInput.toggleRecording(StartVoiceAction(this@FeatureHomeFragment), StopVoiceAction(this@FeatureHomeFragment))
         })
-        lifecycleScope.launch {
+        // One result collector per view: it ends with the view, so a rebuilt Home acts on each result once.
+        viewLifecycleOwner.lifecycleScope.launch {
             observeResourceOnLifecycle(this@FeatureHomeFragment, Lifecycle.State.STARTED, viewModel.completionStateFlow, viewModel, this@FeatureHomeFragment)
         }
     }
@@ -106,7 +122,21 @@ class FeatureHomeFragment : FeatureBaseFragment<FragmentFeatureHomeBinding>(Frag
         binding.featureInput.setEndpointHint(endpoint)
         binding.featureActionView.updateActionLayout(endpoint)
         showHideTextViewUpgrade()
+        setLimitCharacterByConfig()
     }
+
+    override fun hasPurchases(isPurchase: Boolean) = setLimitCharacterByConfig(isPurchase)
+
+    // The shown input takes the chosen feature's character limit from the quota config, premium or not.
+    private fun setLimitCharacterByConfig(isPurchase: Boolean = isPremiumAccount()) = when (viewModel.selectedFeature) {
+        Endpoint.WRITING -> binding.featureInput.setLimitedCharacters(EndpointConfigHelper.characterLimitWriting(isPurchase))
+        Endpoint.REPHRASE -> binding.featureInput.setLimitedCharacters(EndpointConfigHelper.characterLimitRephrase(isPurchase))
+        Endpoint.EXPAND, Endpoint.SHORTEN -> binding.featureInput.setLimitedCharacters(EndpointConfigHelper.characterLimitExpandShorten(isPurchase))
+        Endpoint.EMAIL -> binding.contentEmailInput.setLimitedCharacters(EndpointConfigHelper.characterLimitEmail(isPurchase))
+    }
+
+    // Home is the graph's start: Back leaves the app as the main screen decides, and the graph keeps Home.
+    override fun handleGoBack() = (requireActivity() as MainActivity).backPressed()
 
     fun handleLoading(isLoading: Boolean) {
         binding.flLoading.visibility = if (isLoading) android.view.View.VISIBLE else android.view.View.GONE
@@ -119,7 +149,7 @@ class FeatureHomeFragment : FeatureBaseFragment<FragmentFeatureHomeBinding>(Frag
         viewModel.requestDone()
     }
 
-    // The feature's result screen, with the saved entry.
+    // The feature's result screen, with the saved entry (and the email's inputs, which Regenerate hands back).
     fun onNavigateToResult(historyId: Long) {
         val action = when (viewModel.requestingFeature ?: viewModel.selectedFeature) {
             Endpoint.WRITING -> R.id.home_fragment_to_writing_fragment
@@ -127,7 +157,8 @@ class FeatureHomeFragment : FeatureBaseFragment<FragmentFeatureHomeBinding>(Frag
             Endpoint.EXPAND, Endpoint.SHORTEN -> R.id.home_fragment_to_expand_shorten_fragment
             Endpoint.EMAIL -> R.id.home_fragment_to_email_fragment
         }
-        navigateTo(action, bundleOf("KEY_BUNDLE_HOME_TO_RESULT" to historyId))
+        navigateTo(action, bundleOf("KEY_BUNDLE_HOME_TO_RESULT" to historyId, EmailComposerFragment.KEY_BUNDLE_EMAIL_CONTENT to viewModel.contentEmail,
+            EmailComposerFragment.KEY_BUNDLE_EMAIL_RECEIVER to viewModel.receiverEmail))
     }
 
     fun onNavigateToPromptTemplate(endpoint: Endpoint) {
