@@ -124,9 +124,12 @@ abstract class FeatureBaseFragment<VB : ViewBinding>(clazz: Class<VB>) :
         if (isRequesting) {
             showDialogCancelRequest()
         } else {
-            navigateBack()
+            leaveScreen()
         }
     }
+
+    // Leaves the screen; Home, the graph's start, hands this to the main screen instead.
+    protected open fun leaveScreen() = navigateBack()
 
     private fun showDialogCancelRequest() {
         val context = context ?: return
@@ -137,7 +140,7 @@ abstract class FeatureBaseFragment<VB : ViewBinding>(clazz: Class<VB>) :
             .setMessage(context.getString(R.string.title_dialog_cancel_request))
             .setPositiveButton(context.getString(R.string.yes)) { dialog, _ ->
                 dialog.dismiss()
-                navigateBack()
+                leaveScreen()
             }
             .setNegativeButton(context.getString(R.string.no)) { dialog, _ ->
                 dialog?.dismiss()

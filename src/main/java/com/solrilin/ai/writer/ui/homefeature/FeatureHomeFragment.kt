@@ -136,7 +136,7 @@ class FeatureHomeFragment : FeatureBaseFragment<FragmentFeatureHomeBinding>(Frag
     }
 
     // Home is the graph's start: Back leaves the app as the main screen decides, and the graph keeps Home.
-    override fun handleGoBack() = (requireActivity() as MainActivity).backPressed()
+    override fun leaveScreen() = (requireActivity() as MainActivity).backPressed()
 
     fun handleLoading(isLoading: Boolean) {
         binding.flLoading.visibility = if (isLoading) android.view.View.VISIBLE else android.view.View.GONE
