@@ -3,6 +3,7 @@ package com.solrilin.ai.writer.voice
 import com.solrilin.ai.writer.navHost
 import com.solrilin.ai.writer.waitFor
 import com.solrilin.ai.writer.startApp
+import aiserver.AiServerStub
 import android.Manifest
 import android.content.pm.PackageManager
 import android.os.Bundle
@@ -16,11 +17,15 @@ import com.solrilin.ai.writer.MainApplication
 import com.solrilin.ai.writer.R
 import com.solrilin.ai.writer.databinding.FragmentWritingBinding
 import com.solrilin.ai.writer.features.HostActivity
+import com.solrilin.ai.writer.start.click
+import com.solrilin.ai.writer.start.find
 import com.solrilin.ai.writer.ui.homefeature.FeatureHomeFragment
+import com.solrilin.ai.writer.ui.voice.SpeechToTextManager
 import com.solrilin.ai.writer.ui.voice.stt.SpeechAPI
 import com.solrilin.ai.writer.ui.voice.stt.SpeechApiAddress
 import com.solrilin.ai.writer.ui.writing.WritingFragment
 import java.io.File
+import java.net.URI
 import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -40,6 +45,7 @@ import org.robolectric.shadows.ShadowAudioRecord
 import org.robolectric.shadows.ShadowDialog
 import speech.SpeechServerStub
 import unnamed.AppRemoteConfig
+import unnamed.ServerConfig
 
 /** The Writing screen in a host activity, as the app's Koin modules join it. */
 internal fun hostWriting(args: Bundle = Bundle()): Pair<ActivityController<HostActivity>, WritingFragment> {
@@ -56,10 +62,11 @@ internal val WritingFragment.resultView get() = (getViewbinding() as FragmentWri
 internal fun WritingFragment.tap(id: Int) = resultView.findViewById<View>(id)!!.performClick()
 
 /**
- * Dictation on a feature screen: the mic on Writing, with speech made by espeak-ng coming in
- * through Robolectric's audio source as a microphone gives it; SpeechAPI streams it (with the
- * token the service-account file earns) to the Speech stand-in at the address the remote-config
- * defaults give, and pocketsphinx's words end in the screen's input.
+ * Dictation: the mic on Writing and on Home, with speech made by espeak-ng coming in through
+ * Robolectric's audio source as a microphone gives it; SpeechAPI streams it (with the token the
+ * service-account file earns) to the Speech stand-in at the address the remote-config defaults
+ * give, and pocketsphinx's words end in the screen's input. The app-wide API outlives a closed
+ * screen, and a session ends by itself 8 s (the looper's clock) after its final result.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = MainApplication::class)
@@ -78,6 +85,8 @@ class DictationTest {
 
     @After
     fun tearDown() {
+        // A recorder left running would read the next test's microphone
+        GlobalContext.get().get<SpeechToTextManager>().stopRecording(immediately = true)
         ShadowAudioRecord.clearSource()
         server.stop()
         stopKoin()
@@ -87,29 +96,61 @@ class DictationTest {
     fun theMicOnWritingPutsTheSpokenWordsInTheInput() {
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
         ShadowAudioRecord.setSource(MicrophoneSource(speak("hello world"), SAMPLE_RATE))
-        val (host, writing) = hostWriting()
-        val api = GlobalContext.get().get<SpeechAPI>()
-        waitFor("the Speech channel") { api.isReady }
+        val (_, writing) = hostWriting()
+        waitFor("the Speech channel") { GlobalContext.get().get<SpeechAPI>().isReady }
 
         writing.tap(R.id.icVoice)
         waitFor("the words in the input", 60_000) { writing.resultView.getUserInput() == "hello world" }
+    }
 
-        // The screen's teardown reaches the API: its channel is shut down.
-        host.pause().stop().destroy()
-        waitFor("the API's teardown") { !api.isReady }
+    /** Home, its Generate opening Writing (the AI server stand-in answers) and Back closing it. */
+    private fun homeAfterWritingClosed(main: MainActivity): FeatureHomeFragment {
+        val ai = AiServerStub(AppRemoteConfig.jwtParam!!.secret!!, URI(ServerConfig.baseUrl()).port).start()
+        try {
+            home(main).getViewbinding()!!.featureInput.setContent("the sea")
+            click(find(main.window.decorView, "Generate")!!)
+            waitFor("Writing", tick = Duration.ofMillis(100)) { main.navHost().navController.currentDestination?.id == R.id.writingFragment }
+            val writing = main.navHost().childFragmentManager.primaryNavigationFragment as WritingFragment
+            waitFor("the result", tick = Duration.ofMillis(100)) { writing.resultView.getResultContent().isNotEmpty() }
+            main.onBackPressedDispatcher.onBackPressed()
+            waitFor("Writing closed", tick = Duration.ofMillis(100)) { writing !in main.navHost().childFragmentManager.fragments }
+        } finally {
+            ai.stop()
+        }
+        // The closed screen's teardown runs half a second later, before a user's next tap
+        Thread.sleep(1000)
+        shadowOf(Looper.getMainLooper()).idle()
+        return home(main)
+    }
+
+    private fun home(main: MainActivity) = main.navHost().childFragmentManager.primaryNavigationFragment as FeatureHomeFragment
+
+    /** Taps Home's mic; the words end in its input as the final result. */
+    private fun dictateOnHome(home: FeatureHomeFragment) {
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        ShadowAudioRecord.setSource(MicrophoneSource(speak("hello world"), SAMPLE_RATE))
+        waitFor("the Speech channel") { GlobalContext.get().get<SpeechAPI>().isReady }
+        home.getViewbinding()!!.featureInput.findViewById<View>(R.id.flVoice)!!.performClick()
+        waitFor("the final words in Home's input", 60_000) { home.viewModel.voiceRecordingContent == "hello world" }
+        assertEquals("hello world", home.getViewbinding()!!.featureInput.getContent())
     }
 
     @Test
-    fun theMicOnHomePutsTheSpokenWordsInItsInput() {
-        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
-        ShadowAudioRecord.setSource(MicrophoneSource(speak("hello world"), SAMPLE_RATE))
+    fun theMicOnHomeWorksAfterAFeatureScreenWasOpenedAndClosed() {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        val input = (main.navHost().childFragmentManager.fragments.first() as FeatureHomeFragment).getViewbinding()!!.featureInput
-        val api = GlobalContext.get().get<SpeechAPI>()
-        waitFor("the Speech channel") { api.isReady }
+        dictateOnHome(homeAfterWritingClosed(main))
+    }
 
-        input.findViewById<View>(R.id.flVoice)!!.performClick()
-        waitFor("the words in Home's input", 60_000) { input.getContent() == "hello world" }
+    @Test
+    fun aDictationSessionEndsByItselfEightSecondsAfterTheFinalResult() {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val home = home(main)
+        dictateOnHome(home)
+        val listening = home.getViewbinding()!!.featureInput.findViewById<View>(R.id.cvWaveVoice)!!
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(7_500))
+        assertTrue("still listening 7.5 s after the final result", listening.isShown)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1_000))
+        assertFalse("the session ended 8 s after the final result", listening.isShown)
     }
 
     @Test

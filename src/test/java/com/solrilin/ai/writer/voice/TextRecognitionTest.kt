@@ -1,5 +1,6 @@
 package com.solrilin.ai.writer.voice
 
+import com.solrilin.ai.writer.navHost
 import com.solrilin.ai.writer.waitFor
 import com.solrilin.ai.writer.startApp
 import android.Manifest
@@ -9,13 +10,17 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.Paint
-import android.graphics.Rect
 import android.graphics.Typeface
 import android.net.Uri
 import android.view.View
-import com.canhub.cropper.CropImage
+import com.canhub.cropper.CropImageActivity
+import com.canhub.cropper.CropImageView
+import com.solrilin.ai.writer.MainActivity
 import com.solrilin.ai.writer.MainApplication
 import com.solrilin.ai.writer.R
+import com.solrilin.ai.writer.start.click
+import com.solrilin.ai.writer.start.find
+import com.solrilin.ai.writer.ui.homefeature.FeatureHomeFragment
 import com.solrilin.ai.writer.ui.textrecognition.TextRecognitionActivity
 import java.io.File
 import java.time.Duration
@@ -32,10 +37,11 @@ import org.robolectric.annotation.GraphicsMode
 import unnamed.StoragePermissions
 
 /**
- * Text from an image: the scan icon on Writing opens TextRecognitionActivity; there "Use image"
- * goes to the cropper, whose result (a PNG with printed words, as the gallery gives it) is read by
- * the still TextRecognitionProcessor (ML Kit's API, the tesseract stand-in behind it); the
- * activity hands the words back and they end in Writing's input.
+ * Text from an image, from Home: its scan icon opens TextRecognitionActivity; there "Use image"
+ * opens the cropper, which takes a PNG with printed words from the gallery (as a gallery hands it)
+ * and shows its Crop action in the action bar; Crop writes the cropped image, which the still
+ * TextRecognitionProcessor reads (ML Kit's API, the tesseract stand-in behind it); the activity
+ * hands the words back and they end in Home's input.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = MainApplication::class)
@@ -45,29 +51,34 @@ class TextRecognitionTest {
     fun tearDown() = stopKoin()
 
     @Test
-    fun wordsOfAPickedImageEndInTheInput() {
+    fun theCropperShowsItsCropActionAndThePickedImagesWordsEndInHomesInput() {
         val app = startApp()
+        // Robolectric has no EGL: the cropper's texture-size probe gets the size it falls back to
+        Class.forName("com.canhub.cropper.BitmapUtils").getDeclaredField("mMaxTextureSize").apply { isAccessible = true }.setInt(null, 2048)
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, StoragePermissions.primary(), *listOfNotNull(StoragePermissions.optional()).toTypedArray())
-        val (host, writing) = hostWriting()
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val input = (main.navHost().childFragmentManager.primaryNavigationFragment as FeatureHomeFragment).getViewbinding()!!.featureInput
 
-        writing.tap(R.id.ivScan)
-        val scan = shadowOf(host.get()).nextStartedActivityForResult
-        assertEquals(TextRecognitionActivity::class.java.name, scan.intent.component?.className)
+        input.findViewById<View>(R.id.ivScan)!!.performClick()
+        val scan = shadowOf(main).nextStartedActivityForResult
         val recognition = Robolectric.buildActivity(TextRecognitionActivity::class.java, scan.intent).setup().get()
-
         recognition.findViewById<View>(R.id.tv_use_image)!!.performClick()
-        val crop = shadowOf(recognition).nextStartedActivityForResult
+        val cropping = shadowOf(recognition).nextStartedActivityForResult
+        val cropper = Robolectric.buildActivity(CropImageActivity::class.java, cropping.intent).setup().get()
+        val gallery = shadowOf(cropper).nextStartedActivityForResult
+        assertEquals(Intent.ACTION_GET_CONTENT, gallery.intent.action)
         val lines = listOf("Dear team", "Please review the report")
-        val image = Uri.fromFile(renderPng(app, lines))
-        val picked = CropImage.ActivityResult(image, image, null, FloatArray(8), Rect(), 0, Rect(), 1)
-        shadowOf(recognition).receiveResult(crop.intent, Activity.RESULT_OK, Intent().putExtra(CropImage.CROP_IMAGE_EXTRA_RESULT, picked))
+        shadowOf(cropper).receiveResult(gallery.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(renderPng(app, lines))))
+
+        waitFor("the image in the cropper", tick = Duration.ofMillis(100)) { cropper.findViewById<CropImageView>(com.canhub.cropper.R.id.cropImageView)!!.imageUri != null }
+        click(checkNotNull(find(cropper.window.decorView, "Crop")) { "no Crop action on screen" })
+        waitFor("the cropped image", 20_000, Duration.ofMillis(100)) { cropper.isFinishing }
+        shadowOf(recognition).receiveResult(cropping.intent, shadowOf(cropper).resultCode, shadowOf(cropper).resultIntent)
         waitFor("the recognized text", 60_000, Duration.ofMillis(100)) { recognition.isFinishing }
 
-        val result = shadowOf(recognition)
-        assertEquals(Activity.RESULT_OK, result.resultCode)
-        shadowOf(host.get()).receiveResult(scan.intent, result.resultCode, result.resultIntent)
-        waitFor("the words in the input", tick = Duration.ofMillis(100)) { writing.resultView.getUserInput().isNotEmpty() }
-        assertEquals(lines.joinToString("\n"), writing.resultView.getUserInput())
+        shadowOf(main).receiveResult(scan.intent, shadowOf(recognition).resultCode, shadowOf(recognition).resultIntent)
+        waitFor("the words in Home's input", tick = Duration.ofMillis(100)) { input.getContent().isNotEmpty() }
+        assertEquals(lines.joinToString("\n"), input.getContent())
     }
 
     /** Black words on white, one line each, written out as a PNG as a gallery holds it. */

@@ -22,7 +22,7 @@ class SpeechToTextManager(api: SpeechAPI?) {
     private var voiceRecorder: VoiceRecorder? = null
     private var recognizedText: String? = null
     private var listener: SpeechToTextListener? = null
-    /** Kept so that destroy can detach the listener and shut the API's channel down. */
+    /** The app-wide API, shared by every screen's session: destroy leaves it running. */
     private var speechAPI: SpeechAPI? = api
     private var stopped: Boolean = false
 
@@ -33,8 +33,6 @@ class SpeechToTextManager(api: SpeechAPI?) {
             delay(500)
             try {
                 voiceRecorder?.stop()
-                speechAPI?.removeListener(recognitionListener)
-                speechAPI?.destroy()
             } catch (e: Exception) {
             }
         }
@@ -127,9 +125,11 @@ class SpeechToTextManager(api: SpeechAPI?) {
             onVoiceToText(text, isFinal, "onSpeechRecognized")
             if (!isFinal) return
             // Each final result restarts the 8 s window, so the session times out 8 s after the
-            // last final result.
-            speechTimeoutTimer?.cancel()
-            speechTimeoutTimer?.start()
+            // last final result. Posted after onVoiceToText's block, which cancels the timer.
+            scope.launch {
+                speechTimeoutTimer?.cancel()
+                speechTimeoutTimer?.start()
+            }
         }
     }
 
