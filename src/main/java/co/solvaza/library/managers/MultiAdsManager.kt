@@ -17,8 +17,8 @@ import unnamed.CompletionCallbacks
 
 /**
  * The app's ads: AdMob (AdsManager) or AppLovin MAX (AdsMaxManager), whichever network the remote
- * AdsConfigs marks as default (AdMob when none is). Each manager is built on first use from the
- * remote config of that moment; ads stay off until setAdsEnabled(true).
+ * AdsConfigs marks as default (AdMob when none is), built from the remote config in force when ads
+ * start; ads stay off until setAdsEnabled(true).
  */
 class MultiAdsManager(private val application: Application) {
     enum class AdsType { ADMOB, ADMAX }
@@ -29,37 +29,48 @@ class MultiAdsManager(private val application: Application) {
     private var adsEnabled = false
     private var initialized = false
 
-    private val admob: AdsManager by lazy {
+    // Built anew at each call to setAdsEnabled until ads start, so that the manager that loads ads takes its
+    // unit ids from the config in force then, not from the one before remote config was read.
+    private var admobHolder = lazy(::newAdmob)
+    private val admob get() = admobHolder.value
+    private var maxHolder = lazy(::newMax)
+    private val max get() = maxHolder.value
+
+    private fun newAdmob(): AdsManager {
         val item = adsConfigs?.getAdsDefault()
         val thresholds = adsConfigs?.adsThresholdMap() ?: emptyMap()
-        AdsManager(
+        return AdsManager(
             application, thresholds, adsEnabled, isTesting, item?.interstitialUnitId.orEmpty(), item?.bannerId,
             item?.rewardAdsId, item?.openAppAdsId, true, null, null, hashMapOf(), null,
             AppConstants.retryCount, AppConstants.retryCount, 1000, false, false
         ).apply { updateInterstitialThresholds(thresholds) }
     }
 
-    private val max: AdsMaxManager by lazy {
+    private fun newMax(): AdsMaxManager {
         val item = adsConfigs?.getAdsDefault()
         val thresholds = adsConfigs?.adsThresholdMap() ?: emptyMap()
-        AdsMaxManager(
+        return AdsMaxManager(
             application, thresholds, adsEnabled, isTesting, item?.interstitialUnitId.orEmpty(), item?.bannerId.orEmpty(),
             item?.rewardAdsId, item?.openAppAdsId, true, null, hashMapOf(), null, AppConstants.retryCount
         ).apply { setInterstitialThresholds(thresholds) }
     }
 
-    /** Turns ads on or off; turning them on starts the network once consent allows it. */
+    /** Turns ads on or off; turning them on starts the network once consent allows it and remote config is read. */
     fun setAdsEnabled(enabled: Boolean) {
         adsEnabled = enabled
+        if (!initialized) {
+            admobHolder = lazy(::newAdmob)
+            maxHolder = lazy(::newMax)
+        }
         val onInit: (Boolean) -> Unit = { initialized = initialized || it }
         when (adsType) {
             AdsType.ADMOB -> admob.run {
                 setShowAds(enabled)
-                if (enabled && !initialized) init(callback = onInit)
+                if (enabled && !initialized && adsConfigs != null) init(callback = onInit)
             }
             AdsType.ADMAX -> max.run {
                 isShowAds = enabled
-                if (enabled && !initialized && canRequestAds()) init(onInit)
+                if (enabled && !initialized && adsConfigs != null && canRequestAds()) init(onInit)
             }
         }
     }

@@ -1,5 +1,8 @@
 package com.solrilin.ai.writer
 
+import android.app.Activity
+import android.app.Application
+import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -8,9 +11,13 @@ import androidx.navigation.fragment.NavHostFragment
 import com.solrilin.ai.writer.logic.applyRemoteConfigDefaults
 import com.solrilin.ai.writer.logic.connectNetwork
 import com.solrilin.ai.writer.start.bindFirebaseSessionsService
+import com.solrilin.ai.writer.ui.splash.SplashActivity
 import java.time.Duration
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
+import unnamed.AppRemoteConfig
 
 /** Starts the app's services as the tests under MainApplication need them. */
 fun startApp(): MainApplication {
@@ -21,6 +28,34 @@ fun startApp(): MainApplication {
     applyRemoteConfigDefaults(app)
     connectNetwork(app)
     return app
+}
+
+/** The next screen that the app starts, the main looper run until there is one. */
+fun nextStarted(app: Application): Intent {
+    var started: Intent? = null
+    // Offline, the first-init gate posts after its ten-second timeout, in real time.
+    waitFor("a started screen", 60_000, Duration.ofMillis(100)) { shadowOf(app).nextStartedActivity?.also { started = it } != null }
+    return started!!
+}
+
+/**
+ * The app as the launcher starts it on a first run, online, remote config left to the app:
+ * Splash, its onboarding done, then the MainActivity that Splash starts; Splash, finished, is
+ * then stopped and destroyed as the system does.
+ */
+fun launchFromSplash(): ActivityController<MainActivity> {
+    val app = RuntimeEnvironment.getApplication()
+    bindFirebaseSessionsService(app)
+    Thread.setDefaultUncaughtExceptionHandler { t, e -> System.err.println("uncaught in ${t.name}: $e") }
+    connectNetwork(app)
+    // A new process has read no remote config yet (Robolectric keeps the app's singletons between a class's tests)
+    AppRemoteConfig.adsConfigsPair.second = ""
+    val splash = Robolectric.buildActivity(SplashActivity::class.java).setup()
+    shadowOf(splash.get()).receiveResult(nextStarted(app), Activity.RESULT_OK, Intent())
+    val main = Robolectric.buildActivity(MainActivity::class.java, nextStarted(app)).setup()
+    splash.pause().stop().destroy()
+    shadowOf(Looper.getMainLooper()).idle()
+    return main
 }
 
 /** Runs the main looper, its clock moved on by [tick] each round, until [done] holds or the time is up; tells which. */

@@ -1,7 +1,7 @@
 package com.solrilin.ai.writer.ads
 
 import com.solrilin.ai.writer.navHost
-import com.solrilin.ai.writer.startApp
+import com.solrilin.ai.writer.launchFromSplash
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
@@ -17,11 +17,9 @@ import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.stopKoin
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -30,18 +28,13 @@ import org.robolectric.shadows.ShadowLog
 import unnamed.AppRemoteConfig
 
 /**
- * The app's ads as MainActivity reaches them through MainApplication, with the remote-config
- * defaults only (AdMob, the stand-in), after consent as the launch screen asks it.
+ * The app's ads on the MainActivity that the launcher reaches through Splash, with the remote-config
+ * defaults that the app reads itself (AdMob, the stand-in).
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = MainApplication::class)
 class AppAdsTest {
     private val app get() = RuntimeEnvironment.getApplication() as MainApplication
-
-    @Before
-    fun setUp() {
-        startApp()
-    }
 
     @After
     fun tearDown() {
@@ -51,15 +44,10 @@ class AppAdsTest {
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
-    /** Consent as SplashActivity asks it, then the main screen as the user reaches it after. */
-    private fun main(): MainActivity {
-        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
-        controller.get().showConsentForm()
-        idle()
-        controller.recreate()
-        idle()
-        return controller.get()
-    }
+    private var interstitialsAtLaunch = 0
+
+    /** The main screen as the launcher reaches it; Splash may show an interstitial after onboarding. */
+    private fun main(): MainActivity = launchFromSplash().get().also { interstitialsAtLaunch = interstitialsShown() }
 
     private fun navigate(activity: MainActivity, destination: Int) {
         activity.navHost().navController.navigate(destination)
@@ -81,7 +69,8 @@ class AppAdsTest {
         prefs.edit().putLong(key, prefs.getLong(key, 0) - millis).commit()
     }
 
-    private fun interstitialsShown() = ShadowLog.getLogsForTag("CUSTOM_LOG").count { it.msg == "On InterstitialAds showed" }
+    private fun interstitialsShown() =
+        ShadowLog.getLogsForTag("CUSTOM_LOG").count { it.msg == "On InterstitialAds showed" } - interstitialsAtLaunch
 
     @Test
     fun theMainScreenShowsTheLoadedBanner() {
@@ -168,9 +157,7 @@ class AppAdsTest {
 
     @Test
     fun aReturnFromTheBackgroundShowsTheAppOpenAd() {
-        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
-        controller.get().showConsentForm()
-        idle()
+        val controller = launchFromSplash()
         val appOpenShown = { ShadowLog.getLogsForTag("Ads").count { it.msg == "AppOpenAd shown" } }
         assertEquals(0, appOpenShown())
         controller.pause().stop()

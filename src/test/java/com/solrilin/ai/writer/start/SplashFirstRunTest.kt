@@ -1,11 +1,10 @@
 package com.solrilin.ai.writer.start
 
-import android.os.Looper
 import com.solrilin.ai.writer.MainActivity
 import com.solrilin.ai.writer.MainApplication
+import com.solrilin.ai.writer.nextStarted
 import com.solrilin.ai.writer.ui.onboarding.Onboarding1Activity
 import com.solrilin.ai.writer.ui.splash.SplashActivity
-import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -27,19 +26,6 @@ class SplashFirstRunTest {
     // Each test's MainApplication starts Koin again.
     @After
     fun tearDown() = stopKoin()
-
-    private fun nextStarted(app: android.app.Application): android.content.Intent {
-        val deadline = System.currentTimeMillis() + 60_000
-        var started = shadowOf(app).nextStartedActivity
-        while (started == null) {
-            check(System.currentTimeMillis() < deadline) { "splash opened nothing" }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            // Offline, the first-init gate posts after its ten-second timeout, in real time.
-            Thread.sleep(20)
-            started = shadowOf(app).nextStartedActivity
-        }
-        return started
-    }
 
     @Test
     fun aFirstRunGoesThroughOnboardingToMainAndALaterOneStraightThere() {

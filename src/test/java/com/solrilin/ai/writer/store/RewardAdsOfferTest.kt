@@ -1,6 +1,7 @@
 package com.solrilin.ai.writer.store
 
 import aiserver.AiServerStub
+import com.solrilin.ai.writer.launchFromSplash
 import com.solrilin.ai.writer.navHost
 import com.solrilin.ai.writer.texts
 import android.os.Looper
@@ -16,9 +17,11 @@ import com.solrilin.ai.writer.ui.direct_store.reward_ads.DirectStorePremiumRewar
 import com.solrilin.ai.writer.ui.writing.WritingFragment
 import java.net.URI
 import java.time.Duration
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.koin.java.KoinJavaComponent.get
 import org.robolectric.Robolectric
@@ -27,16 +30,27 @@ import unnamed.AppRemoteConfig
 import unnamed.ServerConfig
 
 /**
- * The reward-ads offer as the Writing screen opens it at the free-use limit: the ads started as the
- * launch screen's consent starts them, with the remote-config defaults unless a test names MAX.
+ * The reward-ads offer as the Writing screen opens it at the free-use limit, the app launched from
+ * Splash: its ads as its own remote-config defaults name them, unless a test names MAX.
  */
 class RewardAdsOfferTest : StoreTestBase() {
     private val preference get() = get<BaseSharePreference>(BaseSharePreference::class.java)
 
-    /** The main screen after consent, on Writing with a topic typed. */
-    private fun writing(): Pair<MainActivity, FragmentWritingBinding> {
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        main.showConsentForm()
+    /** The app reads its own remote config, as the launcher starts it. */
+    @Before
+    override fun setUp() = startWorkManager()
+
+    private var server: AiServerStub? = null
+
+    @After
+    fun stopServer() {
+        server?.stop()
+    }
+
+    /** The main screen as the launcher reaches it, on Writing with a topic typed, its free uses spent on the AI server. */
+    private fun writingAtTheLimit(): Pair<MainActivity, FragmentWritingBinding> {
+        val main = launchFromSplash().get()
+        server = AiServerStub(AppRemoteConfig.jwtParam!!.secret!!, URI(ServerConfig.baseUrl()).port).start()
         billingSettled()
         answerProducts()
         val host = main.navHost()
@@ -45,7 +59,14 @@ class RewardAdsOfferTest : StoreTestBase() {
         val writing = host.childFragmentManager.primaryNavigationFragment as WritingFragment
         val binding = writing.getViewbinding() as FragmentWritingBinding
         binding.resultView.setUserInputContent("the sea")
+        generate(binding, 1)
+        generate(binding, 0)
         return main to binding
+    }
+
+    private fun generate(writing: FragmentWritingBinding, left: Int) {
+        writing.actionView.listener!!.onGenerateClick()
+        assertTrue(runUntil(20) { DailyFreeUsageHelper.getFreeUsage(preference) == left })
     }
 
     /** Generate tapped on Writing with no free uses left: the offer screen it starts. */
@@ -59,34 +80,22 @@ class RewardAdsOfferTest : StoreTestBase() {
 
     @Test
     fun atTheFreeUseLimitAWatchedAdGrantsTheConfiguredUsesAndWritingGoesOn() {
-        val server = AiServerStub(AppRemoteConfig.jwtParam!!.secret!!, URI(ServerConfig.baseUrl()).port).start()
-        try {
-            val (main, writing) = writing()
-            val generate = { left: Int ->
-                writing.actionView.listener!!.onGenerateClick()
-                assertTrue(runUntil(20) { DailyFreeUsageHelper.getFreeUsage(preference) == left })
-            }
-            generate(1)
-            generate(0)
-            val offer = offer(main, writing)
-            offer.findViewById<View>(R.id.tvWatchAds)!!.performClick()
-            assertTrue(runUntil(5) { offer.isFinishing })
-            assertEquals(2, DailyFreeUsageHelper.getFreeUsage(preference))
-            assertEquals(2, DailyRewardedAdsLimitHelper.getFreeUsage(preference, 3))
-            // The Writing screen hears of it through FreeUsageMessages, shows the new count and generates again
-            runUntil(1) { false }
-            assertTrue(texts(writing.root).any { it.startsWith(offer.getString(R.string.message_number_free_try_more, 2)) })
-            generate(1)
-        } finally {
-            server.stop()
-        }
+        val (main, writing) = writingAtTheLimit()
+        val offer = offer(main, writing)
+        offer.findViewById<View>(R.id.tvWatchAds)!!.performClick()
+        assertTrue(runUntil(5) { offer.isFinishing })
+        assertEquals(2, DailyFreeUsageHelper.getFreeUsage(preference))
+        assertEquals(2, DailyRewardedAdsLimitHelper.getFreeUsage(preference, 3))
+        // The Writing screen hears of it through FreeUsageMessages, shows the new count and generates again
+        runUntil(1) { false }
+        assertTrue(texts(writing.root).any { it.startsWith(offer.getString(R.string.message_number_free_try_more, 2)) })
+        generate(writing, 1)
     }
 
     /** MAX is the real SDK here: its rewarded load never answers, so only the screen's own timeout ends the wait. */
     @Test
     fun whenTheAdNeverBecomesReadyTheTimeoutShowsTheFailureNoticeAndKeepsTheOfferOpen() {
-        AppRemoteConfig.dailyFreeUsageConfigPair.second = """{"dailyFreeUsageNumber": 0, "isDailyReset": true}"""
-        val (main, writing) = writing()
+        val (main, writing) = writingAtTheLimit()
         val offer = offer(main, writing)
         val notice = offer.getString(R.string.ads_failed_to_load_please_try_again)
         val loading = offer.findViewById<View>(R.id.loading_container)!!

@@ -69,10 +69,9 @@ abstract class StoreTestBase {
     protected val ok = BillingResult.newBuilder().setResponseCode(BillingResponseCode.OK).build()
 
     @Before
-    fun setUp() {
+    open fun setUp() {
         startApp()
-        // The store screens schedule a reload through WorkManager; androidx.startup doesn't start it under Robolectric
-        if (!WorkManager.isInitialized()) WorkManager.initialize(app, Configuration.Builder().build())
+        startWorkManager()
         AppRemoteConfig.storeConfigPair.second = """[{"type":"default","items":["aiwriter.monthly","aiwriter.yearly"],
             "promoted":"aiwriter.yearly"},{"type":"promotion","items":["aiwriter.yearlytrial"],"promoted":"aiwriter.yearlytrial"}]"""
         AppRemoteConfig.itemStoreConfigPair.second = """[{"item":"aiwriter.monthly","title":"Monthly","format":"%@ per month",
@@ -82,6 +81,11 @@ abstract class StoreTestBase {
 
     @After
     fun tearDown() = stopKoin()
+
+    // The store screens schedule a reload through WorkManager; androidx.startup doesn't start it under Robolectric
+    protected fun startWorkManager() {
+        if (!WorkManager.isInitialized()) WorkManager.initialize(app, Configuration.Builder().build())
+    }
 
     protected fun runUntil(seconds: Long = 10, done: () -> Boolean) = runLooperUntil(seconds * 1000, Duration.ofMillis(100), done)
 
