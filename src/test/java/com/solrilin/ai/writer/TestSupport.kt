@@ -22,12 +22,17 @@ import unnamed.AppRemoteConfig
 /** Starts the app's services as the tests under MainApplication need them. */
 fun startApp(): MainApplication {
     val app = RuntimeEnvironment.getApplication() as MainApplication
+    prepareHost(app)
+    applyRemoteConfigDefaults(app)
+    return app
+}
+
+/** The host as the app needs it: Firebase Sessions bound, uncaught exceptions reported, the device online. */
+private fun prepareHost(app: Application) {
     bindFirebaseSessionsService(app)
     // Crashlytics ends the process on an uncaught exception: report it instead
     Thread.setDefaultUncaughtExceptionHandler { t, e -> System.err.println("uncaught in ${t.name}: $e") }
-    applyRemoteConfigDefaults(app)
     connectNetwork(app)
-    return app
 }
 
 /** The next screen that the app starts, the main looper run until there is one. */
@@ -45,9 +50,7 @@ fun nextStarted(app: Application): Intent {
  */
 fun launchFromSplash(): ActivityController<MainActivity> {
     val app = RuntimeEnvironment.getApplication()
-    bindFirebaseSessionsService(app)
-    Thread.setDefaultUncaughtExceptionHandler { t, e -> System.err.println("uncaught in ${t.name}: $e") }
-    connectNetwork(app)
+    prepareHost(app)
     // A new process has read no remote config yet (Robolectric keeps the app's singletons between a class's tests)
     AppRemoteConfig.adsConfigsPair.second = ""
     val splash = Robolectric.buildActivity(SplashActivity::class.java).setup()
