@@ -121,9 +121,10 @@ class LibraryCoreTest {
 
     @Test
     fun theUpdatePopupShowsOnlyForAVersionInsideTheForcedRange() {
+        val activity = Robolectric.buildActivity(TestScreen::class.java).setup().get()
+        // Set once the screen is up: a remote-config reload that completes while the looper runs rewrites every key
         RemoteConfigKeys.forceUpdate().second =
             """{"isShowPopup":true,"isForceUpdate":true,"isRequire":true,"type":"from_to","version":5,"endVersion":10}"""
-        val activity = Robolectric.buildActivity(TestScreen::class.java).setup().get()
 
         assertTrue(app.showUpdatePopup(activity, 12))
         assertNull(ShadowAlertDialog.getLatestAlertDialog())
