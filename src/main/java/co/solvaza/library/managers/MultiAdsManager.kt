@@ -126,7 +126,10 @@ class MultiAdsManager(private val application: Application) {
         AdsType.ADMAX -> max.showRewardedAd(activity, onMaxReward, onDismiss, onAdsLoaded)
     }
 
-    /** isSkipByReward keeps a MAX interstitial from showing over a rewarded ad. */
+    /**
+     * isSkipByReward keeps a MAX interstitial from showing over a rewarded ad. MAX returns true once it has
+     * requested the ad; a load that then fails ends it for the listener as a close does.
+     */
     fun showInterstitialAd(
         activity: Activity,
         eventType: String,
@@ -135,7 +138,9 @@ class MultiAdsManager(private val application: Application) {
         isSkipByReward: Boolean = false
     ): Boolean = when (adsType) {
         AdsType.ADMOB -> admob.showInterstitialAd(activity, eventType, showNow, listener, emptyMap(), null)
-        AdsType.ADMAX -> max.showInterstitialAd(activity, eventType, showNow, listener, checkRewardShowing = isSkipByReward)
+        AdsType.ADMAX -> max.showInterstitialAd(
+            activity, eventType, showNow, listener, checkRewardShowing = isSkipByReward, callback = { if (!it) listener?.onClosed() }
+        )
     }
 
     fun showAppOpenAd(

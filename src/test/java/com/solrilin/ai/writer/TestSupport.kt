@@ -45,16 +45,17 @@ fun nextStarted(app: Application): Intent {
 
 /**
  * The app as the launcher starts it on a first run, online, remote config left to the app:
- * Splash, its onboarding done, then the MainActivity that Splash starts; Splash, finished, is
- * then stopped and destroyed as the system does.
+ * Splash, its onboarding done (then [onboarded] runs), then the MainActivity that Splash starts;
+ * Splash, finished, is then stopped and destroyed as the system does.
  */
-fun launchFromSplash(): ActivityController<MainActivity> {
+fun launchFromSplash(onboarded: () -> Unit = {}): ActivityController<MainActivity> {
     val app = RuntimeEnvironment.getApplication()
     prepareHost(app)
     // A new process has read no remote config yet (Robolectric keeps the app's singletons between a class's tests)
     AppRemoteConfig.adsConfigsPair.second = ""
     val splash = Robolectric.buildActivity(SplashActivity::class.java).setup()
     shadowOf(splash.get()).receiveResult(nextStarted(app), Activity.RESULT_OK, Intent())
+    onboarded()
     val main = Robolectric.buildActivity(MainActivity::class.java, nextStarted(app)).setup()
     splash.pause().stop().destroy()
     shadowOf(Looper.getMainLooper()).idle()
