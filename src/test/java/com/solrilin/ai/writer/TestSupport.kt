@@ -8,11 +8,15 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.navigation.fragment.NavHostFragment
+import com.google.firebase.remoteconfig.internal.ConfigCacheClient
+import com.google.firebase.remoteconfig.internal.ConfigContainer
+import com.google.firebase.remoteconfig.internal.ConfigStorageClient
 import com.solrilin.ai.writer.logic.applyRemoteConfigDefaults
 import com.solrilin.ai.writer.logic.connectNetwork
 import com.solrilin.ai.writer.start.bindFirebaseSessionsService
 import com.solrilin.ai.writer.ui.splash.SplashActivity
 import java.time.Duration
+import java.util.concurrent.Executors
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.android.controller.ActivityController
@@ -60,6 +64,15 @@ fun launchFromSplash(onboarded: () -> Unit = {}): ActivityController<MainActivit
     splash.pause().stop().destroy()
     shadowOf(Looper.getMainLooper()).idle()
     return main
+}
+
+/** What an earlier fetch left activated on this device: [values] in Firebase's activate cache. */
+fun activateRemoteConfig(app: Application, values: Map<String, String>) {
+    val activated = ConfigCacheClient.getInstance(
+        Executors.newSingleThreadExecutor(),
+        ConfigStorageClient.getInstance(app, "frc_${app.getString(R.string.google_app_id)}_firebase_activate.json")
+    ).put(ConfigContainer.newBuilder().replaceConfigsWith(values).build())
+    runLooperUntil { activated.isComplete }
 }
 
 /** Runs the main looper, its clock moved on by [tick] each round, until [done] holds or the time is up; tells which. */

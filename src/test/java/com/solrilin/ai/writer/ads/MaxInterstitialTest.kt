@@ -6,15 +6,10 @@ import com.applovin.impl.mediation.ads.MaxFullscreenAdImpl
 import com.applovin.mediation.MaxAdListener
 import com.applovin.mediation.MaxErrorCode
 import com.applovin.mediation.ads.MaxInterstitialAd
-import com.google.firebase.remoteconfig.internal.ConfigCacheClient
-import com.google.firebase.remoteconfig.internal.ConfigContainer
-import com.google.firebase.remoteconfig.internal.ConfigStorageClient
 import com.solrilin.ai.writer.MainActivity
 import com.solrilin.ai.writer.MainApplication
-import com.solrilin.ai.writer.R
+import com.solrilin.ai.writer.activateRemoteConfig
 import com.solrilin.ai.writer.launchFromSplash
-import com.solrilin.ai.writer.runLooperUntil
-import java.util.concurrent.Executors
 import org.junit.After
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -46,13 +41,9 @@ class MaxInterstitialTest {
 
     @Test
     fun whenTheInterstitialAfterOnboardingFailsToLoadSplashGoesOnToMainOnce() {
-        val activated = ConfigCacheClient.getInstance(
-            Executors.newSingleThreadExecutor(),
-            ConfigStorageClient.getInstance(app, "frc_${app.getString(R.string.google_app_id)}_firebase_activate.json")
-        ).put(ConfigContainer.newBuilder().replaceConfigsWith(mapOf("androidAdsConfigs" to """{"interstitialAds":{"isEnable":true},
+        activateRemoteConfig(app, mapOf("androidAdsConfigs" to """{"interstitialAds":{"isEnable":true},
             "ads":[{"adsType":"ADMAX","bannerId":"max-banner-1","interstitialUnitId":"max-inter-1","rewardAdsId":"max-reward-1",
-            "openAppAdsId":"max-open-1","isDefault":true}]}""")).build())
-        runLooperUntil { activated.isComplete }
+            "openAppAdsId":"max-open-1","isDefault":true}]}"""))
 
         launchFromSplash(onboarded = ::interstitialFailsToLoad)
         // The SDK's retry fails too: Splash doesn't go on a second time

@@ -1,5 +1,6 @@
 package com.solrilin.ai.writer.library
 
+import com.solrilin.ai.writer.activateRemoteConfig
 import com.solrilin.ai.writer.runLooperUntil
 import android.Manifest
 import android.app.AlertDialog
@@ -15,11 +16,6 @@ import co.solvaza.library.objects.RemoteConfigStatus
 import co.solvaza.library.security.SecurityChecker
 import co.solvaza.library.security.SecurityType
 import co.solvaza.library.views.base.CommonBaseActivity
-import com.google.firebase.remoteconfig.internal.ConfigCacheClient
-import com.google.firebase.remoteconfig.internal.ConfigContainer
-import com.google.firebase.remoteconfig.internal.ConfigStorageClient
-import com.solrilin.ai.writer.R
-import java.util.concurrent.Executors
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -62,13 +58,7 @@ class LibraryCoreTest {
 
     @Test
     fun anActivatedRemoteValueReplacesTheDefaultAndOfflineTheDefaultsStay() {
-        // what an earlier fetch left activated on this device
-        val appId = app.getString(R.string.google_app_id)
-        val activated = ConfigCacheClient.getInstance(
-            Executors.newSingleThreadExecutor(),
-            ConfigStorageClient.getInstance(app, "frc_${appId}_firebase_activate.json")
-        ).put(ConfigContainer.newBuilder().replaceConfigsWith(mapOf("dailyFreeUsageConfig" to "{\"dailyFreeUsageNumber\": 7}")).build())
-        runLooperUntil { activated.isComplete }
+        activateRemoteConfig(app, mapOf("dailyFreeUsageConfig" to "{\"dailyFreeUsageNumber\": 7}"))
         var fetched: Boolean? = null
         app.reloadRemoteConfig(retry = false) { fetched = it }
         runLooperUntil { fetched != null }
