@@ -414,28 +414,28 @@ fun formatPeriod(period: String): String {
             append(
                 when (val it = period.days) {
                     0 -> ""
-                    1 -> "Day"
+                    1 -> "Day "
                     else -> "$it Days "
                 },
             )
             append(
                 when (val it = period.weeks) {
                     0 -> ""
-                    1 -> "Week"
+                    1 -> "Week "
                     else -> "$it Weeks "
                 },
             )
             append(
                 when (val it = period.months) {
                     0 -> ""
-                    1 -> "Month"
+                    1 -> "Month "
                     else -> "$it Months "
                 },
             )
             append(
                 when (val it = period.years) {
                     0 -> ""
-                    1 -> "Year"
+                    1 -> "Year "
                     else -> "$it Years "
                 },
             )
@@ -467,6 +467,8 @@ fun onDialogDismissed(function: (() -> Unit)?, di: DialogInterface) {
 
 fun showErrorDialog(activity: Activity, onDismiss: (() -> Unit)?) {
     activity.run {
+        var invoked = false
+        val once: (() -> Unit)? = onDismiss?.let { f -> { if (!invoked) { invoked = true; f() } } }
         currentDialog =
             AlertDialog
                 .Builder(this)
@@ -474,13 +476,13 @@ fun showErrorDialog(activity: Activity, onDismiss: (() -> Unit)?) {
                     setIcon(co.solvaza.library.common.R.drawable.ic_warning)
                     setTitle(getString(co.solvaza.library.common.R.string.string_title_oops))
                     setMessage(getString(co.solvaza.library.common.R.string.string_content_error))
-                    // onDismiss is wired to close, cancel and dismiss, so a single close can
-                    // invoke it more than once.
+                    // onDismiss is wired to close, cancel and dismiss, but a single close
+                    // invokes it only once.
                     setNegativeButton(
                         getString(co.solvaza.library.common.R.string.string_close),
                         { di: DialogInterface, i ->
                             onNegativeClick(
-                                onDismiss,
+                                once,
                                 di,
                                 i,
                             )
@@ -488,11 +490,14 @@ fun showErrorDialog(activity: Activity, onDismiss: (() -> Unit)?) {
                     )
                         .setOnCancelListener { di ->
                             onDialogCancelled(
-                                onDismiss,
+                                once,
                                 di,
                             )
                         }
-                        .setOnDismissListener { di -> onDialogDismissed(onDismiss, di) }
+                        .setOnDismissListener { di ->
+                            if (currentDialog === di) currentDialog = null
+                            onDialogDismissed(once, di)
+                        }
                 }
             .create()
 
