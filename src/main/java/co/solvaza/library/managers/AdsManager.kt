@@ -561,6 +561,10 @@ open class AdsManager(
 
 
         if (!showAds || openAdShowing || !isOpenAppAdAvailable()) {
+            if (showAds && !openAdShowing && appOpenAd != null) {
+                appOpenAd = null
+                initOpenAppAds(onAdsLoaded)
+            }
             if (!continueWhenMaxRetry && adsLoadState.value?.openAppState() == TypeLoadAds.LOAD_FAIL && openAppRetryCount.get() == 1) {
                 adsLoadState.value?.setOpenAppState(TypeLoadAds.START)
                 initOpenAppAds(onAdsLoaded)
@@ -587,6 +591,7 @@ open class AdsManager(
                 override fun onAdFailedToShowFullScreenContent(adError: AdError) {
                     "Open app ads: onAdFailedToShowFullScreenContent.".logMessage()
 
+                    appOpenAd = null
                     initOpenAppAds(onAdsLoaded)
                     onAdsLoaded?.invoke(false)
                     onShown?.invoke(false)
@@ -654,11 +659,8 @@ open class AdsManager(
         if (this.showToastWhenInit) {
             showDebugNotification(appContext, "Init OpenAppAds retry=${openAppRetryCount.get()}")
         }
-        // This overwrites the stored id, so getOpenAppAdsId returns the test id from now on, even
-        // after setTesting(false).
-        if (isTesting) {
-            openAppAdsId = "ca-app-pub-3940256099942544/9257395921"
-        }
+        // The test unit id is chosen per call here; the configured openAppAdsId is not changed.
+        val openAppUnitId = if (isTesting) "ca-app-pub-3940256099942544/9257395921" else openAppAdsId
 
         loadCallback = object : AppOpenAd.AppOpenAdLoadCallback() {
             override fun onAdLoaded(ad: AppOpenAd) {
@@ -726,9 +728,9 @@ open class AdsManager(
             }
         }
 
-        // openAppAdsId was checked non-empty above. The elvis is needed because a mutable property
-        // cannot be smart cast to non-null.
-        AppOpenAd.load(appContext, openAppAdsId ?: return, buildAdRequest(), loadCallback)
+        // openAppAdsId was checked non-empty above. The elvis is needed because the chosen id is
+        // typed as nullable.
+        AppOpenAd.load(appContext, openAppUnitId ?: return, buildAdRequest(), loadCallback)
     }
 
     private fun initPrivate(callback: ((Boolean) -> Unit)?) {
@@ -799,7 +801,7 @@ open class AdsManager(
             return
         }
 
-        if (!showAds) {
+        if (!showAds || !canRequestAds()) {
             callback?.invoke(false)
 
             return
@@ -1199,6 +1201,11 @@ open class AdsManager(
                               retry: Boolean = continueWhenMaxRetry,
                               maxRetry: Int = maxRetries,
                               onAdsRetrying: ((Int) -> Unit)? = null) {
+        if (adsLoadState.value?.bannerState() == TypeLoadAds.LOADING) {
+            onAdsLoaded?.invoke(false)
+            return
+        }
+
         var adView: AdView? = null
         if (adContainer != null) {
             if (adContainer.childCount > 0) {
@@ -1228,7 +1235,11 @@ open class AdsManager(
             } else {
                 null
             }
-            // With an empty stack no size is set on this AdView.
+            // With an empty stack there is no size for this AdView, so nothing is loaded.
+            if (container == null) {
+                onAdsLoaded?.invoke(false)
+                return
+            }
             container?.let { adView?.setAdSize(getAdaptiveAdSize(it)) }
 
             if (this.isTesting) {
@@ -1237,10 +1248,6 @@ open class AdsManager(
                 adView?.adUnitId = bannerId
 
             }
-        }
-
-        if (adsLoadState.value?.bannerState() == TypeLoadAds.LOADING) {
-            return
         }
 
         adsLoadState.value?.setBannerState(TypeLoadAds.LOADING)
@@ -1281,7 +1288,7 @@ open class AdsManager(
                 adsLoadState.value?.setBannerState(TypeLoadAds.LOAD_FAIL)
                 adsLoadState.postValue(adsLoadState.value)
                 adContainer?.let { container ->
-                    if (container.childCount > 0) {
+                    if (container.childCount > 0 && !(retry && bannerRetryCount.get() <= maxRetry)) {
                         container.removeViewAt(0)
                     }
                     onAdsLoaded?.invoke(false)
@@ -1345,9 +1352,10 @@ open class AdsManager(
                 // off-screen banner to load becomes bannerAdView, is swapped into the top stacked
                 // container, and another off-screen load is started. Later loads only replace
                 // bannerAdView.
-                adContainer?.let {
+                if (adContainer != null) {
+                    onAdsLoaded?.invoke(true)
                     bannerAdCallback?.onLoadResult(true)
-                } ?: adView.let {
+                } else adView.let {
                     if (bannerAdView == null) {
                         bannerAdView = it
                         setupBannerAdsRefresh(this@AdsManager.bannerAdCallback)
@@ -1622,6 +1630,9 @@ open class AdsManager(
         UserMessagingPlatform.showPrivacyOptionsForm(
             activity
         ) { formError ->
+            if (formError == null) {
+                return@showPrivacyOptionsForm
+            }
             if (retry > 0) {
                 showPrivacyOptions(activity, retry - 1, onFailure)
             } else {
