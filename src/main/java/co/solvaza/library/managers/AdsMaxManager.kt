@@ -90,7 +90,7 @@ class AdsMaxManager(
     private val adsState = MutableLiveData<AdsLoadState>()
     val adCallback: AdCallback?
         get() = null
-    private val interstitialCounts = mutableMapOf<String, Int>()
+    private val interstitialCounts = adsInterstitialAdThreshold.mapValues { 0 }.toMutableMap()
 
     fun setAdCallback(adCallback: AdCallback?) {
         // Not used for Max ads; intentionally empty.
@@ -419,6 +419,7 @@ class AdsMaxManager(
                 adsState.value?.setRewardState(TypeLoadAds.LOAD_FAIL)
                 adsState.postValue(adsState.value)
                 callback?.invoke(false)
+                rewardedAd = null
                 // With the default retry of 2, the first failure does not report a missing reward.
                 // From the second failure on it does, and retry 0 ends in the early return above.
                 if (retry < 2) {
@@ -436,6 +437,7 @@ class AdsMaxManager(
             }
 
             override fun onAdDisplayFailed(ad: MaxAd, error: MaxError) {
+                rewardedAd = null
                 if (retry < 2) {
                     onRewardEarned(null, false)
                 }
@@ -572,8 +574,8 @@ class AdsMaxManager(
         if (this.interstitialAd == null) {
             interstitialAd = MaxInterstitialAd(interstitialUnitId, activity)
         }
-        // The count is null unless setInterstitialThresholds created an entry for this event type,
-        // and then the threshold path is always false.
+        // The count is null unless the thresholds hold an entry for this event type, and then the
+        // threshold path is always false.
         val currentVal = interstitialCounts[eventType]
         // A threshold of zero or less is treated as absent, so the modulo below never divides by
         // zero.
@@ -755,9 +757,9 @@ class AdsMaxManager(
 
         if (openAdShowing || !isAppOpenAdAvailable()) {
             "Open app ads: Can not show ad.".logDebug()
-            // A load starts only when no app open ad object exists. An expired ad, or one already
-            // on screen, just returns false.
-            if (appOpenAd == null) {
+            // A load starts when no usable app open ad exists. An ad already on screen just
+            // returns false.
+            if (!openAdShowing) {
                 onAdsLoaded?.invoke(false)
                 loadAppOpenAd(callback = onAdsLoaded)
             }
@@ -778,8 +780,8 @@ class AdsMaxManager(
 
     fun showPrivacyOptionsForm(activity: Activity, retry: Int, onFailure: (() -> Unit)?) {
         UserMessagingPlatform.showPrivacyOptionsForm(activity) { formError: FormError? ->
-            if (retry > 0) showPrivacyOptionsForm(activity, retry - 1, onFailure)
-            else {
+            if (formError != null && retry > 0) showPrivacyOptionsForm(activity, retry - 1, onFailure)
+            else if (formError != null) {
                 onFailure?.invoke()
             }
         }
