@@ -2,6 +2,7 @@ package co.solvaza.library.managers
 
 import android.app.Application
 import android.os.Bundle
+import co.solvaza.library.extension.getPrefs
 import co.solvaza.library.extension.logDebug
 import com.applovin.mediation.MaxAd
 import com.facebook.appevents.AppEventsLogger
@@ -54,6 +55,8 @@ open class BaseEventTrackingManager(
             adsValue?.let {
                 // valueMicros is in millionths of the currency unit, so 5000 micros becomes 0.005.
                 val revenue = it.valueMicros.toFloat() / 1000000
+                // Read and write under one lock, the write applied at once, so no impression is lost.
+                synchronized(this@BaseEventTrackingManager) {
                 val totalRevenue =
                     revenue + baseSharePreference.getData("REVENUE_CACHE", 0f)
                 // A threshold of zero or below logs every impression on its own.
@@ -66,9 +69,10 @@ open class BaseEventTrackingManager(
                     )
                     // The cache is cleared once the total is reported, so the same revenue is not
                     // sent again.
-                    baseSharePreference.storeData("REVENUE_CACHE", 0f)
+                    baseSharePreference.context.getPrefs().edit().putFloat("REVENUE_CACHE", 0f).apply()
                 } else {
-                    baseSharePreference.storeData("REVENUE_CACHE", totalRevenue)
+                    baseSharePreference.context.getPrefs().edit().putFloat("REVENUE_CACHE", totalRevenue).apply()
+                }
                 }
             }
 
