@@ -8,8 +8,9 @@ import co.solvaza.library.extension.getPrefs
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.asCoroutineDispatcher
 import kotlinx.coroutines.launch
+import java.util.concurrent.Executors
 import unnamed.PurchaseData
 
 class BaseSharePreference(
@@ -60,7 +61,7 @@ class BaseSharePreference(
     fun <T> storeData(key: String, value: T) {
         // Writes run in a new coroutine, so a read right after a store may still see the old
         // value.
-        CoroutineScope(Dispatchers.Default).launch {
+        CoroutineScope(writeDispatcher).launch {
             val editor = context.getPrefs().edit()
             when (value) {
                 is Int -> editor.putInt(key, value)
@@ -108,6 +109,8 @@ class BaseSharePreference(
     }
 
     companion object {
+        // One shared thread so stores are persisted in the order they were made.
+        private val writeDispatcher = Executors.newSingleThreadExecutor().asCoroutineDispatcher()
     }
 
     /**
