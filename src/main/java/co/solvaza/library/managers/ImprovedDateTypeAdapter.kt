@@ -11,6 +11,7 @@ import com.google.gson.stream.JsonReader
 import com.google.gson.stream.JsonToken
 import com.google.gson.stream.JsonWriter
 
+import java.math.BigDecimal
 import java.text.DateFormat
 import java.text.ParseException
 import java.text.SimpleDateFormat
@@ -37,10 +38,11 @@ class ImprovedDateTypeAdapter : TypeAdapter<Date>() {
     @Synchronized
     fun parseDate(json: String): Date? {
         try {
-            // Dots are stripped before the number parse, so "1700000000.123" reads as
+            // A dotted value is read as epoch seconds with a fraction, so "1700000000.123" reads as
             // 1700000000123 ms. Any failure here, not just a bad number, falls through to the text
             // formats.
-            return Date(json.replace(".", "").toLong())
+            val millis = if (json.contains('.')) BigDecimal(json).movePointRight(3).toLong() else json.toLong()
+            return Date(millis)
         } catch (e: Exception) {
             try {
                 return chineseDateTimeFormat.parse(json)
