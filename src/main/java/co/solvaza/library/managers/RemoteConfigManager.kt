@@ -46,7 +46,8 @@ object RemoteConfigManager {
         val value = remoteConfig.getValue(key)
         return when (default) {
             is Boolean -> value.asBoolean()
-            is Int, is Long -> value.asLong()
+            is Int -> value.asLong().toInt()
+            is Long -> value.asLong()
             is Number -> value.asDouble()
             else -> value.asString()
         }
