@@ -91,10 +91,14 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         try {
             //Open a connection to that URL.
             val ucon = URL(imageUrl).openConnection() as HttpURLConnection
-            ucon.doInput = true
-            ucon.connect()
-            // This is null when the response can't be decoded as an image.
-            bitmap = BitmapFactory.decodeStream(ucon.inputStream)
+            try {
+                ucon.doInput = true
+                ucon.connect()
+                // This is null when the response can't be decoded as an image.
+                bitmap = ucon.inputStream.use { BitmapFactory.decodeStream(it) }
+            } finally {
+                ucon.disconnect()
+            }
         } catch (e: java.lang.Exception) {
             Log.e(TAG, "Error in getting notification image: " + e.localizedMessage)
             bitmap = null
