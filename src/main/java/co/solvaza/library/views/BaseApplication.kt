@@ -237,7 +237,7 @@ abstract class BaseApplication : Application() {
         liveDataFirstInit = MediatorLiveData<InitState>()
         appUpdateManager = AppUpdateManagerFactory.create(this@BaseApplication)
         firstSetup(this@BaseApplication)
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             RxBus.post(
                 PermissionRequest(
                     mutableListOf("android.permission.POST_NOTIFICATIONS"), {})
