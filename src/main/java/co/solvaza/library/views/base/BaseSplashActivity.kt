@@ -92,6 +92,11 @@ abstract class BaseSplashActivity<T : ViewBinding>(clazz: Class<T>) : CommonBase
         }
     }
 
+    override fun onDestroy() {
+        stopTimer()
+        super.onDestroy()
+    }
+
     abstract override fun setupView(savedInstanceState: Bundle?)
 
     abstract fun getDestinationIntent(): Intent
