@@ -189,8 +189,8 @@ abstract class CommonBaseActivity<T : ViewBinding>(val clazz: Class<T>) :
     override fun onRequestPermissionsResult(requestCode: Int,
         permissions: Array<String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        // True only when no result is denied. The callback fires once and is then dropped.
-        permissionRequestCallBack[requestCode]?.invoke(!grantResults.any { it != PackageManager.PERMISSION_GRANTED })
+        // True only when results exist and none is denied. The callback fires once and is then dropped.
+        permissionRequestCallBack[requestCode]?.invoke(grantResults.isNotEmpty() && !grantResults.any { it != PackageManager.PERMISSION_GRANTED })
         permissionRequestCallBack.remove(requestCode)
     }
 
@@ -250,6 +250,6 @@ abstract class CommonBaseActivity<T : ViewBinding>(val clazz: Class<T>) :
 
     open fun hideLoading() {
         getMaintainFragment<LoadingView>(
-            LoadingView::class.java.simpleName)?.dismiss()
+            LoadingView::class.java.simpleName, false)?.dismiss()
     }
 }

@@ -60,8 +60,9 @@ abstract class QuotaFragment<VB : ViewBinding>(clazz: Class<VB>) : BaseFragment<
         onAlertDialogRequestPermission: (() -> Unit)?,
     ) {
         val context = context ?: return
-        // An empty map folds to true and counts as all granted.
-        val allAreGranted = permissions.values.fold(true) { acc, next -> acc && next }
+        // A cancelled request gives an empty map, which counts as granted only when nothing is
+        // still needed.
+        val allAreGranted = permissions.values.fold(true) { acc, next -> acc && next } && permissionNeeded(context).isEmpty()
 
         if (allAreGranted) {
             onPermissionAllGrant()
