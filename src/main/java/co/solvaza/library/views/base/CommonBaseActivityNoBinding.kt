@@ -181,8 +181,8 @@ abstract class CommonBaseActivityNoBinding : AppCompatActivity(), LayoutProvider
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         permissionRequestCallBack[requestCode]?.apply {
-            // The callback gets true unless some result is not PERMISSION_GRANTED.
-            if (!(grantResults.any { it != PackageManager.PERMISSION_GRANTED })) {
+            // The callback gets true only if there are results and all are PERMISSION_GRANTED.
+            if (grantResults.isNotEmpty() && !(grantResults.any { it != PackageManager.PERMISSION_GRANTED })) {
                 invoke(true)
             } else {
                 invoke(false)
@@ -283,7 +283,7 @@ abstract class CommonBaseActivityNoBinding : AppCompatActivity(), LayoutProvider
     open fun hideLoading() {
         this.getMaintainFragment<LoadingViewNoBinding>(
             LoadingViewNoBinding::class.java.simpleName,
-            true,
+            false,
             false
         )?.apply {
             dismiss()
