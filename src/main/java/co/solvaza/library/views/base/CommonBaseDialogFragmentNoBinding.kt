@@ -219,7 +219,7 @@ abstract class CommonBaseDialogFragmentNoBinding : DialogFragment(), LayoutProvi
     /**
      * Get Actual Layout Id
      */
-    open fun getLayoutResourceId(): Int {
+    override fun getLayoutResourceId(): Int {
         return LayoutProvider.getDefaultLayoutId(this)
     }
 
