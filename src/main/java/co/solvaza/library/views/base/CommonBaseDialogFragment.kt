@@ -157,7 +157,7 @@ abstract class CommonBaseDialogFragment<T : ViewBinding>(val viewBindingClass: C
 
     open fun hideLoading() {
         getMaintainFragment<LoadingView>(
-            LoadingView::class.java.simpleName
+            LoadingView::class.java.simpleName, false
         )?.dismiss()
     }
 

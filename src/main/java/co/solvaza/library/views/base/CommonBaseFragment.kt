@@ -207,7 +207,7 @@ abstract class CommonBaseFragment<T : ViewBinding>(val clazz: Class<T>) : Fragme
         super.onViewCreated(view, savedInstanceState)
 
         // Registration happens on every view creation, so each return from the back stack rebuilds
-        // the holders and drops earlier fragment references.
+        // the holders; a fragment still held under its key's tag is found again.
         addMaintainFragment(
             LoadingView::class.java.simpleName, null
         ) {
@@ -223,7 +223,7 @@ abstract class CommonBaseFragment<T : ViewBinding>(val clazz: Class<T>) : Fragme
             val fragmentHolder = maintainFragmentList[key]
             fragmentHolder?.let { holder ->
                 val loadedFragment = childFragmentManager.getFragment(savedInstanceState ?: Bundle(), key)
-                holder.fragment = loadedFragment
+                holder.fragment = loadedFragment ?: childFragmentManager.findFragmentByTag(key)
             }
         }
 
@@ -268,10 +268,10 @@ abstract class CommonBaseFragment<T : ViewBinding>(val clazz: Class<T>) : Fragme
     /** Hide loading*/
     open fun hideLoading() {
         val key = LoadingView::class.java.simpleName
-        // With createNewIfNotFound set to true, a call made before any showLoading builds an
-        // instance through the creator before dismissing it.
+        // With createNewIfNotFound set to false, a call made before any showLoading finds no
+        // instance, so nothing is dismissed.
         getMaintainFragment<LoadingView>(
-            key = key, true, false
+            key = key, false, false
         )?.dismiss()
     }
 
