@@ -152,7 +152,7 @@ abstract class CommonDirectStoreActivity<T : ViewBinding>(clazz: Class<T>) : Com
         // This must run before the launch event, impression event and manager setup, which all
         // read the loaded values.
         loadIntentParams()
-        if (isAtLaunch == true) {
+        if (isAtLaunch == true && savedInstanceState == null) {
             AnalyticsManager.logEvent(AppLaunchEvent(baseSharePreference.isRemoteConfigLoaded()))
         }
         // A failure while showing the loading dialog is only printed, so impression logging and
@@ -162,7 +162,7 @@ abstract class CommonDirectStoreActivity<T : ViewBinding>(clazz: Class<T>) : Com
         } catch (e: Exception) {
             e.printStackTrace()
         }
-        logDsImpEvent()
+        if (savedInstanceState == null) logDsImpEvent()
         // With no adapter, no manager is created, so start() never runs and logTrackingDSEvent
         // logs nothing.
         getDirectStoreAdapter()?.let {
@@ -198,9 +198,12 @@ abstract class CommonDirectStoreActivity<T : ViewBinding>(clazz: Class<T>) : Com
     }
 
     override fun onDestroy() {
-        // Close and tracking events are logged before the base class tears down.
-        logDsCloseEvent()
-        logTrackingDSEvent()
+        // Close and tracking events are logged before the base class tears down, unless the
+        // activity is only recreated for a configuration change.
+        if (!isChangingConfigurations) {
+            logDsCloseEvent()
+            logTrackingDSEvent()
+        }
         super.onDestroy()
     }
 

@@ -94,7 +94,7 @@ abstract class CommonDirectStoreActivityNoBinding :
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        if (isAtLaunch == true) {
+        if (isAtLaunch == true && savedInstanceState == null) {
             val launchEvent = DsLaunchEvent(baseSharePreference.isRemoteConfigLoaded)
             EventTracker.logEvent(launchEvent)
         }
@@ -123,7 +123,7 @@ abstract class CommonDirectStoreActivityNoBinding :
             e.printStackTrace()
         }
         loadIntentParams()
-        logDsImpEvent()
+        if (savedInstanceState == null) logDsImpEvent()
         // The manager exists only when the subclass supplies an adapter; without one,
         // logTrackingDSEvent in onDestroy logs nothing. A missing condition is passed as an empty
         // string.
@@ -156,8 +156,10 @@ abstract class CommonDirectStoreActivityNoBinding :
     override fun onDestroy() {
         // Events are logged before super.onDestroy, while the activity and manager state are still
         // intact.
-        logDsCloseEvent()
-        logTrackingDSEvent()
+        if (!isChangingConfigurations) {
+            logDsCloseEvent()
+            logTrackingDSEvent()
+        }
         super.onDestroy()
     }
 

@@ -98,7 +98,7 @@ abstract class CommonBaseDirectStoreActivity<T : ViewBinding>(clazz: Class<T>) :
         }
 
         loadIntentParams()
-        logEvent()
+        if (savedInstanceState == null) logEvent()
     }
 
     private fun checkOpenFromKeyboardHistory(): Boolean {
