@@ -199,11 +199,13 @@ abstract class FeatureBaseFragment<VB : ViewBinding>(clazz: Class<VB>) :
     }
 
     override fun onDestroy() {
-        // The dialog is dismissed before the window goes away. clearWindowFlags undoes
+        // The dialogs are dismissed before the window goes away. clearWindowFlags undoes
         // keepScreenOn.
         speechToTextManager.destroy()
         alertPermissionDialog?.dismiss()
         alertPermissionDialog = null
+        dialogCancelRequest?.dismiss()
+        dialogCancelRequest = null
         clearWindowFlags()
         super.onDestroy()
     }
@@ -249,6 +251,7 @@ abstract class FeatureBaseFragment<VB : ViewBinding>(clazz: Class<VB>) :
         }
         if (isHideBannerAdsWhenShowKeyboard()) {
             activity?.window?.decorView?.apply {
+                tag = this@FeatureBaseFragment
                 // Hide the bottom navigation while the keyboard is visible
                 ViewCompat.setOnApplyWindowInsetsListener(this) { _, insets ->
                     isImeShowing = insets.isVisible(WindowInsetsCompat.Type.ime())
@@ -263,6 +266,15 @@ abstract class FeatureBaseFragment<VB : ViewBinding>(clazz: Class<VB>) :
                 }
             }
         }
+    }
+
+    override fun onDestroyView() {
+        // The next screen may have set its own listener already; only the owner clears it.
+        activity?.window?.decorView?.takeIf { it.tag === this }?.let {
+            ViewCompat.setOnApplyWindowInsetsListener(it, null)
+            it.tag = null
+        }
+        super.onDestroyView()
     }
 
     abstract fun isHideBannerAdsWhenShowKeyboard(): Boolean
