@@ -23,7 +23,7 @@ abstract class AiWriterDatabase : RoomDatabase() {
          * Uses the application context so the singleton never holds on to an Activity.
          */
         fun getDatabase(context: Context): AiWriterDatabase = INSTANCE ?: synchronized(this) {
-            Room.databaseBuilder(
+            INSTANCE ?: Room.databaseBuilder(
                 context.applicationContext,
                 AiWriterDatabase::class.java,
                 AI_WRITER_DB_NAME
