@@ -15,9 +15,10 @@ data class OnboardingItem(
     @StringRes val textActionId: Int,
     @DrawableRes val resId: Int
 ) {
-    // Items are considered equal when their hash codes match
+    // Items are considered equal when all three ids match
     override fun equals(other: Any?): Boolean {
-        return other != null && other.hashCode() == hashCode()
+        return other is OnboardingItem && other.textDescriptionId == textDescriptionId &&
+            other.textActionId == textActionId && other.resId == resId
     }
 
     override fun hashCode(): Int {
