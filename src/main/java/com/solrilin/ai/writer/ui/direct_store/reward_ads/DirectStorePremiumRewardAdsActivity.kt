@@ -161,6 +161,11 @@ class DirectStorePremiumRewardAdsActivity :
         super.onBackPressed()
     }
 
+    override fun onDestroy() {
+        timerNoticeRewardAdsTimeout?.cancel()
+        super.onDestroy()
+    }
+
     /**
      * The callback waits as long as the Snackbar is shown (2000 ms), so closing follows the
      * message. Running in lifecycleScope cancels the wait if the activity is destroyed first.
