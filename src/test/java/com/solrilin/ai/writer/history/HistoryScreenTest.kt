@@ -1,5 +1,6 @@
 package com.solrilin.ai.writer.history
 
+import com.solrilin.ai.writer.runLooperUntil
 import com.solrilin.ai.writer.waitFor
 import android.os.Bundle
 import android.widget.CheckBox
@@ -130,5 +131,26 @@ class HistoryScreenTest {
         waitFor("the email screen") { navController.currentDestination?.id == R.id.emailFragment }
         val arguments = navController.currentBackStackEntry!!.arguments!!
         assertEquals(email, arguments.getLong(HistoryFragment.KEY_BUNDLE_HISTORY_TO_EMAIL))
+    }
+
+    @Test
+    fun aReturnFromAnEntryKeepsThePickedCategory() {
+        save(Endpoint.WRITING, "w1")
+        save(Endpoint.EMAIL, "m1")
+        val activity = openHistory()
+        waitFor("the list") { activity.shownQuestions() == listOf("m1", "w1") }
+
+        // The row's Email category, its entry, then Back to History.
+        val categories = activity.findViewById<RecyclerView>(R.id.rcv_category_history_container)!!
+        categories.scrollToPosition(4)
+        waitFor("the Email category") { categories.findViewHolderForAdapterPosition(4) != null }
+        categories.findViewHolderForAdapterPosition(4)!!.itemView.performClick()
+        waitFor("the email entries") { activity.shownQuestions() == listOf("m1") }
+        activity.list().findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        waitFor("the email screen") { navController.currentDestination?.id == R.id.emailFragment }
+        navController.popBackStack()
+        waitFor("the list again") { activity.shownQuestions().isNotEmpty() }
+        runLooperUntil(2_000) { false }
+        assertEquals(listOf("m1"), activity.shownQuestions())
     }
 }

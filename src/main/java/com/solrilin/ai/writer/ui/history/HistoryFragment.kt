@@ -123,8 +123,10 @@ class HistoryFragment : QuotaFragment<FragmentHistoryV2Binding>(FragmentHistoryV
         // skips this.
         if (!viewModel.isNavigateToFeature) {
             viewModel.getCategoryHistoryItems(0)
+            viewModel.getHistoryPagingItems()
+        } else {
+            viewModel.getHistoryPagingItems(categoryHistoryContainerAdapter.getItemSelected()?.name)
         }
-        viewModel.getHistoryPagingItems()
 
         viewModel.isNavigateToFeature = false
     }
@@ -136,11 +138,11 @@ class HistoryFragment : QuotaFragment<FragmentHistoryV2Binding>(FragmentHistoryV
                 if (item != null) {
                     categoryHistoryContainerAdapter.submitItem(item)
                 }
-            }.launchIn(lifecycleScope)
+            }.launchIn(viewLifecycleOwner.lifecycleScope)
 
             historyItemsFlow.onEach { pagingData ->
-                historyAdapter.submitData(lifecycle, pagingData)
-            }.launchIn(lifecycleScope)
+                historyAdapter.submitData(viewLifecycleOwner.lifecycle, pagingData)
+            }.launchIn(viewLifecycleOwner.lifecycleScope)
 
             // Only a true result reloads the list. Null and false are both ignored.
             deleteResultLiveData.observe(viewLifecycleOwner) { isSuccess: Boolean? ->
