@@ -70,7 +70,7 @@ class HistoryViewModel(
                 }
             )
                 .flow
-                .cachedIn(viewModelScope) // Cache the pagingData in viewModelScope
+                .cachedIn(this) // Cache the pagingData in this collection's scope
                 .collectLatest { pagingData ->
                     historyItemsFlow.emit(pagingData)
                 }
