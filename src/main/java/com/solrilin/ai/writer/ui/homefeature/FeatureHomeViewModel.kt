@@ -99,7 +99,7 @@ class FeatureHomeViewModel(
                     .addEndPointConfig(EndpointConfigHelper.getEndpointConfig(endpoint ?: selectedFeature)))
             }
             Endpoint.EMAIL -> {
-                requestingFeature = endpoint
+                requestingFeature = Endpoint.EMAIL
                 // The email inputs are kept after the request until clearEmailContent runs.
                 receiverEmail = emailPart?.receiver
                 contentEmail = emailPart?.description
