@@ -237,6 +237,21 @@ class FeatureScreensTest {
     }
 
     @Test
+    fun paraphraseChosenAfterModifyOnHomeShowsOnlyItsOwnButton() {
+        val home = main().screen<FragmentFeatureHomeBinding>(R.id.featureHomeFragment)
+        mapOf(2 to R.string.modify, 1 to R.string.paraphrase).forEach { (position, title) ->
+            home.rcvFeatureHorizontalOption.scrollToPosition(position)
+            idle()
+            click(find(home.rcvFeatureHorizontalOption, app.getString(title))!!)
+            idle()
+        }
+        listOf(R.id.btnActionLeft, R.id.btnActionRight).forEach {
+            assertEquals(View.GONE, home.featureActionView.findViewById<View>(it)!!.visibility)
+        }
+        assertTrue(home.featureActionView.findViewById<View>(R.id.btnAction)!!.isShown)
+    }
+
+    @Test
     fun choosingOptionsReturnsThemToTheScreenAndChangesTheNextRequest() {
         val activity = main()
         val home = activity.screen<FragmentFeatureHomeBinding>(R.id.featureHomeFragment)

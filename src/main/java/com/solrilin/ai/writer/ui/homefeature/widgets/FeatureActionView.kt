@@ -203,11 +203,17 @@ class FeatureActionView @JvmOverloads constructor(
 
             // The tone button fires onParaphraseClick and the main button fires onRephraseClick.
             Endpoint.REPHRASE -> {
-                bindActionButton(
+                updateSingleAction(
+                    endpoint,
                     SpannableString(context.getString(R.string.paraphrase)),
                     isActionLoading,
                     isBold
                 )
+                btnTone.apply {
+                    alpha = 1f
+                    isEnabled = true
+                    isClickable = true
+                }
                 btnTone.show()
                 btnTone.setOnClick {
                     listener?.onParaphraseClick()
@@ -219,11 +225,17 @@ class FeatureActionView @JvmOverloads constructor(
             }
 
             Endpoint.EMAIL -> {
-                bindActionButton(
+                updateSingleAction(
+                    endpoint,
                     SpannableString(context.getString(R.string.compose_email)),
                     isActionLoading,
                     isBold
                 )
+                btnTone.apply {
+                    alpha = 1f
+                    isEnabled = true
+                    isClickable = true
+                }
                 btnTone.show()
                 btnTone.setOnClick {
                     listener?.onComposeEmailClick()
