@@ -18,7 +18,6 @@ import android.widget.FrameLayout
 import androidx.appcompat.widget.AppCompatEditText
 import androidx.constraintlayout.widget.ConstraintSet
 import androidx.core.os.bundleOf
-import co.solvaza.library.extension.hideKeyboard
 import co.solvaza.library.extension.showKeyboard
 import com.solrilin.ai.writer.R
 import com.solrilin.ai.writer.databinding.LayoutFeatureInputViewBinding
@@ -336,7 +335,7 @@ class FeatureInputView @JvmOverloads constructor(
         val edt = binding.edtInput
         // Posted, so it runs after the current main-thread message rather than immediately.
         edt.post {
-            edt.hideKeyboard()
+            edt.showKeyboard()
         }
     }
 
