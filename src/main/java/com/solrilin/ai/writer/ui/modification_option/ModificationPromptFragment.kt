@@ -91,7 +91,7 @@ class ModificationPromptFragment :
     private fun defaultModifyLevel() =
         AppRemoteConfig.instance.expandShortenLevelModifications.mapNotNull { it.title }.firstOrNull() ?: ""
 
-    private fun defaultModifyTone() = AppRemoteConfig.instance.toneList.firstOrNull() ?: ""
+    private fun defaultModifyTone() = AppRemoteConfig.instance.expandShortenToneModifications.firstOrNull() ?: ""
 
     private fun defaultParaphraseTone() = AppRemoteConfig.instance.toneList.firstOrNull() ?: ""
 
