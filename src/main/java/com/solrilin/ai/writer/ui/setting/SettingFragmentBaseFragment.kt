@@ -24,14 +24,14 @@ abstract class SettingFragmentBaseFragment<VB : ViewBinding>(clazz: Class<VB>) :
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Listens on the application-wide LocalBroadcastManager for the chat SDK's event action.
-        // The same lazily created receiver instance is unregistered in onDestroyView.
+        // The same lazily created receiver instance is unregistered in onDestroy.
         val filter = IntentFilter("com.freshchat.consumer.sdk.FreshchatEvents")
         LocalBroadcastManager.getInstance(MainApplication.getInstance()).registerReceiver(freshChatReceiver, filter)
     }
 
-    override fun onDestroyView() {
+    override fun onDestroy() {
         LocalBroadcastManager.getInstance(MainApplication.getInstance()).unregisterReceiver(freshChatReceiver)
-        super.onDestroyView()
+        super.onDestroy()
     }
 
     abstract override fun setupView(savedInstanceState: Bundle?)
