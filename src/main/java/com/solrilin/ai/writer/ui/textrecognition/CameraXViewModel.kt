@@ -1,6 +1,7 @@
 package com.solrilin.ai.writer.ui.textrecognition
 
 import android.app.Application
+import android.util.Log
 import androidx.camera.lifecycle.ProcessCameraProvider
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.AndroidViewModel
@@ -31,7 +32,9 @@ class CameraXViewModel(application: Application) : AndroidViewModel(application)
                         // On failure nothing is set, so observers never receive a provider.
                         cameraProviderLiveData?.setValue(cameraProviderFuture.get())
                     } catch (e: ExecutionException) {
+                        Log.e("CameraXViewModel", "Camera provider initialization failed", e)
                     } catch (e: InterruptedException) {
+                        Log.e("CameraXViewModel", "Camera provider initialization interrupted", e)
                     }
                 },
                 ContextCompat.getMainExecutor(getApplication())
