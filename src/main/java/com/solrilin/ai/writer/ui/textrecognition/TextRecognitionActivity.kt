@@ -126,6 +126,8 @@ class TextRecognitionActivity : BaseActivity<ActivityTextRecognitionBinding>(Act
 
     private var imageAnalysisExecutor = Executors.newSingleThreadExecutor()
 
+    private var orientationListener: OrientationEventListener? = null
+
     private var binding: ActivityTextRecognitionBinding? = null
 
     private var imageMaxWidth = 0
@@ -203,6 +205,8 @@ class TextRecognitionActivity : BaseActivity<ActivityTextRecognitionBinding>(Act
         super.onDestroy()
         stillImageProcessor?.stop()
         liveImageProcessor?.stop()
+        orientationListener?.disable()
+        imageAnalysisExecutor.shutdown()
     }
 
     override fun onPause() {
@@ -322,7 +326,7 @@ class TextRecognitionActivity : BaseActivity<ActivityTextRecognitionBinding>(Act
 
             // The listener follows device orientation so new captures and preview frames use the
             // current rotation.
-            object : OrientationEventListener(this) {
+            orientationListener = object : OrientationEventListener(this) {
                 override fun onOrientationChanged(orientation: Int) {
                     // Device orientation is clockwise degrees, and display rotation runs the other
                     // way. So a device turned about 90 degrees gives ROTATION_270. The else branch
@@ -337,7 +341,7 @@ class TextRecognitionActivity : BaseActivity<ActivityTextRecognitionBinding>(Act
                     previewUseCase?.targetRotation = rotation
                     imageCapture?.targetRotation = rotation
                 }
-            }.enable()
+            }.apply { enable() }
 
             onPreviewCamera()
 
