@@ -117,8 +117,6 @@ class DictationTest {
         } finally {
             ai.stop()
         }
-        // The closed screen's teardown runs half a second later, before a user's next tap
-        Thread.sleep(1000)
         shadowOf(Looper.getMainLooper()).idle()
         return home(main)
     }

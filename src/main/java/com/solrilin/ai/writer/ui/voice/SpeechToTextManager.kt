@@ -29,10 +29,11 @@ class SpeechToTextManager(api: SpeechAPI?) {
     fun destroy() {
         // Teardown runs off the main thread after a 500 ms delay, while the state below is reset
         // at once. Exceptions from the teardown are swallowed.
+        val recorder = voiceRecorder
         CoroutineScope(Dispatchers.IO).launch(Dispatchers.IO) {
             delay(500)
             try {
-                voiceRecorder?.stop()
+                recorder?.stop()
             } catch (e: Exception) {
             }
         }
@@ -91,6 +92,8 @@ class SpeechToTextManager(api: SpeechAPI?) {
     fun stopRecording(source: String? = null, immediately: Boolean = false) {
         Logger.d("LOG_SPEECH_TO_TEXT", "stopRecording, source: $source")
         stopped = true
+        recordTimeoutTimer?.cancel()
+        speechTimeoutTimer?.cancel()
         try {
             voiceRecorder?.let { recorder -> if (immediately) recorder.stopImmediately() else recorder.stop() }
         } catch (e: Exception) {
@@ -127,6 +130,7 @@ class SpeechToTextManager(api: SpeechAPI?) {
             // Each final result restarts the 8 s window, so the session times out 8 s after the
             // last final result. Posted after onVoiceToText's block, which cancels the timer.
             scope.launch {
+                if (stopped) return@launch
                 speechTimeoutTimer?.cancel()
                 speechTimeoutTimer?.start()
             }
