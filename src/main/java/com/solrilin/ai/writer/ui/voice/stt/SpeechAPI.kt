@@ -132,11 +132,15 @@ class SpeechAPI(private val mContext: Context) {
             val credentials =
                 GoogleCredentials.newBuilder().apply { token?.let { setAccessToken(it) } }.build()
                     .createScoped(SCOPE)
-            mApi = SpeechGrpc.newStub(
-                channel
-                    .intercept(GoogleCredentialsInterceptor(credentials))
-                    .build()
-            )
+            val newChannel = channel
+                .intercept(GoogleCredentialsInterceptor(credentials))
+                .build()
+            if (mHandler == null) {
+                newChannel.shutdown()
+                return@launch
+            }
+            (mApi?.channel as ManagedChannel?)?.shutdown()
+            mApi = SpeechGrpc.newStub(newChannel)
 
             // Schedule access token refresh before it expires
             if (mHandler != null) {
