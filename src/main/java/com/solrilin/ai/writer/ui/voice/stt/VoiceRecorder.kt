@@ -85,9 +85,11 @@ class VoiceRecorder(private val callback: Callback) {
 
     /** Ends the current voice without stopping the capture; the next loud buffer starts a new one. */
     fun dismiss() {
-        if (voiceStartedMillis != 0L) {
-            voiceStartedMillis = 0
-            callback.onVoiceEnd()
+        synchronized(lock) {
+            if (voiceStartedMillis != 0L) {
+                voiceStartedMillis = 0
+                callback.onVoiceEnd()
+            }
         }
     }
 
