@@ -32,8 +32,12 @@ class ScrollableRecyclerView : RecyclerView {
         return if (isVerticalScrolling) super.onInterceptTouchEvent(e) else false
     }
 
+    override fun onTouchEvent(e: MotionEvent): Boolean {
+        return if (isVerticalScrolling) super.onTouchEvent(e) else false
+    }
+
     /**
-     * This one flag drives both touch interception and the scrollbar range.
+     * This one flag drives touch interception, touch handling and the scrollbar range.
      */
     fun enableVerticalScroll(isEnable: Boolean) {
         isVerticalScrolling = isEnable
