@@ -69,6 +69,7 @@ class ShadowView @JvmOverloads constructor(
             typedArray.getOptionalDimension(R.styleable.ShadowView_shadowBottomLeftRadius)
         bottomRightRadius =
             typedArray.getOptionalDimension(R.styleable.ShadowView_shadowBottomRightRadius)
+        typedArray.recycle()
 
         // The background is built once here. Only setShadowColor rebuilds it later, so other
         // values are fixed after construction.
