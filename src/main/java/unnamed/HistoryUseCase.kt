@@ -10,9 +10,10 @@ import kotlinx.coroutines.flow.Flow
  */
 class HistoryUseCase(private val repository: AiWriterRepository) {
     /**
-     * Null when no entry has that id.
+     * Null when no entry has that id, or when the read fails (the failure is logged).
      */
-    fun loadHistory(id: Long): History? = runCatching { repository.getHistoryById(id) }.getOrNull()
+    fun loadHistory(id: Long): History? =
+        runCatching { repository.getHistoryById(id) }.onFailure { Logger2.log("loadHistory $it") }.getOrNull()
 
     fun insertHistory(history: History): Flow<Long> = repository.insertFlow(history)
 
