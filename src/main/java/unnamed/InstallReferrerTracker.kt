@@ -93,8 +93,11 @@ class InstallReferrerTracker(
                             // Closes the connection once all user properties have been set.
                             referrerClient?.endConnection()
                         } catch (e: Exception) {
+                            referrerClient?.endConnection()
                             e.printStackTrace()
                         }
+                    } else {
+                        referrerClient?.endConnection()
                     }
                 }
             })
