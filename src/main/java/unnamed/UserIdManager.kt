@@ -13,8 +13,8 @@ object UserIdManager {
     fun getUserId(context: Context): String? = context.getPrefs().getString(USER_ID_KEY, null)
 
     fun observeUserId(context: Context): Observable<String> = Observable.fromCallable {
-        getUserId(context) ?: InstallReferrer.getId(context).orEmpty().also {
-            context.getPrefs().edit().putString(USER_ID_KEY, it).apply()
+        getUserId(context)?.takeIf { it.isNotEmpty() } ?: InstallReferrer.getId(context).orEmpty().also {
+            if (it.isNotEmpty()) context.getPrefs().edit().putString(USER_ID_KEY, it).apply()
         }
     }
 }
