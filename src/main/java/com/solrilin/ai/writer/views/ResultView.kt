@@ -306,7 +306,7 @@ class ResultView @JvmOverloads constructor(
         binding.edtUserInput.setText(input)
     }
 
-    fun showKeyboardDeferred() {
+    fun hideKeyboardDeferred() {
         binding.edtUserInput.post {
             binding.edtUserInput.hideKeyboard()
         }
@@ -323,7 +323,7 @@ class ResultView @JvmOverloads constructor(
     fun disableInput() {
         binding.edtUserInput.isEnabled = false
         binding.icClear.isEnabled = false
-        showKeyboardDeferred()
+        hideKeyboardDeferred()
     }
 
     fun enableInput() {

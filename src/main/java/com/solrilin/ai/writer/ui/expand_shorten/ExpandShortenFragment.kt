@@ -343,7 +343,7 @@ class ExpandShortenFragment :
 
     override fun onDestroyView() {
         // Recording is stopped before super.onDestroyView while the binding is still reachable.
-        resultView?.showKeyboardDeferred()
+        resultView?.hideKeyboardDeferred()
         stopRecordingVoice("onDestroyView")
         super.onDestroyView()
     }
@@ -558,7 +558,7 @@ class ExpandShortenFragment :
                     }
 
                     override fun onLeftRightToneClick() {
-                        resultView.showKeyboardDeferred()
+                        resultView.hideKeyboardDeferred()
                         navigateToModificationPrompt()
                     }
 
@@ -628,7 +628,7 @@ class ExpandShortenFragment :
     }
 
     fun startVoice(): Boolean {
-        resultView?.showKeyboardDeferred()
+        resultView?.hideKeyboardDeferred()
         // Clears the accumulated voice text so a new recording does not append to the previous
         // one.
         viewModel.clearRecordingVoiceContent()

@@ -16,7 +16,7 @@ class ParaphraseActionListener(
     }
 
     override fun onParaphraseClick() {
-        binding.resultView.showKeyboardDeferred()
+        binding.resultView.hideKeyboardDeferred()
         fragment.navigateToModificationPrompt()
     }
 }

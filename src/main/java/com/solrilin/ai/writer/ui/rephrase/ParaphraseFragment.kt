@@ -342,7 +342,7 @@ class ParaphraseFragment : FeatureBaseFragment<FragmentRepharaseBinding>(Fragmen
      */
     fun startVoice(): Boolean {
         paraphraseViewModel.clearRecordingVoiceContent()
-        getResultView()?.showKeyboardDeferred()
+        getResultView()?.hideKeyboardDeferred()
         return startVoice(
             endpoint = Endpoint.REPHRASE,
             callbackDirectStore = {
@@ -574,7 +574,7 @@ class ParaphraseFragment : FeatureBaseFragment<FragmentRepharaseBinding>(Fragmen
     }
 
     override fun onDestroyView() {
-        getResultView()?.showKeyboardDeferred()
+        getResultView()?.hideKeyboardDeferred()
         stopRecordingVoice(callFrom = "onDestroyView")
         super.onDestroyView()
     }

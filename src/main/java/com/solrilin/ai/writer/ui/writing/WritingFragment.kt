@@ -412,7 +412,7 @@ class WritingFragment : FeatureBaseFragment<FragmentWritingBinding>(
     }
 
     override fun onDestroyView() {
-        getResultView()?.showKeyboardDeferred()
+        getResultView()?.hideKeyboardDeferred()
         stopRecordingVoice("onDestroyView")
         super.onDestroyView()
     }
@@ -643,7 +643,7 @@ class WritingFragment : FeatureBaseFragment<FragmentWritingBinding>(
 
 
     fun startVoice(): Boolean = run {
-        getResultView()?.showKeyboardDeferred()
+        getResultView()?.hideKeyboardDeferred()
         // Committed dictation is cleared so a new recording does not continue the previous one.
         writingViewModel.clearRecordingVoiceContent()
         startVoice(

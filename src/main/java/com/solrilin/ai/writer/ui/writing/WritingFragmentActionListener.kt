@@ -8,13 +8,13 @@ class WritingFragmentActionListener(
     private val fragment: WritingFragment
 ) : FeatureActionListener {
     override fun onToneClick() {
-        // The keyboard is scheduled to show again before leaving for the modification prompt.
-        binding.resultView.showKeyboardDeferred()
+        // The keyboard is hidden (posted) before leaving for the modification prompt.
+        binding.resultView.hideKeyboardDeferred()
         fragment.navigateToModificationPrompt()
     }
 
     override fun onGenerateClick() {
-        binding.resultView.showKeyboardDeferred()
+        binding.resultView.hideKeyboardDeferred()
         // Recording stops before sending, so dictation cannot change the input during the request.
         fragment.stopRecordingVoice("onWritingCheck")
         fragment.onWritingRequest()
