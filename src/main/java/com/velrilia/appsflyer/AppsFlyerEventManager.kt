@@ -35,11 +35,10 @@ class AppsFlyerEventManager(private val applicationContext: Context) {
             // setCustomerIdAndLogSession below is what lets the session be reported.
             waitForCustomerUserId(true)
             start(applicationContext)
-            // Despite the name, this value is the uppercased ANDROID_ID, or null if it could not
-            // be read.
-            val imeid = IMEIUtils.getDeviceIMEI(applicationContext)
-            if (imeid != null) {
-                setCustomerIdAndLogSession(imeid, applicationContext)
+            // The uppercased ANDROID_ID, or null if it could not be read.
+            val androidId = IMEIUtils.getAndroidId(applicationContext)
+            if (androidId != null) {
+                setCustomerIdAndLogSession(androidId, applicationContext)
             }
             setDebugLog(isDebug)
         }

@@ -9,7 +9,7 @@ import java.util.Locale
 object IMEIUtils {
 
     @SuppressLint("HardwareIds")
-    fun getDeviceIMEI(context: Context): String? {
+    fun getAndroidId(context: Context): String? {
         var deviceUniqueIdentifier: String? = null
         // Any exception during lookup is swallowed, so callers get null rather than an error.
         try {
