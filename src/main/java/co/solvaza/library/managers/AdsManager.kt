@@ -1459,10 +1459,7 @@ open class AdsManager(
     }
 
     private fun buildAdRequest(): AdRequest {
-        val builder = AdRequest.Builder()
-        val adRequest: AdRequest = builder.build()
-
-        return adRequest
+        return AdRequest.Builder().build()
     }
 
     fun setInterstitialAd(t: InterstitialAd?) {

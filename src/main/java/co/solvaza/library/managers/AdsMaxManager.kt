@@ -599,8 +599,7 @@ class AdsMaxManager(
                     interstitialCounts[eventType] = remainder
                     // The count is stored as a remainder below the threshold, so nextVal equals
                     // the threshold only when the count was threshold - 1.
-                    val showInterstitial = (adsInterstitialAdThreshold[eventType] == nextVal)
-                    showInterstitial
+                    adsInterstitialAdThreshold[eventType] == nextVal
                 }
             } else {
                 false

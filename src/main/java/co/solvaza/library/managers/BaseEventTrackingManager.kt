@@ -64,7 +64,7 @@ open class BaseEventTrackingManager(
                     val currencyCode = it.currencyCode
                     logCustomEventRevenue(
                         event,
-                        totalRevenue.toFloat(),
+                        totalRevenue,
                         currencyCode,
                     )
                     // The cache is cleared once the total is reported, so the same revenue is not

@@ -31,7 +31,6 @@ import com.solrilin.ai.writer.ui.dialogpopup.networkpopup.NetworkAvailability
 import com.solrilin.ai.writer.ui.dialogpopup.networkpopup.NetworkObserver
 import com.solrilin.ai.writer.ui.dialogpopup.networkpopup.NoConnectionPopupDialogFragment
 import com.solrilin.ai.writer.ui.homefeature.FeatureHomeFragment
-import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.launch
 import org.koin.android.ext.android.inject
@@ -330,7 +329,7 @@ class MainActivity :
             cachedMinAdsDelayMilliseconds == 0 -> showInterstitialAds(event)
             else -> ViewExtUtils.runDelayed(
                 view = view,
-                delayMilliseconds = TimeUnit.MILLISECONDS.toMillis(cachedMinAdsDelayMilliseconds.toLong()),
+                delayMilliseconds = cachedMinAdsDelayMilliseconds.toLong(),
             ) { showInterstitialAds(event) }
         }
     }

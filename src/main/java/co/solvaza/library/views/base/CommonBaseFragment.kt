@@ -154,8 +154,7 @@ abstract class CommonBaseFragment<T : ViewBinding>(val clazz: Class<T>) : Fragme
     fun isTablet(): Boolean {
         // Read from a resource, so the answer follows the resource qualifiers of the current
         // configuration.
-        val isTablet = resources.getBoolean(R.bool.is_tablet)
-        return isTablet
+        return resources.getBoolean(R.bool.is_tablet)
     }
 
     override fun onCreateView(

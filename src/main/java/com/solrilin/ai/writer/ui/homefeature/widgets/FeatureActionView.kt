@@ -261,16 +261,15 @@ class FeatureActionView @JvmOverloads constructor(
 
                         // Must come after updateSingleAction, which hides btnTone. The tone button
                         // is dimmed and disabled while the main action loads.
-                        val btn2 = btnTone
                         if (isActionLoading) {
-                            btn2.setAlpha(0.3f)
-                            btn2.disable()
+                            btnTone.setAlpha(0.3f)
+                            btnTone.disable()
                         } else {
-                            btn2.setAlpha(1f)
-                            btn2.enable()
+                            btnTone.setAlpha(1f)
+                            btnTone.enable()
                         }
-                        btn2.show()
-                        btn2.setOnClick {
+                        btnTone.show()
+                        btnTone.setOnClick {
                             listener?.onToneClick()
                         }
                     }
@@ -293,24 +292,22 @@ class FeatureActionView @JvmOverloads constructor(
                             endpoint = endpoint
                         )
 
-                        val btn1 = btnActionLeft
                         if (isActionRightLoading)
-                            btn1.disable()
+                            btnActionLeft.disable()
                         else
-                            btn1.enable()
-                        btn1.setOnClick {
+                            btnActionLeft.enable()
+                        btnActionLeft.setOnClick {
                             listener?.onToneClick()
                         }
 
-                        val btn2 = btnActionRight
                         // Uses the caller's isActionLeftLoading, not the false passed above. The
                         // right button can therefore be disabled while the left one shows no
                         // loading.
                         if (isActionLeftLoading)
-                            btn2.disable()
+                            btnActionRight.disable()
                         else
-                            btn2.enable()
-                        btn2.setOnClick {
+                            btnActionRight.enable()
+                        btnActionRight.setOnClick {
                             listener?.onGenerateClick()
                         }
                     }
