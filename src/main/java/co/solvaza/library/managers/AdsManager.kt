@@ -1391,7 +1391,7 @@ open class AdsManager(
      * bannerAdView, compared by hashCode. bannerAdView is added only while it has no parent,
      * because a View can belong to one parent at a time.
      */
-    private fun setupBannerAdsRefresh(h: CompletionCallbacks?) {
+    private fun setupBannerAdsRefresh(callbacks: CompletionCallbacks?) {
         val adContainer = if (bannerContainerStack.isNotEmpty()) {
             bannerContainerStack.peek()
         } else {
@@ -1415,9 +1415,9 @@ open class AdsManager(
                                     (bannerAdView)?.let {
                                         if (it.parent == null) {
                                             adContainer.addView(it)
-                                            h?.onLoadResult(true)
+                                            callbacks?.onLoadResult(true)
                                         } else {
-                                            h?.onLoadResult(false)
+                                            callbacks?.onLoadResult(false)
                                         }
                                     }
                                 } catch (ex: Exception) {
@@ -1427,7 +1427,7 @@ open class AdsManager(
                         }
                     } else {
                         runOnMainThread {
-                            h?.onLoadResult(false)
+                            callbacks?.onLoadResult(false)
                         }
                     }
                 } else {
@@ -1436,9 +1436,9 @@ open class AdsManager(
                             bannerAdView?.let {
                                 if (it.parent == null) {
                                     adContainer.addView(it)
-                                    h?.onLoadResult(true)
+                                    callbacks?.onLoadResult(true)
                                 } else {
-                                    h?.onLoadResult(false)
+                                    callbacks?.onLoadResult(false)
                                 }
                             }
                         } catch (ex: Exception) {
@@ -1448,7 +1448,7 @@ open class AdsManager(
                 }
             } else {
                 runOnMainThread {
-                    h?.onLoadResult(false)
+                    callbacks?.onLoadResult(false)
                 }
             }
         }
@@ -1462,8 +1462,8 @@ open class AdsManager(
         return AdRequest.Builder().build()
     }
 
-    fun setInterstitialAd(t: InterstitialAd?) {
-        this.interstitialAd = t
+    fun setInterstitialAd(ad: InterstitialAd?) {
+        this.interstitialAd = ad
     }
 
     fun setShowAds(showAds: Boolean) {

@@ -28,18 +28,18 @@ internal class InterstitialAdCallback(
      * Clears and reloads first, then records error details and the interstitial ads id as a
      * Crashlytics key.
      */
-    override fun onAdFailedToShowFullScreenContent(p0: AdError) {
-        super.onAdFailedToShowFullScreenContent(p0)
+    override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+        super.onAdFailedToShowFullScreenContent(adError)
         "Failed to show interstitial ads".printLog()
         manager.updateInterstitialAd(null)
         manager.initInterstitialAds(callback)
-        val errorMssg = "mess = ${p0.message} -" +
-                "domain = ${p0.domain} - " +
-                "code = ${p0.code} - " +
-                "cause = ${p0.cause?.toString()}- " +
-                "error = $p0 - " +
+        val errorMessage = "mess = ${adError.message} -" +
+                "domain = ${adError.domain} - " +
+                "code = ${adError.code} - " +
+                "cause = ${adError.cause?.toString()}- " +
+                "error = $adError - " +
                 "adsId = ${manager.interstitialAdsId()}"
-        setCrashlyticsKey("InterstitialAds_onAdFailedToShowFullScreenContent", errorMssg)
+        setCrashlyticsKey("InterstitialAds_onAdFailedToShowFullScreenContent", errorMessage)
     }
 
     /**

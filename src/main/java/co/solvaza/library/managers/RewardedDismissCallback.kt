@@ -23,8 +23,8 @@ internal class RewardedDismissCallback(
     /**
      * Reports failure first, then reloads through initAdsRewards with the same onFailed callback.
      */
-    override fun onAdFailedToShowFullScreenContent(p0: AdError) {
-        super.onAdFailedToShowFullScreenContent(p0)
+    override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+        super.onAdFailedToShowFullScreenContent(adError)
         onFailed?.invoke(false)
         "OnRewardedAds Failed to show".printLog()
         manager.updateRewardedAd(null)

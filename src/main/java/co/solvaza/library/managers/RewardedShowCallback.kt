@@ -18,8 +18,8 @@ internal class RewardedShowCallback(
     /**
      * Caller is told first, then the cached ad is dropped and reloaded with the same callback.
      */
-    override fun onAdFailedToShowFullScreenContent(p0: AdError) {
-        super.onAdFailedToShowFullScreenContent(p0)
+    override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+        super.onAdFailedToShowFullScreenContent(adError)
         onFailed?.invoke(false)
         "OnRewardedAds Failed to show".printLog()
         manager.updateRewardedInterstitialAd(null)

@@ -301,28 +301,28 @@ class ExpandShortenFragment :
         }
     }
 
-    internal fun validToRequest(b: ExpandShortenRequestType) {
+    internal fun validToRequest(requestType: ExpandShortenRequestType) {
         // When gated, a rewarded ad is offered if one is available. Otherwise the store opens and
         // the request runs only after it completes. The interstitial is scheduled only on the
         // ungated path.
         if (conditionForDirectStore()) {
             if (PurchaseState2.isRewardAvailable())
                 showDirectStoreRewardedAds(
-                    if (b == ExpandShortenRequestType.EXPAND)
+                    if (requestType == ExpandShortenRequestType.EXPAND)
                         RewardAdsFrom.EXPAND else RewardAdsFrom.SHORTEN
                 )
             else {
                 openDirectStoreWithLimit(
                     DirectStoreFrom.LIMIT,
-                    getEndpointByRequestType(b),
+                    getEndpointByRequestType(requestType),
                     object : DirectStoreCallback {
                         override fun onCallback() {
-                            doAfterRequest(b)
+                            doAfterRequest(requestType)
                         }
                     })
             }
         } else {
-            doAfterRequest(b)
+            doAfterRequest(requestType)
 
             onDelay {
                 viewModel.validToShowInterAds(true) {

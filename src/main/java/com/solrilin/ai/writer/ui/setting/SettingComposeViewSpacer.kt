@@ -52,7 +52,7 @@ fun SettingScreen(items: List<SettingItem2>) {
                 verticalAlignment = Alignment.CenterVertically,
             ) {
                 Image(
-                    painter = painterResource(id = item.id),
+                    painter = painterResource(id = item.iconResId),
                     contentDescription = null,
                     modifier = Modifier.size(24.dp),
                 )

@@ -47,7 +47,7 @@ class SettingFragment : SettingComposeBaseFragment() {
         listOfNotNull(
             if (!MainApplication.getInstance().isPackedPriceLoadedEmpty()) {
                 SettingItem2(
-                    id = R.drawable.ic_cart,
+                    iconResId = R.drawable.ic_cart,
                     title = R.string.store
                 ) {
                     // Handlers run at click time, when the fragment may already be detached. A
@@ -58,7 +58,7 @@ class SettingFragment : SettingComposeBaseFragment() {
                 }
             } else null,
             SettingItem2(
-                id = R.drawable.ic_manage_subscription,
+                iconResId = R.drawable.ic_manage_subscription,
                 title = R.string.manage_subscription
             ) {
                 context?.apply {
@@ -71,7 +71,7 @@ class SettingFragment : SettingComposeBaseFragment() {
                 }
             },
             SettingItem2(
-                id = R.drawable.ic_policy,
+                iconResId = R.drawable.ic_policy,
                 title = R.string.privacy_policies
             ) {
                 activity?.apply {
@@ -81,7 +81,7 @@ class SettingFragment : SettingComposeBaseFragment() {
 
             if (multiAdsManager.isConsentRequired()) {
                 SettingItem2(
-                    id = R.drawable.ic_gdpr_consent,
+                    iconResId = R.drawable.ic_gdpr_consent,
                     title = R.string.gdpr_consent
                 ) {
                     activity?.let {
@@ -91,7 +91,7 @@ class SettingFragment : SettingComposeBaseFragment() {
             } else null,
 
             SettingItem2(
-                id = R.drawable.ic_mail,
+                iconResId = R.drawable.ic_mail,
                 title = R.string.email_us
             ) {
                 activity?.let {
@@ -114,7 +114,7 @@ class SettingFragment : SettingComposeBaseFragment() {
                 }
             },
             SettingItem2(
-                id = R.drawable.ic_customer_service,
+                iconResId = R.drawable.ic_customer_service,
                 title = R.string.customer_service
             ) {
                 activity?.let {
@@ -122,7 +122,7 @@ class SettingFragment : SettingComposeBaseFragment() {
                 }
             },
             SettingItem2(
-                id = R.drawable.ic_star,
+                iconResId = R.drawable.ic_star,
                 title = R.string.review_app
             ) {
                 activity?.apply {
@@ -130,7 +130,7 @@ class SettingFragment : SettingComposeBaseFragment() {
                 }
             },
             SettingItem2(
-                id = R.drawable.ic_share_app,
+                iconResId = R.drawable.ic_share_app,
                 title = R.string.share_this_app
             ) {
                 activity?.apply {
@@ -138,7 +138,7 @@ class SettingFragment : SettingComposeBaseFragment() {
                 }
             },
             SettingItem2(
-                id = R.drawable.ic_other_app,
+                iconResId = R.drawable.ic_other_app,
                 title = R.string.other_apps
             ) {
                 activity?.apply {
