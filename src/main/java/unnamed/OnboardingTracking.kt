@@ -16,5 +16,5 @@ object OnboardingTracking {
     fun logEngageAction(action: String) = send("onboarding_engage", "action", action)
 
     /** The prompt generated: an ObEngagementLogPrompt value. */
-    fun logEngagePromt(prompt: String) = send("onboarding_engage_prompt", "prompt", prompt)
+    fun logEngagePrompt(prompt: String) = send("onboarding_engage_prompt", "prompt", prompt)
 }

@@ -15,7 +15,7 @@ import java.util.Timer
 import java.util.TimerTask
 
 abstract class BaseSplashActivity<T : ViewBinding>(clazz: Class<T>) : CommonBaseActivity<T>(clazz) {
-    private var timmer: Timer? = null
+    private var timer: Timer? = null
     private val sharePreference by lazy {
         BaseSharePreference(this)
     }
@@ -26,8 +26,8 @@ abstract class BaseSplashActivity<T : ViewBinding>(clazz: Class<T>) : CommonBase
      */
     private fun initTimer(action: () -> Unit, delay: Long) {
         stopTimer()
-        timmer = Timer()
-        timmer?.schedule(object : TimerTask() {
+        timer = Timer()
+        timer?.schedule(object : TimerTask() {
             override fun run() {
                 // TimerTask runs on the timer's own thread, so the action is posted to the UI
                 // thread.
@@ -37,9 +37,9 @@ abstract class BaseSplashActivity<T : ViewBinding>(clazz: Class<T>) : CommonBase
     }
 
     private fun stopTimer() {
-        timmer?.cancel()
-        timmer?.purge()
-        timmer = null
+        timer?.cancel()
+        timer?.purge()
+        timer = null
     }
 
     fun getWaitingTimeout() = 5000L

@@ -175,7 +175,7 @@ class Onboarding2Activity : BaseActivity<ActivityOnboarding2Binding>(
                                 ?: ObEngagementLogPrompt.values().first()
                         OnboardingTracking.apply {
                             logEngageAction(ObEngagementLogAction.GENERATE.value)
-                            logEngagePromt(logValue.toString())
+                            logEngagePrompt(logValue.toString())
                         }
 
                         onboardingMockRequestFlow()
