@@ -17,11 +17,9 @@ import com.solrilin.ai.writer.MainApplication
 import com.solrilin.ai.writer.R
 import com.solrilin.ai.writer.databases.AiWriterDatabase
 import com.solrilin.ai.writer.databinding.FragmentEmailBinding
-import com.solrilin.ai.writer.databinding.FragmentExpandShortenBinding
 import com.solrilin.ai.writer.databinding.FragmentFeatureHomeBinding
 import com.solrilin.ai.writer.databinding.FragmentModificationPromptBinding
 import com.solrilin.ai.writer.databinding.FragmentPromptTemplateBinding
-import com.solrilin.ai.writer.databinding.FragmentRepharaseBinding
 import com.solrilin.ai.writer.databinding.FragmentWritingBinding
 import com.solrilin.ai.writer.history.saveEntry
 import com.solrilin.ai.writer.models.DailyFreeUsageHelper
@@ -159,7 +157,7 @@ class FeatureScreensTest {
     @Test
     fun writingOnATopicShowsAResultBuiltFromItAndSavesOneHistoryEntry() {
         val fragment = host(WritingFragment())
-        val binding = fragment.getViewbinding() as FragmentWritingBinding
+        val binding = fragment.getViewbinding()!!
         binding.resultView.setUserInputContent("the sea")
         binding.actionView.listener!!.onGenerateClick()
         waitFor("result") { binding.resultView.getResultContent().isNotEmpty() }
@@ -170,7 +168,7 @@ class FeatureScreensTest {
     @Test
     fun paraphraseWithAChosenToneSendsThatTone() {
         val fragment = host(ParaphraseFragment(), Bundle().apply { putString("KEY_BUNDLE_TONE_FOR_FEATURE", "Friendly") })
-        val binding = fragment.getViewbinding() as FragmentRepharaseBinding
+        val binding = fragment.getViewbinding()!!
         binding.resultView.setUserInputContent("I need a quick answer")
         binding.actionView.listener!!.onRephraseClick()
         waitFor("result") { binding.resultView.getResultContent().isNotEmpty() }
@@ -182,7 +180,7 @@ class FeatureScreensTest {
     fun expandThenShortenOfOneTextGiveALongerThenAShorterText() {
         val input = "Solar panels on the roof turn sunlight into power for the whole house"
         val fragment = host(ExpandShortenFragment())
-        val binding = fragment.getViewbinding() as FragmentExpandShortenBinding
+        val binding = fragment.getViewbinding()!!
         binding.resultView.setUserInputContent(input)
         binding.actionView.listener!!.onExpandClick()
         waitFor("expanded") { binding.resultView.getResultContent().isNotEmpty() }
@@ -328,7 +326,7 @@ class FeatureScreensTest {
             .newInstance("""{"productId":"premium","type":"subs","title":"Premium","name":"Premium","subscriptionOfferDetails":[]}""")
         app.billingManager.productDetailsLiveData.value = listOf(SkuDetailsHolder(product, null))
         DailyFreeUsageHelper.resetFreeUsage(GlobalContext.get().get<BaseSharePreference>(), System.currentTimeMillis())
-        val binding = fragment.getViewbinding() as FragmentWritingBinding
+        val binding = fragment.getViewbinding()!!
         binding.resultView.setUserInputContent("the sea")
         binding.actionView.listener!!.onGenerateClick()
         idle()
@@ -344,7 +342,7 @@ class FeatureScreensTest {
     fun aReportFromAResultShowsItsNotice() {
         val id = GlobalContext.get().get<HistoryUseCase>().saveEntry(Endpoint.REPHRASE, "I need a quick answer")
         val fragment = host(ParaphraseFragment(), Bundle().apply { putLong("KEY_BUNDLE_HISTORY_TO_REPHRASE", id) })
-        val binding = fragment.getViewbinding() as FragmentRepharaseBinding
+        val binding = fragment.getViewbinding()!!
         waitFor("result") { binding.resultView.getResultContent().isNotEmpty() }
         binding.resultView.findViewById<View>(R.id.ivReport)!!.performClick()
         idle()

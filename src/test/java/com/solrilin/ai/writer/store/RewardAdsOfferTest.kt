@@ -57,7 +57,7 @@ class RewardAdsOfferTest : StoreTestBase() {
         host.navController.navigate(R.id.writingFragment)
         runUntil(1) { false }
         val writing = host.childFragmentManager.primaryNavigationFragment as WritingFragment
-        val binding = writing.getViewbinding() as FragmentWritingBinding
+        val binding = writing.getViewbinding()!!
         binding.resultView.setUserInputContent("the sea")
         generate(binding, 1)
         generate(binding, 0)

@@ -27,7 +27,6 @@ import java.time.Duration
 import aiserver.AiServerStub
 import co.solvaza.library.views.directStore.CommonDirectStoreActivity
 import com.solrilin.ai.writer.MainActivity
-import com.solrilin.ai.writer.databinding.FragmentWritingBinding
 import com.solrilin.ai.writer.ui.direct_store.directstore1.DirectStorePremium1Activity
 import com.solrilin.ai.writer.ui.writing.WritingFragment
 import java.net.URI
@@ -161,7 +160,7 @@ class StoreResultTest : StoreTestBase() {
             val fragment = WritingFragment()
             host.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
             runUntil(1) { false }
-            val binding = fragment.getViewbinding() as FragmentWritingBinding
+            val binding = fragment.getViewbinding()!!
             binding.resultView.setUserInputContent("the sea")
             binding.actionView.listener!!.onGenerateClick()
             runUntil(1) { false }

@@ -15,7 +15,6 @@ import androidx.appcompat.app.AlertDialog
 import com.solrilin.ai.writer.MainActivity
 import com.solrilin.ai.writer.MainApplication
 import com.solrilin.ai.writer.R
-import com.solrilin.ai.writer.databinding.FragmentWritingBinding
 import com.solrilin.ai.writer.features.HostActivity
 import com.solrilin.ai.writer.start.click
 import com.solrilin.ai.writer.start.find
@@ -56,7 +55,7 @@ internal fun hostWriting(args: Bundle = Bundle()): Pair<ActivityController<HostA
     return controller to fragment
 }
 
-internal val WritingFragment.resultView get() = (getViewbinding() as FragmentWritingBinding).resultView
+internal val WritingFragment.resultView get() = getViewbinding()!!.resultView
 
 /** Taps one of the result view's icons. */
 internal fun WritingFragment.tap(id: Int) = resultView.findViewById<View>(id)!!.performClick()
