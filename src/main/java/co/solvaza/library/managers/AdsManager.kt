@@ -1240,7 +1240,7 @@ open class AdsManager(
                 onAdsLoaded?.invoke(false)
                 return
             }
-            container?.let { adView?.setAdSize(getAdaptiveAdSize(it)) }
+            adView?.setAdSize(getAdaptiveAdSize(container))
 
             if (this.isTesting) {
                 adView?.adUnitId = "ca-app-pub-3940256099942544/6300978111"
