@@ -89,16 +89,12 @@ class InstallReferrerTracker(
                                 "utm_campaign: $it".logMessage()
                                 firebaseAnalytics.setUserProperty("Android_utm_campaign", it)
                             }
-
-                            // Closes the connection once all user properties have been set.
-                            referrerClient?.endConnection()
                         } catch (e: Exception) {
-                            referrerClient?.endConnection()
                             e.printStackTrace()
                         }
-                    } else {
-                        referrerClient?.endConnection()
                     }
+                    // Closes the connection on every path, once the user properties have been set.
+                    referrerClient?.endConnection()
                 }
             })
         } catch (e: Exception) {
