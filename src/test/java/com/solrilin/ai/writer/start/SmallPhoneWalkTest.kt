@@ -1,7 +1,6 @@
 package com.solrilin.ai.writer.start
 
 import aiserver.AiServerStub
-import android.app.Activity
 import android.content.Intent
 import android.graphics.Rect
 import android.os.SystemClock
@@ -67,11 +66,13 @@ class SmallPhoneWalkTest {
         val time = SystemClock.uptimeMillis()
         root.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x.toFloat(), y.toFloat(), 0))
         runLooperUntil(0, Duration.ofMillis(200)) { false }
-        var reached: View? = control
-        while (reached != null && !reached.hasPressed()) reached = reached.parent as? View
+        // The control, a view in it or the parent that takes its clicks is pressed, not a view on top
+        var reached = control.hasPressed()
+        var parent = control.parent as? View
+        while (!reached && parent != null && parent !== root) { reached = parent.isPressed; parent = parent.parent as? View }
         root.dispatchTouchEvent(MotionEvent.obtain(time, time + 250, MotionEvent.ACTION_UP, x.toFloat(), y.toFloat(), 0))
         settle()
-        assertTrue("$name is covered: the touch went elsewhere", reached != null && reached !== root)
+        assertTrue("$name is covered: the touch went elsewhere", reached)
     }
 
     /** Each shown control under [view] has a size and lies whole on the screen. */
