@@ -32,7 +32,7 @@ fun startApp(): MainApplication {
 }
 
 /** The host as the app needs it: Firebase Sessions bound, uncaught exceptions reported, the device online. */
-private fun prepareHost(app: Application) {
+fun prepareHost(app: Application) {
     bindFirebaseSessionsService(app)
     // Crashlytics ends the process on an uncaught exception: report it instead
     Thread.setDefaultUncaughtExceptionHandler { t, e -> System.err.println("uncaught in ${t.name}: $e") }

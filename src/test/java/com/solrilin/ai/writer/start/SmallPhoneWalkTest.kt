@@ -12,9 +12,9 @@ import androidx.recyclerview.widget.RecyclerView
 import com.solrilin.ai.writer.MainActivity
 import com.solrilin.ai.writer.MainApplication
 import com.solrilin.ai.writer.R
-import com.solrilin.ai.writer.logic.connectNetwork
 import com.solrilin.ai.writer.navHost
 import com.solrilin.ai.writer.nextStarted
+import com.solrilin.ai.writer.prepareHost
 import com.solrilin.ai.writer.runLooperUntil
 import com.solrilin.ai.writer.ui.onboarding.Onboarding1Activity
 import com.solrilin.ai.writer.ui.splash.SplashActivity
@@ -95,14 +95,11 @@ class SmallPhoneWalkTest {
     }
 
     private fun View.byId(id: Int) = find { it.id == id } ?: error("no ${resources.getResourceEntryName(id)} shown")
-    private fun View.byText(text: String) = find { it is TextView && it.text.toString() == text } ?: error("no '$text' shown")
 
     @Test
     fun eachControlOnTheWayInIsOnTheScreenAndTakesItsTap() {
         val app = RuntimeEnvironment.getApplication()
-        bindFirebaseSessionsService(app)
-        Thread.setDefaultUncaughtExceptionHandler { t, e -> System.err.println("uncaught in ${t.name}: $e") }
-        connectNetwork(app)
+        prepareHost(app)
         AppRemoteConfig.adsConfigsPair.second = ""
         val splash = Robolectric.buildActivity(SplashActivity::class.java).setup()
         val started = nextStarted(app)
@@ -148,7 +145,7 @@ class SmallPhoneWalkTest {
             assertShownWhole(screen.byId(R.id.actionView), "the result's actions")
             tap(screen.byId(R.id.ivReport))
             val dialog = ShadowDialog.getLatestDialog().window!!.decorView
-            tap(dialog.byText(main.getString(R.string.cancel)), "Cancel")
+            tap(find(dialog, main.getString(R.string.cancel))!!, "Cancel")
         } finally {
             server.stop()
         }
