@@ -18,7 +18,6 @@ import org.json.JSONObject
 class JWebToken private constructor() {
     companion object {
         private const val JWT_HEADER = "{\"alg\":\"HS256\",\"typ\":\"JWT\"}"
-        private const val SECRET_KEY = "secret"
         private fun encode(obj: JSONObject): String {
             return encode(obj.toString().toByteArray(StandardCharsets.UTF_8))
         }
@@ -41,7 +40,7 @@ class JWebToken private constructor() {
         }
     }
 
-    constructor(secret: String = SECRET_KEY, token: String?, expires: Long) : this() {
+    constructor(secret: String, token: String?, expires: Long) : this() {
         try {
             payload.put("token", token)
             payload.put("exp", expires)
