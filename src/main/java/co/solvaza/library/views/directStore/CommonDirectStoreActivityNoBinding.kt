@@ -94,6 +94,7 @@ abstract class CommonDirectStoreActivityNoBinding :
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        loadIntentParams()
         if (isAtLaunch == true && savedInstanceState == null) {
             val launchEvent = DsLaunchEvent(baseSharePreference.isRemoteConfigLoaded)
             EventTracker.logEvent(launchEvent)
@@ -122,7 +123,6 @@ abstract class CommonDirectStoreActivityNoBinding :
         } catch (e: Exception) {
             e.printStackTrace()
         }
-        loadIntentParams()
         if (savedInstanceState == null) logDsImpEvent()
         // The manager exists only when the subclass supplies an adapter; without one,
         // logTrackingDSEvent in onDestroy logs nothing. A missing condition is passed as an empty
