@@ -412,7 +412,10 @@ abstract class FeatureBaseFragment<VB : ViewBinding>(clazz: Class<VB>) :
         }
 
         if (isPremiumAccount() || isPackedPriceLoadedEmpty()) {
-            speechToTextManager.startRecording(speechToTextManagerListener)
+            if (!speechToTextManager.startRecording(speechToTextManagerListener)) {
+                context.showToast(getString(R.string.recording_is_unavailable))
+                return false
+            }
             callbackUpdateUi?.invoke()
             endpoint?.let { EndpointTracker.trackVoiceInput(it) }
         } else {

@@ -6,6 +6,7 @@ import com.solrilin.ai.writer.startApp
 import aiserver.AiServerStub
 import android.Manifest
 import android.content.pm.PackageManager
+import android.media.AudioRecord
 import android.os.Bundle
 import android.os.Looper
 import android.provider.Settings
@@ -40,8 +41,11 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowAudioRecord
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import speech.SpeechServerStub
 import unnamed.AppRemoteConfig
 import unnamed.ServerConfig
@@ -139,6 +143,17 @@ class DictationTest {
     }
 
     @Test
+    @Config(shadows = [NoMicrophone::class])
+    fun theMicOnADeviceWithoutAMicrophoneSaysRecordingIsUnavailable() {
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        val input = home(Robolectric.buildActivity(MainActivity::class.java).setup().get()).getViewbinding()!!.featureInput
+        input.findViewById<View>(R.id.flVoice)!!.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(app.getString(R.string.recording_is_unavailable), ShadowToast.getTextOfLatestToast())
+        assertFalse("not listening", input.findViewById<View>(R.id.cvWaveVoice)!!.isShown)
+    }
+
+    @Test
     fun aDictationSessionEndsByItselfEightSecondsAfterTheFinalResult() {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val home = home(main)
@@ -226,5 +241,15 @@ class DictationTest {
 
     companion object {
         private const val SAMPLE_RATE = 16000
+    }
+}
+
+/** A device without a microphone: no sample rate gets a buffer size. */
+@Implements(AudioRecord::class)
+class NoMicrophone {
+    companion object {
+        @JvmStatic
+        @Implementation
+        fun getMinBufferSize(sampleRateInHz: Int, channelConfig: Int, audioFormat: Int) = AudioRecord.ERROR_BAD_VALUE
     }
 }

@@ -74,7 +74,8 @@ class SpeechToTextManager(api: SpeechAPI?) {
         recognizedText = null
     }
 
-    fun startRecording(listener: SpeechToTextListener) {
+    /** False when the recorder can't start, for example on a device without a microphone. */
+    fun startRecording(listener: SpeechToTextListener): Boolean {
         stopped = false
         this.listener = listener
         try {
@@ -85,8 +86,9 @@ class SpeechToTextManager(api: SpeechAPI?) {
             }
             recordTimeoutTimer?.start()
         } catch (e: Exception) {
-
+            return false
         }
+        return true
     }
 
     fun stopRecording(source: String? = null, immediately: Boolean = false) {
