@@ -21,12 +21,14 @@ import com.solrilin.ai.writer.start.click
 import com.solrilin.ai.writer.start.find
 import com.solrilin.ai.writer.ui.homefeature.FeatureHomeFragment
 import com.solrilin.ai.writer.ui.voice.SpeechToTextManager
+import com.solrilin.ai.writer.ui.voice.stt.Listener
 import com.solrilin.ai.writer.ui.voice.stt.SpeechAPI
 import com.solrilin.ai.writer.ui.voice.stt.SpeechApiAddress
 import com.solrilin.ai.writer.ui.writing.WritingFragment
 import java.io.File
 import java.net.URI
 import java.time.Duration
+import java.util.concurrent.atomic.AtomicInteger
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -107,7 +109,7 @@ class DictationTest {
     }
 
     /** Home, its Generate opening Writing (the AI server stand-in answers) and Back closing it. */
-    private fun homeAfterWritingClosed(main: MainActivity): FeatureHomeFragment {
+    private fun homeAfterWritingClosed(main: MainActivity, onWriting: (WritingFragment) -> Unit = {}): FeatureHomeFragment {
         val ai = AiServerStub(AppRemoteConfig.jwtParam!!.secret!!, URI(ServerConfig.baseUrl()).port).start()
         try {
             home(main).getViewbinding()!!.featureInput.setContent("the sea")
@@ -115,6 +117,7 @@ class DictationTest {
             waitFor("Writing", tick = Duration.ofMillis(100)) { main.navHost().navController.currentDestination?.id == R.id.writingFragment }
             val writing = main.navHost().childFragmentManager.primaryNavigationFragment as WritingFragment
             waitFor("the result", tick = Duration.ofMillis(100)) { writing.resultView.getResultContent().isNotEmpty() }
+            onWriting(writing)
             main.onBackPressedDispatcher.onBackPressed()
             waitFor("Writing closed", tick = Duration.ofMillis(100)) { writing !in main.navHost().childFragmentManager.fragments }
         } finally {
@@ -140,6 +143,33 @@ class DictationTest {
     fun theMicOnHomeWorksAfterAFeatureScreenWasOpenedAndClosed() {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         dictateOnHome(homeAfterWritingClosed(main))
+    }
+
+    @Test
+    fun wordsThatArriveAfterTheirScreenClosedDontEndTheNextSession() {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        ShadowAudioRecord.setSource(MicrophoneSource(speak("hello world"), SAMPLE_RATE))
+        val api = GlobalContext.get().get<SpeechAPI>()
+        waitFor("the Speech channel") { api.isReady }
+        val finals = AtomicInteger()
+        api.addListener(object : Listener {
+            override fun onSpeechRecognized(text: String?, isFinal: Boolean) {
+                if (isFinal) finals.incrementAndGet()
+            }
+        })
+        val home = homeAfterWritingClosed(main) { writing ->
+            writing.tap(R.id.icClear)
+            assertTrue(writing.resultView.findViewById<View>(R.id.icVoice)!!.isShown)
+            writing.tap(R.id.icVoice)
+            waitFor("the first words on Writing", 60_000) { writing.resultView.getUserInput().isNotEmpty() }
+        }
+        waitFor("the closed screen's final words", 60_000) { finals.get() == 1 }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
+        val input = home.getViewbinding()!!.featureInput
+        input.findViewById<View>(R.id.flVoice)!!.performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3_500))
+        assertTrue("Home listens 3.5 s after its mic was tapped", input.findViewById<View>(R.id.cvWaveVoice)!!.isShown)
     }
 
     @Test

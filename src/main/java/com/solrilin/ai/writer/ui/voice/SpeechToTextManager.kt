@@ -40,8 +40,10 @@ class SpeechToTextManager(api: SpeechAPI?) {
         clearRecognizedText()
         recordTimeoutTimer?.cancel()
         speechTimeoutTimer?.cancel()
-        // This leaves results accepted again. Only stopRecording blocks them.
-        stopped = false
+        // Results that arrive after this are dropped, and the closed screen's listener is let go,
+        // until the next startRecording.
+        listener = null
+        stopped = true
     }
 
     fun getLastRecognizedText(): String? {
@@ -49,8 +51,8 @@ class SpeechToTextManager(api: SpeechAPI?) {
     }
 
     private fun onVoiceToText(value: String?, isFinal: Boolean, source: String?) {
-        // Results that arrive after stopRecording are dropped until startRecording clears the
-        // flag.
+        // Results that arrive after stopRecording or destroy are dropped until startRecording
+        // clears the flag.
         if (stopped) return
         // The work is posted to the main thread, where the timers and the listener are used.
         scope.launch {
